@@ -1,0 +1,215 @@
+package com.lannolor.fantasydefense.game;
+
+import com.lannolor.fantasydefense.GameTemplate;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public class DefenderGroup
+{
+	/**
+	 * Shared by every DefenderGroup instance, so clear() on any instance empties the list for all
+	 * of them.
+	 */
+	private static Vector defenders = new Vector();
+
+	private Defender defender;
+
+	public static boolean usedKnight = false;
+	public static boolean usedArcher = false;
+	public static boolean usedSorcerer = false;
+	public static boolean usedPaladin = false;
+	public static boolean usedElf = false;
+	public static boolean usedWarlock = false;
+
+	public void clear()
+	{
+		defenders.removeAllElements();
+		
+		usedKnight = false;
+		usedArcher = false;
+		usedSorcerer = false;
+		usedPaladin = false;
+		usedElf = false;
+		usedWarlock = false;
+	}
+
+	/**
+	 * Places a defender only on an empty field (-1) the player can pay for. It takes price(1) from
+	 * the money and marks the tile -2. If the field is taken or the money is short, it returns
+	 * false and leaves money and tile unchanged.
+	 */
+	public boolean addDefender(int tileX, int tileY, int type, boolean useElixir)
+	{
+		boolean result = false;
+
+		// -1 marks an empty field
+		if (GameTemplate.roads.getRoadTile(tileX, tileY) == -1)
+		{
+			defender = new Defender(tileX, tileY, type, useElixir);
+			if (defender.price(1) <= GameTemplate._money)
+			{
+				GameTemplate._money -= defender.price(1);
+				
+				// -2 marks a field occupied by a defender
+				GameTemplate.roads.setRoadTile(tileX, tileY, -2);
+				defenders.addElement(defender);
+				
+				result = true;
+				
+				// Only types 20 to 25 set a used flag; any other type is placed without one.
+				switch (type)
+				{
+					case 20: 	 usedKnight = true; break;
+					case 21: 	 usedArcher = true; break;
+					case 22: 	 usedSorcerer = true; break;
+					case 23: 	 usedPaladin = true; break;
+					case 24: 	 usedElf = true; break;
+					case 25: 	 usedWarlock = true; break;
+				}
+			}
+		}
+
+		return result;
+	}
+	
+	/**
+	 * Checks money only; it does not look at whether the field is empty.
+	 */
+	public boolean canAffordDefender(int tileX, int tileY, int type, boolean useElixir)
+	{
+		boolean result = false;
+		
+		defender = new Defender(tileX, tileY, type, useElixir);
+		
+		if (defender.price(1) <= GameTemplate._money)
+			result = true;
+		
+		defender = null;
+		
+		return result;
+	}
+	
+	/**
+	 * The defender is not added to the list, charged or written to the tile map.
+	 */
+	public Defender getNewDefender(int tileX, int tileY, int type, boolean useElixir)
+	{
+		defender = new Defender(tileX, tileY, type, useElixir);
+		
+		return defender;
+	}
+
+	public boolean fieldIsEmpty(int tileX, int tileY)
+	{
+		return (GameTemplate.roads.getRoadTile(tileX, tileY) == -1);
+	}
+
+	/**
+	 * Refunds sellPrice() and sets the tile back to -1. It returns false if the tile is not -2 or
+	 * no listed defender sits on it.
+	 */
+	public boolean removeDefender(int tileX, int tileY)
+	{
+		boolean result = false;
+
+		if (GameTemplate.roads.getRoadTile(tileX, tileY) == -2)
+		{
+			Enumeration d = defenders.elements();
+
+			for (int i = 0; i < defenders.size(); i++)
+			{
+				defender = (Defender) defenders.elementAt(i);
+
+				if (defender._tileX == tileX && defender._tileY == tileY)
+				{
+					GameTemplate._money += defender.sellPrice();
+					defenders.removeElementAt(i);
+					GameTemplate.roads.setRoadTile(tileX, tileY, -1);
+					result = true;
+					// Ends the loop right after removeElementAt, so indices shifted by the removal
+					// are never used.
+					break;
+				}
+			}
+		}
+
+		return result;
+	}
+
+	/**
+	 * Returns null unless the tile is marked -2, even if a defender with these coordinates is
+	 * listed.
+	 */
+	public Defender getDefender(int tileX, int tileY)
+	{
+		if (GameTemplate.roads.getRoadTile(tileX, tileY) == -2)
+		{
+			Enumeration e = defenders.elements();
+
+			while (e.hasMoreElements())
+			{
+				defender = (Defender) e.nextElement();
+
+				if (defender._tileX == tileX && defender._tileY == tileY)
+				{
+					return defender;
+				}
+			}
+		}
+
+		return null;
+	}
+
+	public int getDefenderRange(int tileX, int tileY)
+	{
+		defender = getDefender(tileX, tileY);
+
+		// 0 when no defender stands on the tile.
+		return (defender != null) ? defender._range : 0;
+	}
+
+	public int getDefenderSpecialRange(int tileX, int tileY)
+	{
+		defender = getDefender(tileX, tileY);
+
+		return (defender != null) ? defender._rangeSpecial : 0;
+	}
+
+	public void think()
+	{
+		Enumeration d = defenders.elements();
+
+		while (d.hasMoreElements())
+		{
+			defender = (Defender) d.nextElement();
+			defender.think();
+		}
+	}
+
+	public void draw()
+	{
+		Enumeration e = defenders.elements();
+
+		while (e.hasMoreElements())
+		{
+			defender = (Defender) e.nextElement();
+			if (defender.visible())
+				GameTemplate.unitPipeline.addUnit(defender);
+		}
+	}
+	
+	public void drawShadows(Graphics g)
+	{
+		Enumeration e = defenders.elements();
+
+		while (e.hasMoreElements())
+		{
+			defender = (Defender) e.nextElement();
+			if (defender.shadowVisible())
+				defender.drawShadow(g);
+		}
+	}
+}

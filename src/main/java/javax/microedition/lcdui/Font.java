@@ -1,0 +1,197 @@
+package javax.microedition.lcdui;
+
+import android.graphics.Paint;
+import android.graphics.Typeface;
+
+import java.io.File;
+import java.io.FilenameFilter;
+import java.util.ArrayList;
+import java.util.List;
+
+public class Font {
+      
+  public static final int SIZE_SMALL = 8;
+  
+  public static final int SIZE_LARGE = 16;
+  
+  public static final int SIZE_MEDIUM = 0;
+  
+  public static final int STYLE_BOLD = 1;
+  
+  public static final int STYLE_ITALIC = 2;
+  
+  public static final int STYLE_PLAIN = 0;
+  
+  public static final int STYLE_UNDERLINED = 4;
+  
+  public static final int FACE_MONOSPACE = 32;
+  
+  public static final int FACE_PROPORTIONAL = 64;
+  
+  public static final int FACE_SYSTEM = 0;
+  
+  private int size;
+  
+  private Typeface typeface;
+  
+  private static final Paint localPaint = new Paint();
+  
+  private Font(int face, int style, int size)
+  {
+    // The face argument is not used here. The family is the first .ttf name found in
+    // /system/fonts, so it depends on the listing order. If no such file exists, get(0) throws.
+    this.typeface = Typeface.create(getFontFamilies().get(0), getStyle(style));
+    this.size = getSize(size);
+  }
+  
+  public static Font getFont(int face, int style, int size)
+  {
+    return new Font(face, style, size);
+  }
+  
+  public static Font getDefaultFont()
+  {
+    return getFont(FACE_SYSTEM, Font.STYLE_PLAIN, SIZE_MEDIUM);
+  }
+  
+  public int getHeight()
+  {
+    return size;
+  }
+  
+  /**
+   * Once a Graphics exists, this measures with its shared fontPaint, so widths follow the font
+   * last set there, not this instance. Before that, a default local Paint is used.
+   */
+  public int stringWidth(String str)
+  {
+    Paint p = Graphics.fontPaint;
+    if(p == null)
+    	
+		p = localPaint;
+    	
+    return Math.round(p.measureText(str));
+  }
+  
+  public int charWidth(char ch)
+  {
+	  Paint p = Graphics.fontPaint;
+	    if(p == null)
+	    	
+			p = localPaint;
+	  
+    return Math.round(p.measureText(new char[]{ch}, 0, 1));
+  }
+  
+  public int charsWidth(char[] ch, int offset, int length)
+  {
+	  Paint p = Graphics.fontPaint;
+	    if(p == null)
+	    	
+			p = localPaint;
+	  
+	  return Math.round(p.measureText(ch, offset, length));
+  }
+  
+  public int getBaselinePosition()
+  {
+    return 0;
+  }
+  
+  public Typeface getTypeface()
+  {
+    return typeface;
+  }
+  
+  private List<String> getFontFamilies()
+  {
+    List<String> fontNames = new ArrayList<String>();
+    File temp = new File("/system/fonts/");
+    FilenameFilter myFileNameFilter = new FilenameFilter()
+    {
+      @Override
+      public boolean accept(File file, String s)
+      {
+        return s.endsWith(".ttf");
+      }
+    };
+    
+    // listFiles returns null if the directory is missing or unreadable, and then this loop throws.
+    for(File font: temp.listFiles(myFileNameFilter)) 
+    {
+      String fontName = font.getName();
+      // Cuts at the last ".ttf", e.g. "Foo.ttf" becomes "Foo".
+      fontNames.add(fontName.subSequence(0, fontName.lastIndexOf(".ttf")).toString());
+    }
+    return fontNames;
+  }
+  
+  private Typeface getFace(int face)
+  {
+    Typeface tf;
+    switch (face) {
+	case FACE_SYSTEM:
+		tf = Typeface.SERIF;
+		break;
+	case FACE_MONOSPACE:
+		tf = Typeface.MONOSPACE;
+		break;
+	case FACE_PROPORTIONAL:
+		tf = Typeface.DEFAULT;
+		break;
+	default:
+		tf = Typeface.DEFAULT;
+	}
+    return tf;
+  }
+  
+  /**
+   * Only single flags map to a style. Combinations such as BOLD|ITALIC (3), and UNDERLINED, fall
+   * through to NORMAL.
+   */
+  private int getStyle(int style)
+  {
+    int tfStyle;
+    switch(style)
+    {
+      case STYLE_BOLD:
+    	tfStyle = Typeface.BOLD;
+    	break;
+      case STYLE_ITALIC:
+    	tfStyle = Typeface.ITALIC;
+        break;
+      case STYLE_UNDERLINED:
+      default:
+    	tfStyle = Typeface.NORMAL;
+    }
+    return tfStyle;
+  }
+  
+  /**
+   * Maps size constants to pixel text size: SMALL 16, MEDIUM 20, LARGE 24, and any other value 12.
+   * The result also serves as getHeight.
+   */
+  private int getSize(int size)
+  {
+    int sz;
+    switch(size)
+    {
+      case SIZE_SMALL:
+    	  sz = 16;
+    	  break;
+      case SIZE_LARGE:
+    	  sz = 24;
+    	  break;
+      case SIZE_MEDIUM:
+    	  sz = 20;
+    	  break;
+      default:
+    	  sz = 12;
+    }
+    return sz;
+  }
+
+public int getFontSize() {
+	return size;
+}
+}

@@ -1,0 +1,437 @@
+package javax.microedition.lcdui;
+
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.Region;
+
+/**
+ * A class designed to mimic the J2ME Graphics class.
+ * 
+ */
+
+public class Graphics implements IGraphicsJ2ME {
+
+    /**
+     * Anchor bits are combined with OR, e.g. TOP|LEFT is 20. correctX and correctY test them in a
+     * fixed priority.
+     */
+    public static final int HCENTER = 1;
+    public static final int VCENTER = 2;
+    public static final int LEFT = 4;
+    public static final int RIGHT = 8;
+    public static final int TOP = 16;
+    public static final int BOTTOM = 32;
+    public static final int BASELINE = 64;
+    public static final int SOLID = 0;
+    public static final int DOTTED = 1;
+
+    /**
+     * There is one instance per process. getGraphics reuses it and only swaps the canvas, so font,
+     * colors and paints persist across frames.
+     */
+    private static Graphics graphics;
+    private android.graphics.Canvas canvas;
+    private Rect clip;
+    private int translateX;
+    private int translateY;
+    private Matrix rotateMatrix;
+    private Path path;
+    private RectF rectf;
+
+    /**
+     * Static so Font can measure with the same typeface and size used for drawing. Both are
+     * created once, with the shared instance.
+     */
+    public static Paint paint;
+    public static Paint fontPaint;
+    /**
+     * Null until setFont is called. drawString dereferences it, so a font must be set first.
+     */
+    private Font font;
+    
+    private Graphics(android.graphics.Canvas canvas) {
+        setCanvas(canvas);
+
+        paint = new Paint();
+        fontPaint = new Paint();
+        fontPaint.setLinearText(false);
+        fontPaint.setSubpixelText(false);
+        fontPaint.setTextAlign(Paint.Align.LEFT);
+        fontPaint.setAntiAlias(true);
+        
+        rotateMatrix = new Matrix();
+        path = new Path();
+        rectf = new RectF();
+    }
+
+    
+    /**
+     * A new canvas starts with no translation and its own clip bounds.
+     */
+    private void setCanvas(android.graphics.Canvas canvas) {
+        this.canvas = canvas;
+        clip = canvas.getClipBounds();
+        translateX = 0;
+        translateY = 0;
+    }
+
+    public static Graphics getGraphics(android.graphics.Canvas c) {
+	if (graphics == null)
+	    graphics = new Graphics(c);
+	else
+	    graphics.setCanvas(c);
+	return graphics;
+    }
+
+    public Font getFont() {
+	return font;
+    }
+ 
+    
+    public void drawArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
+	// Fill and outline variants share one Paint, so each sets its style before drawing.
+	paint.setStyle(Paint.Style.STROKE);
+	canvasDrawArc(x, y, width, height, startAngle, arcAngle);
+    }
+
+    
+    public void drawLine(int x1, int y1, int x2, int y2) {
+	canvas.drawLine(x1, y1, x2, y2, paint);
+    }
+
+    
+    public void drawRoundRect(int x, int y, int width, int height, int arcWidth,
+	    int arcHeight) {
+	paint.setStyle(Paint.Style.STROKE);
+	// rectf is reused across calls rather than allocated per draw.
+	rectf.set(x, y, x + width, y + height);
+	canvas.drawRoundRect(rectf, arcWidth, arcHeight, paint);
+    }
+
+    @Override
+    public void drawRect(int x, int y, int width, int height) {
+	paint.setStyle(Paint.Style.STROKE);
+	canvasDrawRect(x, y, width, height);
+    }
+
+    @Override
+    public void drawTriangle(int x1, int y1, int x2, int y2, int x3, int y3) {
+	paint.setStyle(Paint.Style.STROKE);
+	canvasDrawTriangle(x1, y1, x2, y2, x3, y3);
+    }
+
+    public void drawImage(Image src, int x_dest, int y_dest, int anchor) {
+	drawRegion(src, 0, 0, src.getWidth(), src.getHeight(), 0, x_dest, y_dest,
+		anchor);
+    }
+
+    public void drawRegion(Image src, int x_src, int y_src, int width,
+	    int height, int transform, int x_dest, int y_dest, int anchor) {
+
+	// save and restore keep the clip and matrix changes below from affecting later draws.
+	canvas.save();
+	// clip region to avoid overlapping around image; rotated transforms swap width and height
+	if (transform == 0 || transform == 3
+		|| transform == 1
+		|| transform == 2)
+	    canvas.clipRect(x_dest, y_dest, x_dest + width, y_dest + height);
+	else
+	    canvas.clipRect(x_dest, y_dest, x_dest + height, y_dest + width);
+
+	// Shifts the bitmap so the source corner lands at the destination, e.g. x_src 10 and x_dest 50
+	// draw the bitmap at 40.
+	if (transform == 0)
+	    canvas.drawBitmap(src.getBitmap(), x_dest - x_src, y_dest - y_src,
+		    null);
+	else {
+		int degrees = 0;
+		int sign = 1;
+	    int xSign = 0;
+	    int ySign = 0;
+	    rotateMatrix.reset();
+
+	    // sign -1 mirrors horizontally, degrees rotates about the bitmap origin, and xSign/ySign
+	    // move the result so the source region lands at the destination. Values outside 0 to 7
+	    // leave all three at their defaults, so the whole bitmap is drawn at the destination with
+	    // no source offset.
+	    switch (transform) {
+	    case 1:
+		sign = -1;
+		degrees = 180;
+		xSign = -x_src;
+		ySign = height + y_src;
+		break;
+	    case 2:
+		sign = -1;
+		xSign = x_src + width;
+		ySign = -y_src;
+		break;
+	    case 3:
+		degrees = 180;
+		xSign = x_src + width;
+		ySign = y_src + height;
+		break;
+	    case 4:
+		sign = -1;
+		degrees = 90;
+		xSign = -y_src;
+		ySign = -x_src;
+		break;
+	    case 5:
+		degrees = 90;
+		xSign = y_src + height;
+		ySign = -x_src;
+		break;
+	    case 6:
+		degrees = 270;
+		xSign = -y_src;
+		ySign = x_src + width;
+		break;
+	    case 7:
+		sign = -1;
+		degrees = 270;
+		xSign = y_src + height;
+		ySign = x_src + width;
+		break;
+	    }
+	    // The pre calls make each point rotate first, then mirror, then translate. For example,
+	    // with transform 3 the source x_src maps to x_dest + width and x_src + width maps to
+	    // x_dest, reversing the region inside the clip.
+	    rotateMatrix.preTranslate(x_dest + xSign, y_dest + ySign);
+	    rotateMatrix.preScale(sign * 1, 1);
+	    rotateMatrix.preRotate(degrees, 0, 0);
+	    canvas.drawBitmap(src.getBitmap(), rotateMatrix, null);
+
+	}
+	canvas.restore();
+    }
+
+    public void drawChar(char ch, int x, int y, int anchor) {
+	String str = String.valueOf(ch);
+	drawString(str, x, y, anchor);
+    }
+
+    public void drawString(String str, int x, int y, int anchor) {
+
+	// Width comes from fontPaint, height from the font's mapped size.
+	int correctX = correctX(x, font.stringWidth(str), anchor);
+	int correctY = correctY(y, font.getHeight(), anchor);
+	canvas.drawText(str, correctX, correctY, fontPaint);
+
+    }
+
+    public void fillArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
+	paint.setStyle(Paint.Style.FILL);
+	canvasDrawArc(x, y, width, height, startAngle, arcAngle);
+    }
+
+    public void fillRect(int x, int y, int width, int height) {
+	paint.setStyle(Paint.Style.FILL);
+	canvasDrawRect(x, y, width, height);
+    }
+
+    public void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3) {
+	paint.setStyle(Paint.Style.FILL);
+	canvasDrawTriangle(x1, y1, x2, y2, x3, y3);
+    }
+
+    
+    /**
+     * Clip getters return the bounds cached at the last clip, translate or canvas change, in the
+     * current translated coordinates.
+     */
+    public int getClipHeight() {
+        Rect bound = clip;
+        int height = bound.bottom - bound.top;
+	return height;
+    }
+
+    /**
+     * Gets the width of the current clipping area.
+     * 
+     * @return the width of the clipping area.
+     */
+    @Override
+    public int getClipWidth() {
+        Rect bound = clip;
+        int width = bound.right - bound.left;
+	return width;
+    }
+
+    @Override
+    public int getClipX() {
+        return clip.left;
+    }
+
+    @Override
+    public int getClipY() {
+        return clip.top;
+    }
+
+    /**
+     * 
+     * @return distance between origin (0,0) and x-coordinate of the current
+     *         graphics context.
+     */
+    public int getTranslateX() {
+	return translateX;
+    }
+
+    /**
+     * 
+     * @return distance between origin (0,0) and y-coordinate of the current
+     *         graphics context.
+     */
+    public int getTranslateY() {
+	return translateY;
+    }
+
+    @Override
+    public void clipRect(int x, int y, int width, int height) {
+	// INTERSECT can only shrink the clip. The bounds are re-read so the getters stay in step.
+	canvas.clipRect(x, y, x + width, y + height, Region.Op.INTERSECT);
+	clip = canvas.getClipBounds();
+    }
+
+    @Override
+    public void setClip(int x, int y, int width, int height) {
+	// REPLACE discards the previous clip instead of narrowing it.
+	canvas.clipRect(x, y, x + width, y + height, Region.Op.REPLACE);
+	clip = canvas.getClipBounds();
+    }
+
+    /**
+     * Android reads the int as ARGB, so the top byte is alpha: 0x00FF0000 draws fully transparent,
+     * while 0xFFFF0000 is opaque red.
+     */
+    public void setColor(int color) {
+		
+    	paint.setColor(color);
+    	fontPaint.setColor(color);
+    	
+	}
+
+ 
+
+    @Override
+    public void setColor(int red, int green, int blue) {
+	
+		// Alpha is fixed at 255, so colors set here are always opaque.
+		paint.setARGB(255, red, green, blue);
+		fontPaint.setARGB(255, red, green, blue);
+    }
+
+    public void setFont(Font font) {
+	// A null argument falls back to the default font, so this.font is never null after this call.
+	if (font == null)
+	    this.font = Font.getDefaultFont();
+	else
+	    this.font = font;
+
+	fontPaint.setTypeface(this.font.getTypeface());
+	// Text size is the mapped pixel size, e.g. SIZE_LARGE gives 24.
+	fontPaint.setTextSize(this.font.getFontSize());
+	
+    }  
+
+	/**
+	 * Not used.
+	 * 
+	 * @param style
+	 *            new stroke style
+	 */
+    @Override
+	public void setStrokeStyle(int style) {
+	}
+
+
+    @Override
+    public void setAntiAlias(boolean antialias) 
+    {
+      paint.setAntiAlias(antialias);
+    }    
+	/**
+	 * Translate the origin of the graphics context.
+	 * 
+	 * @param x
+	 *            horizontal offset of the origin.
+	 * @param y
+	 *            vertical offset of the origin.
+	 */
+    @Override
+	public void translate(int x, int y) {
+		// Offsets accumulate: translate(5,0) twice gives getTranslateX 10. The clip is re-read
+		// because its bounds shift into the new coordinates.
+		translateX += x;
+		translateY += y;
+		canvas.translate(x, y);
+		clip = canvas.getClipBounds();
+    }	
+
+    private void canvasDrawArc(int x, int y, int width, int height,
+	    int startAngle, int arcAngle) {
+	rectf.set(x, y, x + width, y + height);
+	// useCenter true draws a wedge, so drawArc outlines include the two radii.
+	canvas.drawArc(rectf, startAngle, arcAngle, true, paint);
+    }
+
+    private void canvasDrawRect(int x, int y, int width, int height) {
+	canvas.drawRect(x, y, x + width, y + height, paint);
+    }
+
+    private void canvasDrawTriangle(int x1, int y1, int x2, int y2, int x3,
+	    int y3) {
+	// The path is shared and reset each time. The last lineTo and close both return to the first
+	// point.
+	path.reset();
+	path.moveTo(x1, y1);
+	path.lineTo(x2, y2);
+	path.lineTo(x3, y3);
+	path.lineTo(x1, y1);
+	path.close();
+	canvas.drawPath(path, paint);
+    }
+
+    /**
+     * Priority is LEFT, then RIGHT, then HCENTER, and no horizontal bit acts as LEFT. HCENTER with
+     * width 15 gives x - 7.
+     */
+    private int correctX(int x, int width, int anchor) {
+	if ((anchor & LEFT) != 0)
+	    return x; // default nothing to do
+
+	if ((anchor & RIGHT) != 0)
+	    return x - width;
+
+	if ((anchor & HCENTER) != 0)
+	    return x -= width / 2;
+
+	return x;
+    }
+
+	/**
+	 * Converts an anchored y to the baseline drawText expects, with d as the descent rounded down
+	 * plus 1. With height 20 and descent 4.3, d is 5: TOP gives y + 15, VCENTER y + 7, and BOTTOM
+	 * or BASELINE y - 5. No vertical bit acts as TOP.
+	 */
+	private int correctY(int y, int height, int anchor) {
+		int d = (int)fontPaint.descent()+1;
+		if ((anchor & TOP) != 0) {
+			return y + height - d;
+		}
+
+		if ((anchor & BOTTOM) != 0 || (anchor & BASELINE) != 0) {
+			return y - d;
+		}
+
+		if ((anchor & VCENTER) != 0)
+			return y + (height - d) / 2;
+	
+	
+		return  y + height - d;
+	}
+
+}
