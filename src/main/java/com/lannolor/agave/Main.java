@@ -91,6 +91,8 @@ public abstract class Main extends Activity {
 	
 	protected abstract void initialize(); 
 	
+	protected abstract void deinitialize();
+	
 	/**
 	 * Stores this object as the static instance returned by getInstance(). The most recently
 	 * constructed Main replaces any earlier one.
@@ -195,6 +197,7 @@ public abstract class Main extends Activity {
     
     @Override
     protected void onDestroy() {
+    	deinitialize();
     	super.onDestroy();
     }
     
