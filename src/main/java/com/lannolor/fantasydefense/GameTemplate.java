@@ -2823,7 +2823,7 @@ public class GameTemplate implements IGame {
             }
 
             boolean elixirActive = false;
-            for (int i=0; i<11; i++) {
+            for (int i=0; i<12; i++) {
                 if (Defender.secretElixir[i].isActive()) {
                     elixirActive = true;
                 }

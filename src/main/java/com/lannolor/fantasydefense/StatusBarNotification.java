@@ -99,7 +99,9 @@ public class StatusBarNotification extends BroadcastReceiver {
         		| Notification.DEFAULT_LIGHTS;
 
         // Set the info for the views that show in the notification panel.
-        notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
+        notification.extras.putCharSequence(Notification.EXTRA_TITLE, contentTitle);
+        notification.extras.putCharSequence(Notification.EXTRA_TEXT, contentText);
+        notification.contentIntent = contentIntent;
 
          // Send the notification.
         final int HELLO_ID = 1;

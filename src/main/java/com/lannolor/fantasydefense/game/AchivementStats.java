@@ -127,9 +127,9 @@ public class AchivementStats {
                 Defender.secretElixir = SecretItemsManager.getInstance().getElixirs();
             }
 
-            // Walks exactly 11 entries, so the elixir array must hold at least 11 elements. The
-            // break ensures only one popup even if several elixirs are active.
-            for (int i = 0; i < 11; i++) {
+            // Walks all 12 elixirs. The break ensures only one popup even if several elixirs are
+            // active.
+            for (int i = 0; i < 12; i++) {
                 if (Defender.secretElixir[i].isActive()) {
                     achievements.unlockAchievement(22);//NEW ACHIV
                     addAchivement(22);
@@ -175,7 +175,7 @@ public class AchivementStats {
                 Defender.secretElixir = SecretItemsManager.getInstance().getElixirs();
             }
             elixirCount = 0;
-            for (int i = 0; i < 11; i++) {
+            for (int i = 0; i < 12; i++) {
                 if (Defender.secretElixir[i].isActive()) {
                     elixirCount++;
                 }

@@ -461,8 +461,8 @@ public class Defender extends Unit {
 				// Power reduces reload as a percentage, so a delay of 12 with power 25 gives 9.
 				_startAttackDelay = (_startAttackDelay * (100 - secretElixir[2]
 						.getPower())) / 100;
-			} else if (secretElixir[2].isActive()) {
-				_startAttackDelay = (_startAttackDelay * (100 - secretElixir[2]
+			} else if (secretElixir[3].isActive()) {
+				_startAttackDelay = (_startAttackDelay * (100 - secretElixir[3]
 						.getPower())) / 100;
 			}
 		} else {
