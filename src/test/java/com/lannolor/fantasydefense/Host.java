@@ -52,6 +52,17 @@ public class Host {
 		frame = Bitmap.createBitmap(MainLogic.width, MainLogic.height, Bitmap.Config.ARGB_8888);
 	}
 
+	/** The game's logic, which the activity keeps to itself. */
+	public GameLogic logic() {
+		try {
+			java.lang.reflect.Field f = Main.class.getDeclaredField("gm");
+			f.setAccessible(true);
+			return (GameLogic) f.get(main);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	/** Runs n frames of the game, each followed by the main looper's pending work. */
 	public void frames(int n) {
 		for (int i = 0; i < n; i++) {
@@ -68,6 +79,38 @@ public class Host {
 						+ (MainLogic.getSystemState() != 1 ? " system " + MainLogic.getSystemState() : ""));
 			lastState = state;
 		}
+	}
+
+	/**
+	 * Runs frames until the game is in the state and sub-state (-2: any sub-state), at most max
+	 * frames; frames are paced while the game waits on the clock (the logo).
+	 */
+	public void until(int state, int subState, int max) {
+		for (int i = 0; i < max; i++) {
+			if (MainLogic.getGameState() == state && (subState == -2 || MainLogic.getGameSubState() == subState))
+				return;
+			boolean was = paced;
+			paced = paced || MainLogic.getGameState() == 15;
+			frames(1);
+			paced = was;
+		}
+		throw new AssertionError("state " + state + "/" + subState + " not reached: " + MainLogic.getGameState() + "/"
+				+ MainLogic.getGameSubState());
+	}
+
+	/** From launch to the main menu, answering the language (first run) and sound questions with OK. */
+	public void toMainMenu() {
+		for (int i = 0; i < 30 && MainLogic.getGameState() != 13 && MainLogic.getGameState() != 14; i++)
+			frames(1);
+		if (MainLogic.getGameState() == 13)
+			key("SOFT_LEFT");
+		until(14, 81, 30);
+		key("SOFT_LEFT");
+		until(16, -1, 200);
+		tap(160, 240);
+		until(26, -1, 30);
+		tap(160, 408);
+		until(17, 31, 30);
 	}
 
 	/** A touch down and up at the point, a frame apart. */
