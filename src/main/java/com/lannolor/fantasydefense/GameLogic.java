@@ -1153,10 +1153,10 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
     private void doSubStateContinue(int state, int action, int trans) {
         switch (action) {
             case 0:
-                loadMenu(state);
-                menu.setSelected(_menuPos);
                 if (nick.isRmsSaving())
                     nick.doRmsSaving();
+                loadMenu(state);
+                menu.setSelected(_menuPos);
                 return;
 
             case 1:

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.lannolor.agave.MainLogic;
+import com.lannolor.wrapper.WrapperController;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -40,6 +41,8 @@ public class Host {
 
 	public Host(PrintStream out) {
 		this.out = out;
+		// a new process: the portal keeps no nick of an earlier run
+		WrapperController.getWrapperController(1, null).setNick("");
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
 				return new ShadowMediaPlayer.MediaInfo(60000, 0);
@@ -73,6 +76,10 @@ public class Host {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (paced)
 				main.screen.tick((int) (System.currentTimeMillis() - start));
+			if (main.screen.isReadyToExit() && !main.isFinishing()) {
+				main.screen.exit();
+				shadowOf(Looper.getMainLooper()).idle();
+			}
 			String state = MainLogic.getSystemState() + ":" + MainLogic.getGameState() + "/" + MainLogic.getGameSubState();
 			if (!state.equals(lastState) && out != null)
 				out.println("state " + MainLogic.getGameState() + " sub-state " + MainLogic.getGameSubState()
@@ -150,7 +157,7 @@ public class Host {
 
 	/** Types into the focused text field. */
 	public void type(String text) {
-		((EditText) main.getCurrentFocus()).append(text);
+		((EditText) main.getWindow().getCurrentFocus()).append(text);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

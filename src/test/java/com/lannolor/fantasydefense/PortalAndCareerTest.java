@@ -1,0 +1,186 @@
+package com.lannolor.fantasydefense;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lannolor.agave.IData;
+import com.lannolor.agave.MainLogic;
+import com.lannolor.agave.SandboxRunner;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The portal's native menus, New game and Continue, Exit, and progress kept over a restart. */
+@RunWith(SandboxRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w320dp-h480dp-port-mdpi")
+public class PortalAndCareerTest {
+
+	/** J2, J26: the five tabs, Home, the boxes' "more", Play; and back to the portal by More. */
+	@Test
+	public void portalPagesLeadToTheMainMenuAndBack() {
+		Host host = new Host(null);
+		toPortal(host);
+		for (int i = 1; i <= 5; i++) {
+			host.tap(32 + 64 * (i - 1), 458);
+			assertEquals(Main.menuTabs[i].getLabel(), boxTitle(host));
+			assertEquals(View.INVISIBLE, Main.playButton.getVisibility());
+		}
+		host.tap(160, 25);
+		assertEquals(View.VISIBLE, Main.playButton.getVisibility());
+		host.tap(285, 128);
+		assertEquals(Main.menuTabs[2].getLabel(), boxTitle(host));
+		host.tap(160, 25);
+		host.tap(285, 236);
+		assertEquals(Main.menuTabs[3].getLabel(), boxTitle(host));
+		host.tap(160, 25);
+		host.tap(160, 408);
+		host.until(17, 31, 30);
+		assertEquals(View.INVISIBLE, Main.mainMenuLayout.getVisibility());
+		host.tap(160, 253);
+		host.until(26, -1, 30);
+		assertEquals(View.VISIBLE, Main.mainMenuLayout.getVisibility());
+		host.tap(160, 408);
+		host.until(17, 31, 30);
+	}
+
+	/** J3: an empty nick is refused; a second New game asks first and resets progress, not purchases. */
+	@Test
+	public void newGameSavesTheNickAndResetsProgress() {
+		Host host = toMainMenu();
+		GameLogic logic = host.logic();
+		IData data = logic.getGData();
+		host.key("SOFT_LEFT");
+		assertEquals(1, logic.getOptionsMenu(32).length);
+		host.key("SOFT_LEFT");
+		host.until(17, 206, 10);
+		assertEquals(View.VISIBLE, Main.nickEditText.getVisibility());
+		host.tap(15, 465);
+		host.frames(3);
+		assertEquals(206, MainLogic.getGameSubState());
+		enterNick(host, "Hero");
+		assertContinueMenuShown(logic);
+		assertEquals("Hero", data.loadAsString(57));
+		assertEquals(View.INVISIBLE, Main.nickEditText.getVisibility());
+		String castles = data.loadAsString(7);
+		String achievements = data.loadAsString(48);
+
+		host.tap(305, 465);
+		host.until(17, 32, 10);
+		assertEquals(2, logic.getOptionsMenu(32).length);
+		host.key("DPAD_DOWN");
+		// New game shows the question first; back closes it, OK on it opens the nick view
+		host.key("SOFT_LEFT");
+		host.key("SOFT_RIGHT");
+		host.key("SOFT_LEFT");
+		assertEquals(32, MainLogic.getGameSubState());
+		host.key("SOFT_LEFT");
+		host.until(17, 206, 10);
+		assertEquals("Hero", Main.nickEditText.getText().toString());
+		data.save("1", 7);
+		data.save("1", 48);
+		data.save(9, 50);
+		data.save(33, 16);
+		data.save(3, 28);
+		enterNick(host, "Zed");
+		assertEquals("Zed", data.loadAsString(57));
+		assertEquals(castles, data.loadAsString(7));
+		assertEquals(achievements, data.loadAsString(48));
+		assertEquals(0, data.loadAsInt(50));
+		assertEquals(33, data.loadAsInt(16));
+		assertEquals(3, data.loadAsInt(28));
+	}
+
+	/** J4: once a nick exists, Play offers Continue, which opens Campaign, Survival, Achievements. */
+	@Test
+	public void continueOpensTheCareerMenu() {
+		Host host = toMainMenu();
+		host.key("SOFT_LEFT");
+		host.key("SOFT_LEFT");
+		host.until(17, 206, 10);
+		enterNick(host, "Hero");
+		host.tap(305, 465);
+		host.until(17, 32, 10);
+		host.key("SOFT_LEFT");
+		host.until(17, 207, 10);
+		assertContinueMenuShown(host.logic());
+	}
+
+	/** J27: Exit asks first; back returns to the menu, OK ends the game and the activity. */
+	@Test
+	public void exitFromTheMainMenuFinishesTheActivity() {
+		Host host = toMainMenu();
+		host.tap(160, 283);
+		host.until(14, 83, 10);
+		host.tap(305, 465);
+		host.until(17, 31, 10);
+		assertFalse(host.main.screen.isReadyToExit());
+		host.key("SOFT_LEFT");
+		host.until(14, 83, 10);
+		host.key("SOFT_LEFT");
+		host.until(19, -1, 10);
+		host.frames(1);
+		assertTrue(host.main.isFinishing());
+	}
+
+	/** J30: after a restart the language is not asked again, and the nick and Continue are back. */
+	@Test
+	public void progressIsReadBackAfterARestart() {
+		Host host = toMainMenu();
+		host.key("SOFT_LEFT");
+		host.key("SOFT_LEFT");
+		host.until(17, 206, 10);
+		enterNick(host, "Hero");
+		host.controller.pause().stop().destroy();
+
+		host = new Host(null);
+		for (int i = 0; i < 30 && MainLogic.getGameState() != 14; i++) {
+			assertNotEquals(13, MainLogic.getGameState());
+			host.frames(1);
+		}
+		host.toMainMenu();
+		assertEquals(7, host.logic().getCurrLang());
+		assertEquals("Hero", host.logic().getGData().loadAsString(57));
+		assertEquals("Hero", host.logic().getNickName());
+		assertEquals(2, host.logic().getOptionsMenu(32).length);
+	}
+
+	private static Host toMainMenu() {
+		Host host = new Host(null);
+		host.toMainMenu();
+		return host;
+	}
+
+	private static void toPortal(Host host) {
+		host.until(13, -1, 30);
+		host.key("SOFT_LEFT");
+		host.until(14, 81, 30);
+		host.key("SOFT_LEFT");
+		host.until(16, -1, 200);
+		host.tap(160, 240);
+		host.until(26, -1, 30);
+	}
+
+	/** Taps the nick field, clears it, types the nick and taps OK. */
+	private static void enterNick(Host host, String nick) {
+		host.tap(160, 195);
+		Main.nickEditText.getText().clear();
+		host.type(nick);
+		host.tap(15, 465);
+		host.until(17, 207, 10);
+	}
+
+	private static void assertContinueMenuShown(GameLogic logic) {
+		assertEquals(logic.getNameMenu(207), logic.getMenuTitle());
+		assertEquals(3, logic.getMenu().getRows().length);
+	}
+
+	private static String boxTitle(Host host) {
+		return ((TextView) host.main.findViewById(R.id.content_box_title)).getText().toString();
+	}
+}
