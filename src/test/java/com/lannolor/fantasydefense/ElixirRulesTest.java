@@ -69,8 +69,9 @@ public class ElixirRulesTest {
 		host.until(17, 32, 30);
 		host.key("SOFT_LEFT");
 		host.until(17, 206, 30);
-		Main.nickEditText.setText("Tester");
-		host.key("SOFT_LEFT");
+		host.tap(160, 195);
+		host.type("Tester");
+		host.tap(15, 465);
 		host.until(17, 207, 30);
 		// a new career clears the elixirs, so they are granted now
 		for (int i = 0; i < elixirs.length; i++)
