@@ -1,9 +1,17 @@
 package com.lannolor.agave;
 
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.MediaPlayer;
+import android.provider.Telephony;
 import android.telephony.SmsManager;
+import android.telephony.SmsMessage;
 
 import com.lannolor.agave.net.IHttpListener;
+import com.lannolor.agave.net.ISMSListener;
 import com.lannolor.agave.system.io.DataManager;
 import com.lannolor.agave.system.io.ReadManager;
 import com.lannolor.agave.system.sound.ISoundListener;
@@ -126,20 +134,52 @@ public class AndroidSystemFactory implements ISystemFactory {
 	}
 
 	/**
-	 * Sends text messages, or data messages to a port other than 0.
+	 * Sends text messages, or data messages to a port other than 0, and tells the listener how the
+	 * sending ended (the send's result code, -1 being OK) and of each message received.
 	 */
 	private static class SmsConnection implements ISMSConnection {
+		private static final String SENT = "com.lannolor.agave.SMS_SENT";
+		private ISMSListener _listener;
+		private String _text;
+
+		private BroadcastReceiver _client = new BroadcastReceiver() {
+			public void onReceive(Context context, Intent intent) {
+				_listener.notifySmsSent(getResultCode(), _text);
+			}
+		};
+
+		private BroadcastReceiver _server = new BroadcastReceiver() {
+			public void onReceive(Context context, Intent intent) {
+				SmsMessage[] messages = Telephony.Sms.Intents.getMessagesFromIntent(intent);
+				for (int i = 0; i < messages.length; i++)
+					_listener.notifySmsReceived(messages[i].getOriginatingAddress(), messages[i].getMessageBody());
+			}
+		};
+
+		SmsConnection() {
+			Main.context.registerReceiver(_client, new IntentFilter(SENT));
+			Main.context.registerReceiver(_server, new IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION));
+		}
+
+		public void setListener(ISMSListener listener) {
+			_listener = listener;
+		}
+
 		public void send(String number, int port, String text) {
+			_text = text;
+			PendingIntent sent = PendingIntent.getBroadcast(Main.context, 0, new Intent(SENT), 0);
 			if (port == 0)
-				SmsManager.getDefault().sendTextMessage(number, null, text, null, null);
+				SmsManager.getDefault().sendTextMessage(number, null, text, sent, null);
 			else
-				SmsManager.getDefault().sendDataMessage(number, null, (short) port, text.getBytes(), null, null);
+				SmsManager.getDefault().sendDataMessage(number, null, (short) port, text.getBytes(), sent, null);
 		}
 
 		public void closeClient() throws IOException {
+			Main.context.unregisterReceiver(_client);
 		}
 
 		public void closeServer() throws IOException {
+			Main.context.unregisterReceiver(_server);
 		}
 	}
 

@@ -3971,6 +3971,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
                 }
                 try {
                     _sms = _factory.createSmsConnection(1);
+                    _sms.setListener(this);
                 } catch (ClassNotFoundException e22) {
                     e22.printStackTrace();
                     log.error("class exception: " + translateException(e22));

@@ -13,11 +13,14 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.provider.Telephony;
 import android.view.KeyEvent;
 
 import com.lannolor.agave.MainLogic;
 import com.lannolor.agave.SandboxRunner;
 import com.lannolor.fantasydefense.shop.ShopGems;
+
+import java.io.ByteArrayOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -134,14 +137,20 @@ public class SystemTest {
 		assertEquals(31, MainLogic.getGameSubState());
 	}
 
-	/** J28: the incoming-SMS popup (nothing in the app hands an SMS on yet) shows it until OK. */
+	/** J28: an incoming SMS pops up, with its sender and text, until OK. */
 	@Test
-	public void smsPopupShowsTheMessageUntilOk() {
+	public void smsPopupShowsTheMessageUntilOk() throws Exception {
 		Host host = new Host(null);
 		host.toMainMenu();
-		host.logic().notifySmsReceived("+15550100000", "hello");
-		host.frames(1);
+		Intent sms = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
+		sms.putExtra("pdus", new Object[] { deliverPdu("48123", "hello") });
+		sms.putExtra("format", "3gpp");
+		host.main.sendBroadcast(sms);
+		host.frames(2);
 		assertEquals(22, MainLogic.getSystemState());
+		java.lang.reflect.Field message = GameLogic.class.getDeclaredField("_message");
+		message.setAccessible(true);
+		assertTrue(((String) message.get(host.logic())).endsWith("+48123. hello"));
 		// the popup's white page over the menu's sky
 		assertEquals(0xffffffff, host.frame.getPixel(10, 10));
 		host.tap(10, 470);
@@ -210,5 +219,31 @@ public class SystemTest {
 		}
 		host.frames(10);
 		assertFalse(GameTemplate._pause);
+	}
+
+	/** An SMS-DELIVER PDU from an international number, the text in the GSM 7-bit alphabet. */
+	private static byte[] deliverPdu(String from, String text) {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		b.write(0);
+		b.write(0x04);
+		b.write(from.length());
+		b.write(0x91);
+		String digits = from.length() % 2 == 1 ? from + "F" : from;
+		for (int i = 0; i < digits.length(); i += 2)
+			b.write(Character.digit(digits.charAt(i + 1), 16) << 4 | Character.digit(digits.charAt(i), 16));
+		b.write(0);
+		b.write(0);
+		for (int i = 0; i < 7; i++)
+			b.write(0x11);
+		b.write(text.length());
+		int acc = 0, bits = 0;
+		for (int i = 0; i < text.length(); i++) {
+			acc |= text.charAt(i) << bits;
+			for (bits += 7; bits >= 8; bits -= 8, acc >>>= 8)
+				b.write(acc & 0xff);
+		}
+		if (bits > 0)
+			b.write(acc);
+		return b.toByteArray();
 	}
 }
