@@ -68,13 +68,14 @@ public class Achievements {
 	}
 
 	/**
-	 * Creates the instance only once; later calls return it and ignore their argument. getInstance
-	 * returns null until then.
+	 * Creates the instance only once; later calls (a new activity in the same process) return it
+	 * bound to their game logic. getInstance returns null until then.
 	 */
 	public static Achievements createInstance(GameLogic gameLogic) {
 		if (achievements == null) {
 			achievements = new Achievements(gameLogic);
 		}
+		achievements.gameLogic = gameLogic;
 		return achievements;
 	}
 
