@@ -67,6 +67,7 @@ public abstract class MainLogic {
 	private static Vector _systemStates = new Vector();
 
 	private int[] _request;
+	private int _trans;
 	private boolean _loadPending;
 	private boolean _started;
 	private boolean _paused;
@@ -172,8 +173,6 @@ public abstract class MainLogic {
 		if (!_loading && !_paused && getSystemState() == APPLICATION_RUN)
 			thinkGame();
 	}
-
-	private int _trans;
 
 	private void runChange() {
 		if (_prevSubState != -1)

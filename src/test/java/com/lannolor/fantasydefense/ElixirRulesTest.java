@@ -65,14 +65,7 @@ public class ElixirRulesTest {
 	/** A new career, the elixirs granted, then Survival on easy and the first map. */
 	private void toSurvival(Host host, int[] elixirs) {
 		host.toMainMenu();
-		host.key("SOFT_LEFT");
-		host.until(17, 32, 30);
-		host.key("SOFT_LEFT");
-		host.until(17, 206, 30);
-		host.tap(160, 195);
-		host.type("Tester");
-		host.tap(15, 465);
-		host.until(17, 207, 30);
+		host.newCareer("Tester");
 		// a new career clears the elixirs, so they are granted now
 		for (int i = 0; i < elixirs.length; i++)
 			SecretItemsManager.getInstance().getElixirs()[elixirs[i]].grantElixirAsReward();

@@ -120,6 +120,18 @@ public class Host {
 		until(17, 31, 30);
 	}
 
+	/** From the main menu: Play, New, the nick typed into its field and OK: the Continue menu (207). */
+	public void newCareer(String nick) {
+		key("SOFT_LEFT");
+		until(17, 32, 20);
+		key("SOFT_LEFT");
+		until(17, 206, 20);
+		tap(160, 195);
+		type(nick);
+		tap(15, 465);
+		until(17, 207, 20);
+	}
+
 	/** A touch down and up at the point, a frame apart. */
 	public void tap(int x, int y) {
 		touch(MotionEvent.ACTION_DOWN, x, y);
@@ -153,6 +165,11 @@ public class Host {
 		frames(1);
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 		frames(1);
+	}
+
+	public void keys(String... names) {
+		for (String name : names)
+			key(name);
 	}
 
 	/** Types into the focused text field. */

@@ -31,7 +31,7 @@ public class LevelTest {
 		toLevel();
 		readGameTutorial();
 		placeKnightBesideTheRoad();
-		keys("DPAD_CENTER", "DPAD_CENTER", "DPAD_CENTER", "DPAD_CENTER");
+		host.keys("DPAD_CENTER", "DPAD_CENTER", "DPAD_CENTER", "DPAD_CENTER");
 		untilSummary();
 		assertTrue(GameTemplate.playerWon);
 		assertEquals(10 + 4 + 5, slot(16));
@@ -53,7 +53,7 @@ public class LevelTest {
 		assertTrue(prefs().getString("8", null).startsWith("0"));
 		// back on the bare summary, then back on the first game's shop offer
 		int iter = GameTemplate.getIter();
-		keys("SOFT_RIGHT", "SOFT_RIGHT");
+		host.keys("SOFT_RIGHT", "SOFT_RIGHT");
 		untilRestarted(iter);
 		assertFalse(GameTemplate._showSummary);
 		assertFalse(GameTemplate.playerLost);
@@ -72,7 +72,7 @@ public class LevelTest {
 		host.key("SOFT_LEFT");
 		host.until(18, 71, 200);
 		assertEquals(1, GameTemplate.getGameMode());
-		keys("SOFT_LEFT", "SOFT_LEFT", "SOFT_LEFT", "SOFT_LEFT");
+		host.keys("SOFT_LEFT", "SOFT_LEFT", "SOFT_LEFT", "SOFT_LEFT");
 		// as if the last queued wave had come: more are queued at once, and nothing is won
 		int queued = EnemyWaves._waveCount;
 		EnemyWaves._currentWave = queued - 1;
@@ -121,12 +121,12 @@ public class LevelTest {
 		assertEquals(150 + 20, GameTemplate._money);
 		placeKnightBesideTheRoad();
 		assertEquals(170 - 40, GameTemplate._money);
-		keys("DPAD_CENTER", "DPAD_CENTER", "DPAD_CENTER", "DPAD_CENTER");
+		host.keys("DPAD_CENTER", "DPAD_CENTER", "DPAD_CENTER", "DPAD_CENTER");
 		assertEquals(3, GameTemplate.defenderGroup.getDefender(4, 2)._level);
 		int money = GameTemplate._money;
-		keys("DPAD_CENTER", "DPAD_CENTER");
+		host.keys("DPAD_CENTER", "DPAD_CENTER");
 		assertEquals(GameTemplate.TEXT_MAXIMUM_UPGRADE, GameTemplate._textWindowState);
-		keys("DPAD_CENTER", "DPAD_RIGHT", "DPAD_CENTER");
+		host.keys("DPAD_CENTER", "DPAD_RIGHT", "DPAD_CENTER");
 		assertTrue(GameTemplate.defenderGroup.fieldIsEmpty(4, 2));
 		assertEquals(money + (40 + 20 + 40) / 2, GameTemplate._money);
 	}
@@ -153,14 +153,14 @@ public class LevelTest {
 		newCareer();
 		toLevel();
 		readGameTutorial();
-		keys("DPAD_RIGHT", "DPAD_UP", "DPAD_UP", "DPAD_CENTER", "DPAD_RIGHT", "DPAD_RIGHT");
-		keys("DPAD_CENTER", "DPAD_CENTER", "DPAD_CENTER", "DPAD_CENTER");
+		host.keys("DPAD_RIGHT", "DPAD_UP", "DPAD_UP", "DPAD_CENTER", "DPAD_RIGHT", "DPAD_RIGHT");
+		host.keys("DPAD_CENTER", "DPAD_CENTER", "DPAD_CENTER", "DPAD_CENTER");
 		assertEquals(GameTemplate.TEXT_SMS_ERROR, GameTemplate._textWindowState);
 		assertEquals(0, slot(29));
 		assertEquals(10, slot(16));
 		host.key("DPAD_CENTER");
 		SecretGems.setGemsAmount(80);
-		keys("DPAD_CENTER", "DPAD_CENTER");
+		host.keys("DPAD_CENTER", "DPAD_CENTER");
 		assertEquals(3, slot(29));
 		assertEquals(0, slot(16));
 		assertFalse(GameTemplate._showTextWindow);
@@ -206,7 +206,7 @@ public class LevelTest {
 		GameTemplate.enemyWaves.forceWin();
 		untilSummary();
 		int gems = slot(16);
-		keys("SOFT_LEFT", "SOFT_LEFT", "SOFT_LEFT");
+		host.keys("SOFT_LEFT", "SOFT_LEFT", "SOFT_LEFT");
 		assertEquals(GameTemplate.TEXT_SMS_ERROR, GameTemplate._textWindowState);
 		assertEquals(gems, slot(16));
 	}
@@ -220,7 +220,7 @@ public class LevelTest {
 		GameTemplate.enemyWaves.forceWin();
 		untilSummary();
 		// OK on the summary, back on the score SMS offer: the Facebook screen; OK posts
-		keys("SOFT_LEFT", "SOFT_RIGHT");
+		host.keys("SOFT_LEFT", "SOFT_RIGHT");
 		assertEquals(GameTemplate.TEXT_FACEBOOK_SCORE, GameTemplate._textWindowState);
 		host.key("SOFT_LEFT");
 		assertEquals(0, GameLogic.achivementStats.getAchievementsGained().size());
@@ -235,22 +235,16 @@ public class LevelTest {
 	private void newCareer() {
 		host = new Host(null);
 		host.toMainMenu();
-		host.key("SOFT_LEFT");
-		host.until(17, 32, 20);
-		host.key("SOFT_LEFT");
-		host.until(17, 206, 20);
-		Main.nickEditText.setText("jobse");
-		host.tap(20, 462);
-		host.until(17, 207, 20);
+		host.newCareer("jobse");
 	}
 
 	/** From 207: Campaign, the day's reward and the map tutorial: the world map (204) on castle 1. */
 	private void toWorldMap() {
 		host.key("SOFT_LEFT");
 		host.until(17, 255, 20);
-		keys("SOFT_LEFT", "SOFT_LEFT");
+		host.keys("SOFT_LEFT", "SOFT_LEFT");
 		host.until(17, 204, 20);
-		keys("SOFT_LEFT", "SOFT_LEFT");
+		host.keys("SOFT_LEFT", "SOFT_LEFT");
 	}
 
 	/** From 207 to castle 1 on the preselected normal: play (18/71). */
@@ -264,12 +258,12 @@ public class LevelTest {
 
 	/** The day's gold window and the four steps of the first game's tutorial, which leaves the cursor on (3, 4). */
 	private void readGameTutorial() {
-		keys("SOFT_LEFT", "SOFT_LEFT", "SOFT_LEFT", "SOFT_LEFT", "SOFT_LEFT");
+		host.keys("SOFT_LEFT", "SOFT_LEFT", "SOFT_LEFT", "SOFT_LEFT", "SOFT_LEFT");
 	}
 
 	/** Cursor to (4, 2), the carousel (archer), left to the knight, OK to place, OK on the tile. */
 	private void placeKnightBesideTheRoad() {
-		keys("DPAD_RIGHT", "DPAD_UP", "DPAD_UP", "DPAD_CENTER", "DPAD_LEFT", "DPAD_CENTER", "DPAD_CENTER");
+		host.keys("DPAD_RIGHT", "DPAD_UP", "DPAD_UP", "DPAD_CENTER", "DPAD_LEFT", "DPAD_CENTER", "DPAD_CENTER");
 	}
 
 	private void untilSummary() {
@@ -296,11 +290,6 @@ public class LevelTest {
 
 	private String row(int index) {
 		return host.logic().getMenu().getRowAt(index).getCellAt(0).toString();
-	}
-
-	private void keys(String... names) {
-		for (String name : names)
-			host.key(name);
 	}
 
 	private SharedPreferences prefs() {

@@ -36,7 +36,7 @@ public class MenusTest {
 	@Test
 	public void highscoresCycleTheTablesAndStarThePlayer() {
 		Host host = toMainMenu();
-		newNick(host, "Hero");
+		host.newCareer("Hero");
 		toMain(host);
 		host.tap(160, HIGHSCORES);
 		host.until(17, 33, 10);
@@ -65,7 +65,7 @@ public class MenusTest {
 	@Test
 	public void scoresLiftThePlayersRowsAndSaveTheRanks() {
 		Host host = toMainMenu();
-		newNick(host, "Hero");
+		host.newCareer("Hero");
 		IData data = host.logic().getGData();
 		Highscores highscores = host.logic().getHighscores();
 		highscores.saveCampaignPointsToRMS(1, 20000);
@@ -87,7 +87,7 @@ public class MenusTest {
 	@Test
 	public void achievementsShowTheSelectedOneAndMarkItSeen() {
 		Host host = toMainMenu();
-		newNick(host, "Hero");
+		host.newCareer("Hero");
 		IData data = host.logic().getGData();
 		Achievements.getInstance().unlockAchievement(Achievements.ACHV_DEFENDED_WORLD2);
 		host.tap(160, 239);
@@ -157,7 +157,7 @@ public class MenusTest {
 		Host host = toMainMenu();
 		GameLogic logic = host.logic();
 		IData data = logic.getGData();
-		newNick(host, "Hero");
+		host.newCareer("Hero");
 		logic.getHighscores().saveCampaignPointsToRMS(0, 1000);
 		data.save(33, 16);
 		String castles = data.loadAsString(7);
@@ -221,7 +221,7 @@ public class MenusTest {
 	public void cheatCodesOnAboutChangeTheSavedData() {
 		Host host = toMainMenu();
 		IData data = host.logic().getGData();
-		newNick(host, "tqmcheat");
+		host.newCareer("tqmcheat");
 		toMain(host);
 		host.tap(160, HELP);
 		host.until(17, 202, 10);
@@ -229,10 +229,10 @@ public class MenusTest {
 			host.key("DPAD_DOWN");
 		host.key("SOFT_LEFT");
 		host.until(17, 35, 10);
-		keys(host, "8 7 7 6");
-		keys(host, "POUND 0 7 7 STAR");
+		host.keys("8", "7", "7", "6");
+		host.keys("POUND", "0", "7", "7", "STAR");
 		assertEquals(77, data.loadAsInt(16));
-		keys(host, "POUND 4 STAR POUND 2 STAR POUND 9 1 3 STAR POUND 7 3 STAR");
+		host.keys("POUND", "4", "STAR", "POUND", "2", "STAR", "POUND", "9", "1", "3", "STAR", "POUND", "7", "3", "STAR");
 		for (int slot = 28; slot <= 30; slot++)
 			assertEquals(1, data.loadAsInt(slot) & 1);
 		int[] elixirs = { 0, 2, 4, 6, 8, 9, 10, 11 };
@@ -240,7 +240,7 @@ public class MenusTest {
 			assertEquals(3, data.loadAsInt(31 + elixirs[i]));
 		assertTrue(data.loadAsString(7).startsWith("111111"));
 		assertTrue(data.loadAsString(8).startsWith("111111"));
-		keys(host, "POUND 4 0 STAR POUND 2 0 STAR");
+		host.keys("POUND", "4", "0", "STAR", "POUND", "2", "0", "STAR");
 		for (int slot = 28; slot <= 42; slot++)
 			assertEquals(0, data.loadAsInt(slot));
 
@@ -267,31 +267,12 @@ public class MenusTest {
 		return host;
 	}
 
-	/** From the main menu: Play, New, the nick typed and OK, to the Continue menu. */
-	private static void newNick(Host host, String nick) {
-		host.key("SOFT_LEFT");
-		host.until(17, 32, 10);
-		host.key("SOFT_LEFT");
-		host.until(17, 206, 10);
-		host.tap(160, 195);
-		host.type(nick);
-		host.tap(15, 465);
-		host.until(17, 207, 10);
-	}
-
 	/** Back from the Continue menu (or a sub-menu of the main menu) to the main menu. */
 	private static void toMain(Host host) {
 		while (MainLogic.getGameSubState() != 31) {
 			host.key("SOFT_RIGHT");
 			host.frames(2);
 		}
-	}
-
-	/** Android keys by name, separated by spaces. */
-	private static void keys(Host host, String names) {
-		String[] k = names.split(" ");
-		for (int i = 0; i < k.length; i++)
-			host.key(k[i]);
 	}
 
 	/** The frame's rows y0 to y1. */

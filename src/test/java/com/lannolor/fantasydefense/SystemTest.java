@@ -199,14 +199,7 @@ public class SystemTest {
 	/** Main menu → Play → New → nick → Campaign → daily reward → castle 1 → normal, past the tutorial. */
 	private static void toPlayingLevel(Host host) {
 		host.toMainMenu();
-		host.key("SOFT_LEFT");
-		host.until(17, 32, 10);
-		host.key("SOFT_LEFT");
-		host.until(17, 206, 10);
-		host.tap(160, 200);
-		host.type("Hero");
-		host.tap(20, 462);
-		host.until(17, 207, 20);
+		host.newCareer("Hero");
 		for (int i = 0; i < 20 && MainLogic.getGameSubState() != 251; i++) {
 			host.key("SOFT_LEFT");
 			host.frames(10);

@@ -207,14 +207,7 @@ public class WorldMapAndShopTest {
 	private void newCareer() {
 		host = new Host(null);
 		host.toMainMenu();
-		host.key("SOFT_LEFT");
-		host.until(17, 32, 20);
-		host.key("SOFT_LEFT");
-		host.until(17, 206, 20);
-		host.tap(160, 195); // the nick field
-		host.type("jobsb");
-		host.tap(20, 462); // OK
-		host.until(17, 207, 20);
+		host.newCareer("jobsb");
 	}
 
 	/** From 207: Campaign, the day's reward collected, the map tutorial read: the world map (204). */
