@@ -262,7 +262,7 @@ public class ShopElixirs extends AbstractShop {
 				g.setClip(getItemDesc().getX(), getItemDesc().getY(), getItemDesc().getWidth(), getTitleStressY()
 						- getFramedPaper().getPaperY());
 			}
-			g.setColor(0x000000);
+			g.setColor(0xFF000000);
 			g.drawString(expandedTitle, expandedTitleX, expandedTitleY + getItemDesc().getTransY(), Graphics.BOTTOM
 					| Graphics.RIGHT);
 			int[] elixirEffects = elixirs[getCurrRackItem()].getElixirEffects();
