@@ -35,7 +35,7 @@ public abstract class MainLogic {
 			"ar", "fr", null, "ru", null, null, "pt" };
 
 	public static int width, height, halfWidth, halfHeight;
-	protected int tmpWidth, tmpHeight, tmpHalfWidth, tmpHalfHeight;
+	protected int tmpWidth, tmpHeight, tmpHalfWidth;
 
 	/** Frames thought since the start. */
 	public static long counter;

@@ -90,7 +90,6 @@ public class MainScreen {
 		_logic.tmpWidth = w;
 		_logic.tmpHeight = h;
 		_logic.tmpHalfWidth = w / 2;
-		_logic.tmpHalfHeight = h / 2;
 	}
 
 	/**

@@ -72,7 +72,7 @@ public class GraphicFont {
 		return _sheets[_sheets.length - 1].getHeight();
 	}
 
-	public int charWidth(char c) {
+	private int charWidth(char c) {
 		return _sheets[_sheets.length - 1].getWidth() + _spacing;
 	}
 
