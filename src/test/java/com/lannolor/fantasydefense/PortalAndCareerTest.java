@@ -100,10 +100,7 @@ public class PortalAndCareerTest {
 	@Test
 	public void continueOpensTheCareerMenu() {
 		Host host = toMainMenu();
-		host.key("SOFT_LEFT");
-		host.key("SOFT_LEFT");
-		host.until(17, 206, 10);
-		enterNick(host, "Hero");
+		host.newCareer("Hero");
 		host.tap(305, 465);
 		host.until(17, 32, 10);
 		host.key("SOFT_LEFT");
@@ -132,10 +129,7 @@ public class PortalAndCareerTest {
 	@Test
 	public void progressIsReadBackAfterARestart() {
 		Host host = toMainMenu();
-		host.key("SOFT_LEFT");
-		host.key("SOFT_LEFT");
-		host.until(17, 206, 10);
-		enterNick(host, "Hero");
+		host.newCareer("Hero");
 		host.controller.pause().stop().destroy();
 
 		host = new Host(null);

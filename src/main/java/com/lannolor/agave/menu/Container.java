@@ -29,6 +29,8 @@ import javax.microedition.lcdui.Graphics;
 public class Container {
 	private static final int MODE_SELECT = 2;
 	private static final int MODE_SCROLL = 3;
+	/** Font type of a GraphicFont; any other type draws with the Font. */
+	static final int FONT_GRAPHIC = 2;
 
 	/**
 	 * Colour of the scrollbar track, or of the thumb when no thumb sprite is set.
@@ -587,6 +589,13 @@ public class Container {
 	 */
 	public static String[] wrapText(String text, int width, Font font) {
 		return wrap(text, width, font, null);
+	}
+
+	/**
+	 * Height of the GraphicFont when one is given, otherwise of the Font.
+	 */
+	static int fontHeight(Font font, GraphicFont graphicFont) {
+		return graphicFont != null ? graphicFont.getHeight() : font.getHeight();
 	}
 
 	/**

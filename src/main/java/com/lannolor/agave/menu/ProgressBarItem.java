@@ -13,14 +13,13 @@ import javax.microedition.lcdui.Graphics;
  */
 public class ProgressBarItem {
 	private static final int TYPE_WAIT = 2;
-	private static final int FONT_GRAPHIC = 2;
 	private static final int STEPS = 20;
 	private static final int COLOR = 0xFF000000;
 
 	private int _x, _y;
 	private int _type;
 	private String _text;
-	private int _fontType;
+	/** Only the font of the font type is kept; the other is null. */
 	private Font _font;
 	private GraphicFont _graphicFont;
 	private int _anchor;
@@ -31,9 +30,8 @@ public class ProgressBarItem {
 		_y = y;
 		_type = type;
 		_text = text;
-		_fontType = fontType;
-		_font = font;
-		_graphicFont = graphicFont;
+		_font = fontType == Container.FONT_GRAPHIC ? null : font;
+		_graphicFont = fontType == Container.FONT_GRAPHIC ? graphicFont : null;
 		_anchor = Graphics.TOP | Graphics.LEFT;
 	}
 
@@ -62,8 +60,8 @@ public class ProgressBarItem {
 	}
 
 	public void draw(Graphics g) {
-		final int fontHeight = getFontHeight();
-		final int textWidth = Container.stringWidth(_text, getMeasureFont(), getMeasureGraphicFont());
+		final int fontHeight = Container.fontHeight(_font, _graphicFont);
+		final int textWidth = Container.stringWidth(_text, _font, _graphicFont);
 		final int barWidth = MainLogic.width / 2;
 		final int barHeight = Math.max(4, fontHeight / 2);
 		final int width = Math.max(textWidth, barWidth);
@@ -82,7 +80,7 @@ public class ProgressBarItem {
 
 		final int centerX = left + width / 2;
 		g.setColor(COLOR);
-		if (_fontType == FONT_GRAPHIC) {
+		if (_graphicFont != null) {
 			_graphicFont.drawString(g, _text, centerX, top, Graphics.HCENTER | Graphics.TOP);
 		} else {
 			g.setFont(_font);
@@ -102,19 +100,5 @@ public class ProgressBarItem {
 		} else {
 			g.fillRect(barX + 2, barY + 2, inner * (_step + 1) / STEPS, barHeight - 4);
 		}
-	}
-
-	private int getFontHeight() {
-		if (_fontType == FONT_GRAPHIC)
-			return _graphicFont.getHeight();
-		return _font.getHeight();
-	}
-
-	private Font getMeasureFont() {
-		return _fontType == FONT_GRAPHIC ? null : _font;
-	}
-
-	private GraphicFont getMeasureGraphicFont() {
-		return _fontType == FONT_GRAPHIC ? _graphicFont : null;
 	}
 }

@@ -11,10 +11,8 @@ import javax.microedition.lcdui.Graphics;
  * colour 2 while the cell is in the selected row of a selectable container.
  */
 public class TextLabel extends Cell {
-	private static final int FONT_GRAPHIC = 2;
-
 	private String[] _text;
-	private int _fontType;
+	/** Only the font of the font type is kept; the other is null. */
 	private Font _font;
 	private GraphicFont _graphicFont;
 	private int _color1, _color2;
@@ -24,9 +22,8 @@ public class TextLabel extends Cell {
 	public TextLabel(String text, int fontType, Font font, GraphicFont graphicFont, int percentageWidth) {
 		super(percentageWidth);
 		_text = new String[] {text};
-		_fontType = fontType;
-		_font = font;
-		_graphicFont = graphicFont;
+		_font = fontType == Container.FONT_GRAPHIC ? null : font;
+		_graphicFont = fontType == Container.FONT_GRAPHIC ? graphicFont : null;
 		_color1 = 0xFF000000;
 		_color2 = 0xFF000000;
 		_interLine = 1;
@@ -56,7 +53,7 @@ public class TextLabel extends Cell {
 
 		g.clipRect(getX(), getY(), getWidth(), getHeight());
 		g.setColor(isFocused() ? _color2 : _color1);
-		if (_fontType != FONT_GRAPHIC)
+		if (_font != null)
 			g.setFont(_font);
 
 		int tmpX = getX() + _hMargin;
@@ -66,7 +63,7 @@ public class TextLabel extends Cell {
 		final int anchor = (getAnchorType() & (Graphics.HCENTER | Graphics.LEFT | Graphics.RIGHT)) | Graphics.TOP;
 
 		for (int i = 0; i < _text.length; i++) {
-			if (_fontType == FONT_GRAPHIC)
+			if (_graphicFont != null)
 				_graphicFont.drawString(g, _text[i].trim(), tmpX, tmpY, anchor);
 			else
 				g.drawString(_text[i].trim(), tmpX, tmpY, anchor);
@@ -104,7 +101,7 @@ public class TextLabel extends Cell {
 		// Lines keep their trailing space or newline, so joining them restores the text.
 		String text = rollIntoString(_text);
 		if (oldWidth != getWidth() || oldHeight > getHeight() || getTextWidth(text) >= getWidth()) {
-			_text = Container.wrap(text, getWidth(), getMeasureFont(), getMeasureGraphicFont());
+			_text = Container.wrap(text, getWidth(), _font, _graphicFont);
 			if (oldHeight < _text.length * (getFontHeight() + _interLine)) {
 				super.setSize(-1, _text.length * (getFontHeight() + _interLine) + 2);
 			}
@@ -135,21 +132,11 @@ public class TextLabel extends Cell {
 	}
 
 	private int getTextWidth(String t) {
-		return Container.stringWidth(t, getMeasureFont(), getMeasureGraphicFont());
+		return Container.stringWidth(t, _font, _graphicFont);
 	}
 
 	private int getFontHeight() {
-		if (_fontType == FONT_GRAPHIC)
-			return _graphicFont.getHeight();
-		return _font.getHeight();
-	}
-
-	private Font getMeasureFont() {
-		return _fontType == FONT_GRAPHIC ? null : _font;
-	}
-
-	private GraphicFont getMeasureGraphicFont() {
-		return _fontType == FONT_GRAPHIC ? _graphicFont : null;
+		return Container.fontHeight(_font, _graphicFont);
 	}
 
 	private String rollIntoString(String[] t) {
