@@ -2,6 +2,7 @@ package com.lannolor.fantasydefense;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
@@ -229,6 +230,28 @@ public class LevelTest {
 		host.key("SOFT_RIGHT");
 		host.until(17, 204, 100);
 		assertEquals(1, GameLogic.worldMap.getCurrCastleIndex());
+	}
+
+	/** Issue 12: the first and third enemy die in one tick; both go, the living one between them stays, each is paid once. */
+	@Test
+	public void twoEnemiesDyingInOneTickAreRemovedOnce() {
+		newCareer();
+		toLevel();
+		EnemyWaves waves = GameTemplate.enemyWaves;
+		waves.clear();
+		for (int i = 0; i < 3; i++)
+			waves.addEnemy(0, Enemy.TYPE_ORC + i, 0);
+		Enemy first = (Enemy) EnemyWaves.enemies.elementAt(0);
+		Enemy living = (Enemy) EnemyWaves.enemies.elementAt(1);
+		Enemy third = (Enemy) EnemyWaves.enemies.elementAt(2);
+		first._health = 0;
+		third._health = 0;
+		int money = GameTemplate._money;
+		for (int i = 0; i < 12; i++)
+			waves.think();
+		assertEquals(1, EnemyWaves.enemies.size());
+		assertSame(living, EnemyWaves.enemies.elementAt(0));
+		assertEquals(money + first.getReward() + third.getReward(), GameTemplate._money);
 	}
 
 	/** Launch, Play, New, a nick and OK: the continue menu (207) of a fresh career. */

@@ -110,11 +110,9 @@ public class EnemyWaves
 
 		i = 0;
 		
-		Enumeration e = enemies.elements();
-
-		while (e.hasMoreElements())
+		while (i < enemies.size())
 		{
-			enemy = (Enemy) e.nextElement();
+			enemy = (Enemy) enemies.elementAt(i);
 			// Any enemy whose think() returns false pays its reward and is removed. Kill stats
 			// count only outside game mode 1.
 			if (!enemy.think())
