@@ -2,6 +2,7 @@ package com.lannolor.fantasydefense;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -9,6 +10,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 
 import com.lannolor.agave.MainLogic;
@@ -17,11 +19,13 @@ import com.lannolor.wrapper.WrapperController;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Graphics;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -41,8 +45,14 @@ public class Host {
 
 	public Host(PrintStream out) {
 		this.out = out;
-		// a new process: the portal keeps no nick of an earlier run
-		WrapperController.getWrapperController(1, null).setNick("");
+		// a new process: the portal keeps nothing of an earlier run
+		try {
+			java.lang.reflect.Field f = WrapperController.class.getDeclaredField("_instance");
+			f.setAccessible(true);
+			f.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
 				return new ShadowMediaPlayer.MediaInfo(60000, 0);
@@ -105,7 +115,7 @@ public class Host {
 				+ MainLogic.getGameSubState());
 	}
 
-	/** From launch to the main menu, answering the language (first run) and sound questions with OK. */
+	/** From launch to the main menu, answering the language (first run) and sound questions with OK and choosing the first operator. */
 	public void toMainMenu() {
 		for (int i = 0; i < 30 && MainLogic.getGameState() != 13 && MainLogic.getGameState() != 14; i++)
 			frames(1);
@@ -116,6 +126,7 @@ public class Host {
 		until(16, -1, 200);
 		tap(160, 240);
 		until(26, -1, 30);
+		tap(160, 143);
 		tap(160, 408);
 		until(17, 31, 30);
 	}
@@ -151,11 +162,31 @@ public class Host {
 		frames(1);
 	}
 
+	/** A touch goes to the dialog on top, if one shows, else to the activity's window. */
 	private void touch(int action, int x, int y) {
 		long now = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
-		main.getWindow().getDecorView().dispatchTouchEvent(e);
+		View dialog = dialog();
+		View target = dialog != null ? dialog : main.getWindow().getDecorView();
+		int[] at = dialogAt(dialog);
+		MotionEvent e = MotionEvent.obtain(now, now, action, x - at[0], y - at[1], 0);
+		target.dispatchTouchEvent(e);
 		e.recycle();
+		// a list row clicks once its pressed look has shown
+		if (dialog != null)
+			shadowOf(Looper.getMainLooper()).idleFor(ViewConfiguration.getPressedStateDuration(), TimeUnit.MILLISECONDS);
+	}
+
+	/** The window of the dialog showing on top, or null. */
+	private static View dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d.getWindow().getDecorView() : null;
+	}
+
+	/** Where a phone puts the dialog: centred on the screen (Robolectric lays it out at 0, 0). */
+	private int[] dialogAt(View dialog) {
+		View screen = main.getWindow().getDecorView();
+		return dialog == null ? new int[2]
+				: new int[] { (screen.getWidth() - dialog.getWidth()) / 2, (screen.getHeight() - dialog.getHeight()) / 2 };
 	}
 
 	/** An Android key by name without its KEYCODE_ prefix, pressed and released. */
@@ -184,7 +215,14 @@ public class Host {
 		View content = main.findViewById(android.R.id.content);
 		Bitmap views = Bitmap.createBitmap(content.getWidth(), content.getHeight(), Bitmap.Config.ARGB_8888);
 		content.draw(new Canvas(views));
-		new Canvas(shot).drawBitmap(views, 0, 0, null);
+		Canvas canvas = new Canvas(shot);
+		canvas.drawBitmap(views, 0, 0, null);
+		View dialog = dialog();
+		if (dialog != null) {
+			int[] at = dialogAt(dialog);
+			canvas.translate(at[0], at[1]);
+			dialog.draw(canvas);
+		}
 		return shot;
 	}
 

@@ -1,6 +1,7 @@
 package com.lannolor.fantasydefense;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
 
@@ -126,10 +127,12 @@ public class WorldMapAndShopTest {
 		toWorldMap();
 		toShop(10);
 		openShop(0, 242);
-		host.key("SOFT_LEFT"); // the SMS tariff
+		host.key("SOFT_LEFT"); // the SMS tariff, in the operator's currency
+		String shown = host.logic().getShopManager().getShopGems().text.getRowAt(0).getCellAt(0).toString();
+		assertTrue(shown, shown.contains("RUB"));
 		host.key("SOFT_LEFT"); // sent
 		host.frames(5);
-		String shown = host.logic().getShopManager().getShopGems().text.getRowAt(0).getCellAt(0).toString();
+		shown = host.logic().getShopManager().getShopGems().text.getRowAt(0).getCellAt(0).toString();
 		assertEquals(MainLogic.strings[290].replace(" ", ""), shown.replace(" ", ""));
 		host.key("SOFT_LEFT");
 		host.key("BACK");

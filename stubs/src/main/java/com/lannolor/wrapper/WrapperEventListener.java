@@ -7,6 +7,8 @@ package com.lannolor.wrapper;
 public interface WrapperEventListener {
 	public void requestContinue();
 
+	public void requestQuit();
+
 	// 1 = SMS sent and paid, anything else = failure.
 	public void smsNotify(int status);
 

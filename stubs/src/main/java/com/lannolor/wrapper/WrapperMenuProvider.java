@@ -10,4 +10,19 @@ public interface WrapperMenuProvider {
 	public void createMainMenu(String[] strings, ButtonControl[] bcs, WCommand[] wcs);
 
 	public void createTextMenu(String title, ButtonControl bc, WCommand[] wcs);
+
+	public void createListMenu(String title, int[] iconsID, String[] labels, boolean forceNativeMenu, WCommand[] wcs);
+
+	public void createLeaderboard(String title, int size, String[] ranks, String[] nicknames, String[] scores,
+			WCommand[] wcs);
+
+	public void createUserForm(String title, String[] fieldNames, String[] fieldValues, int[] fieldTypes,
+			WCommand[] wcs, String[] extras);
+
+	public void createRecommendMenu(String titleString, String numberFieldLabel, String smsText, WCommand[] wcs,
+			String param);
+
+	public void createProgressBar(String message, WCommand[] wcs);
+
+	public void showPopup(String title, String message, WCommand[] wcs);
 }
