@@ -197,7 +197,7 @@ public class FontWrapper{
 		}
 		
 		private int getGFontCharWidth(char c) {
-			return (c == '\n') ? 0 : (_codesToIndex[c] > 0) ? _fontCoords[(_codesToIndex[c] - 1) * 4 + 2] : _dfontCoords[(-_codesToIndex[c] - 1) * 4 + 2];
+			return (c == '\n' || _codesToIndex[c] == 0) ? 0 : (_codesToIndex[c] > 0) ? _fontCoords[(_codesToIndex[c] - 1) * 4 + 2] : _dfontCoords[(-_codesToIndex[c] - 1) * 4 + 2];
 		}
 		
 		public int getWidth(char c) {
@@ -267,12 +267,15 @@ public class FontWrapper{
 				for (int i = 0; i < text.length(); i++) 
 				{
 					int id = _codesToIndex[text.charAt(i)];
-					Image s = (id > 0) ? _gFont : _gDFont;
-					int[] is = (id > 0) ? _fontCoords : _dfontCoords;
-					// The sign of the map entry chose the sheet above. The absolute value minus 1
-					// is the glyph index.
-					id = Math.abs(id) - 1;
-					g.drawRegion(s, is[id * 4], is[id * 4 + 1], is[id * 4 + 2], is[id * 4 + 3], Sprite.TRANS_NONE, x, y, 0);
+					// An unmapped char (0) has no glyph and no width; only the spacing follows it.
+					if (id != 0) {
+						Image s = (id > 0) ? _gFont : _gDFont;
+						int[] is = (id > 0) ? _fontCoords : _dfontCoords;
+						// The sign of the map entry chose the sheet above. The absolute value minus 1
+						// is the glyph index.
+						id = Math.abs(id) - 1;
+						g.drawRegion(s, is[id * 4], is[id * 4 + 1], is[id * 4 + 2], is[id * 4 + 3], Sprite.TRANS_NONE, x, y, 0);
+					}
 					x += getWidth(text.charAt(i)) + _spacing;
 				}
 				break;

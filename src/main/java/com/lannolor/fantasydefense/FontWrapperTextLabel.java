@@ -98,7 +98,7 @@ public class FontWrapperTextLabel extends Cell
 		if( oldWidth != getWidth() || oldHeight > getHeight() || getTextWidth(text) >= getWidth() ) 
 		{
 			_text = wrapText( text, getWidth() );
-			if( oldHeight < _text.length*(getFontHeight()+_interLine) ) {
+			if( Math.min(oldHeight, getHeight()) < _text.length*(getFontHeight()+_interLine) ) {
 				super.setSize( -1, _text.length*(getFontHeight()+_interLine)+2);
 			}
 		}
@@ -138,7 +138,7 @@ public class FontWrapperTextLabel extends Cell
 				word.append(chars[i]);
 				
 				if (chars[i]==' ' || chars[i]=='\n') {
-					if ( _font.stringWidth(line.toString()) + _font.stringWidth(word.toString() ) > len ) {
+					if ( line.length() > 0 && _font.stringWidth(line.toString()) + _font.stringWidth(word.toString() ) > len ) {
 						lines.addElement(line.toString());
 						line.delete(0, line.length());
 					}

@@ -49,10 +49,11 @@ public class FramedPaper {
 	public static void initMargin(){
 		FramedPaper fp = new FramedPaper();
 		fp.loadSprites();
-		// Shrinks the wide frame when the screen is narrower than 24 tiles. Example: tile width
-		// 10, screen 215 gives difference 5, rounded up to 1 tile, so 21 tiles.
+		// Shrinks the wide frame when the screen is narrower than 24 tiles (22 and the two
+		// corners). Example: tile width 10, screen 215 gives difference 25, rounded up to 3 tiles,
+		// so 19 tiles.
 		if(MainLogic.width < fp.frameHorizontal.getWidth() * (FRAME_HORIZONTAL_WIDE + PAPER_MARGIN)){
-			int difference = fp.frameHorizontal.getWidth() * FRAME_HORIZONTAL_WIDE - MainLogic.width;
+			int difference = fp.frameHorizontal.getWidth() * (FRAME_HORIZONTAL_WIDE + PAPER_MARGIN) - MainLogic.width;
 			frameHorizontalWide = FRAME_HORIZONTAL_WIDE - (difference % fp.frameHorizontal.getWidth() == 0 ? (difference / fp.frameHorizontal.getWidth()) : (difference / fp.frameHorizontal.getWidth() + 1) );
 		}else{
 			frameHorizontalWide = FRAME_HORIZONTAL_WIDE;
@@ -270,7 +271,7 @@ public class FramedPaper {
 				frameVertical1.paint(g);
 				
 				frameVertical1.setTransform(2);
-				frameVertical1.setPosition(currX - frameVertical2.getWidth(), getVerticalFrameY() + frameVertical1.getHeight());
+				frameVertical1.setPosition(currX - frameVertical1.getWidth(), getVerticalFrameY() + frameVertical1.getHeight());
 				frameVertical1.paint(g);
 				break;
 		}

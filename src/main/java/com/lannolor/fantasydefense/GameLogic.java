@@ -4635,7 +4635,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
         disposeImage(274);
         disposeImage(270);
         disposeImage(207);
-        disposeImage(252);
+        disposeImage(253);
         disposeImage(164);
         disposeImage(107);
         disposeImage(149);

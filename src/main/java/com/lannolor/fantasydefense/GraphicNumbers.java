@@ -49,6 +49,8 @@ public class GraphicNumbers {
 			shiftX = -shiftX/2;
 		}else if((hAnchor & Graphics.RIGHT) != 0){
 			shiftX = -numbersSprite.getWidth();
+		}else{
+			shiftX -= numbersSprite.getWidth();
 		}
 		
 		if((hAnchor & Graphics.VCENTER) != 0){

@@ -650,6 +650,13 @@ public class Main extends com.lannolor.agave.Main {
 					} else if (nickView == SHOW_NICK_INPUT) {
 						showNickInput();
 					}
+				} else if (msg.getData().containsKey(PHONE_INPUT)) {
+					int phoneView = msg.getData().getInt(PHONE_INPUT);
+					if (phoneView == HIDE_PHONE_INPUT) {
+						hidePhoneInput();
+					} else if (phoneView == SHOW_PHONE_INPUT) {
+						showPhoneInput();
+					}
 				} else if (msg.getData().containsKey("hide_menu")) {
 					mainMenuLayout.setVisibility(View.INVISIBLE);
 				} else if (msg.getData().containsKey("create_tabs")) {

@@ -270,7 +270,7 @@ public class Resources {
 		add(249, "grass_rose_a", 0, 0, 1); // grass object 5: rose
 		add(250, "catapult_shot", 14, 14, 3); // catapult shot
 		add(251, "gfont_de", 12, 16, 32); // FIXED GraphicFont de
-		add(252, "unused_252", 0, 0, 1); // not used (disposed only)
+		add(252, "unused_252", 0, 0, 1); // not used
 		add(253, "poison_effect", 24, 24, 3); // poison effect
 		add(254, "ice_pebbles", 0, 0, 1); // ice object 5: pebbles
 		add(255, "lava_skull", 0, 0, 1); // lava object 5: skull

@@ -441,7 +441,7 @@ public class Tutorial {
 	
 	public void pointerPressed(int x, int y) {
 		text.pointerPressed(x, y);
-		if (GameLogic.isSoft1Area(x,y)) {
+		if (isTutorialHandling() && GameLogic.isSoft1Area(x,y)) {
 			nextStep();
 		}
 	}

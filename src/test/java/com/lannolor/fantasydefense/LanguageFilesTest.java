@@ -74,6 +74,8 @@ public class LanguageFilesTest {
 					throw new AssertionError("lang_" + lang + "[" + i + "] does not draw: " + texts[i], e);
 				}
 			}
+			// a char no sheet holds is left out
+			font.drawString(g, "A_B", 0, 0, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 

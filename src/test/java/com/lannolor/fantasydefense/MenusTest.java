@@ -32,6 +32,29 @@ public class MenusTest {
 	/** The colour of the star that marks the player's highscore row. */
 	private static final int STAR = 0xFFF0C828;
 
+	/** A menu label given less height than its wrapped lines need grows back to them. */
+	@Test
+	public void menuLabelKeepsTheHeightOfItsLines() {
+		new Host(null).until(13, -2, 30);
+		FontWrapper font = new FontWrapper("en");
+		FontWrapperTextLabel label = new FontWrapperTextLabel("ONE TWO THREE", font, 100);
+		label.setSize(font.stringWidth("THREE "), -1);
+		int lines = label.getHeight();
+		label.setSize(-1, 100);
+		label.setSize(-1, 5);
+		assertEquals(lines, label.getHeight());
+	}
+
+	/** On a screen narrower than 24 frame tiles the wide frame is fitted inside the screen. */
+	@Test
+	@Config(qualifiers = "w300dp-h480dp-port-mdpi")
+	public void wideFrameFitsANarrowScreen() {
+		new Host(null).until(13, -2, 30);
+		FramedPaper paper = new FramedPaper();
+		paper.loadSprites();
+		assertTrue(paper.getWideFrameWidth() + " > " + MainLogic.width, paper.getWideFrameWidth() <= MainLogic.width);
+	}
+
 	/** J21: arrows, taps and swipes cycle the five tables; the player's row is starred; back. */
 	@Test
 	public void highscoresCycleTheTablesAndStarThePlayer() {

@@ -15,6 +15,7 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.provider.Telephony;
 import android.view.KeyEvent;
+import android.view.View;
 
 import com.lannolor.agave.MainLogic;
 import com.lannolor.agave.SandboxRunner;
@@ -114,6 +115,20 @@ public class SystemTest {
 		pauseAndResume(host);
 		assertEquals(26, MainLogic.getGameState());
 		pauseAndResume(host);
+	}
+
+	/** The phone number field is shown, and hidden and cleared, through changeView. */
+	@Test
+	public void changeViewShowsAndHidesThePhoneField() {
+		Host host = new Host(null);
+		Main.changeView(Main.PHONE_INPUT, Main.SHOW_PHONE_INPUT);
+		host.frames(1);
+		assertEquals(View.VISIBLE, Main.phoneNumberField.getVisibility());
+		Main.phoneNumberField.setText("123");
+		Main.changeView(Main.PHONE_INPUT, Main.HIDE_PHONE_INPUT);
+		host.frames(1);
+		assertEquals(View.INVISIBLE, Main.phoneNumberField.getVisibility());
+		assertEquals("", Main.phoneNumberField.getText().toString());
 	}
 
 	/** J28: turning the phone shows the landscape warning until it is upright again. */

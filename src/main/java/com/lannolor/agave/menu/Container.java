@@ -642,7 +642,7 @@ public class Container {
 				word.append(chars[i]);
 
 				if (chars[i] == ' ' || chars[i] == '\n') {
-					if (stringWidth(line.toString(), font, graphicFont) + stringWidth(word.toString(), font, graphicFont) > len) {
+					if (line.length() > 0 && stringWidth(line.toString(), font, graphicFont) + stringWidth(word.toString(), font, graphicFont) > len) {
 						lines.addElement(line.toString());
 						line.delete(0, line.length());
 					}

@@ -102,7 +102,7 @@ public class TextLabel extends Cell {
 		String text = rollIntoString(_text);
 		if (oldWidth != getWidth() || oldHeight > getHeight() || getTextWidth(text) >= getWidth()) {
 			_text = Container.wrap(text, getWidth(), _font, _graphicFont);
-			if (oldHeight < _text.length * (getFontHeight() + _interLine)) {
+			if (Math.min(oldHeight, getHeight()) < _text.length * (getFontHeight() + _interLine)) {
 				super.setSize(-1, _text.length * (getFontHeight() + _interLine) + 2);
 			}
 		}
