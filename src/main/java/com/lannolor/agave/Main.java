@@ -236,9 +236,13 @@ public abstract class Main extends Activity {
     		String [] entry;
     		while( (line=buff.readLine()) != null ) 
     		{
-    			entry = line.split(":");
-    			ht.put( entry[0], entry[1].trim() );
+    			// Split at the first colon only, so a value may hold colons; lines without one
+    			// (e.g. blank ones) are skipped.
+    			entry = line.split(":", 2);
+    			if( entry.length == 2 )
+    				ht.put( entry[0], entry[1].trim() );
     		}    	
+    		buff.close();
     	} catch( IOException e ) 
     	{
     		e.printStackTrace();

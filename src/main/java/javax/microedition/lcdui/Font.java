@@ -34,14 +34,21 @@ public class Font {
   
   private Typeface typeface;
   
-  private static final Paint localPaint = new Paint();
+  private final Paint localPaint = new Paint();
   
   private Font(int face, int style, int size)
   {
-    // The face argument is not used here. The family is the first .ttf name found in
-    // /system/fonts, so it depends on the listing order. If no such file exists, get(0) throws.
-    this.typeface = Typeface.create(getFontFamilies().get(0), getStyle(style));
+    // FACE_SYSTEM's family is the first .ttf name found in /system/fonts, so it depends on the
+    // listing order. If no such file exists, get(0) throws.
+    this.typeface = Typeface.create(getFace(face), getStyle(style));
     this.size = getSize(size);
+    // Set up as Graphics sets up its font paint, with this font's typeface and size.
+    localPaint.setLinearText(false);
+    localPaint.setSubpixelText(false);
+    localPaint.setTextAlign(Paint.Align.LEFT);
+    localPaint.setAntiAlias(true);
+    localPaint.setTypeface(typeface);
+    localPaint.setTextSize(this.size);
   }
   
   public static Font getFont(int face, int style, int size)
@@ -60,35 +67,25 @@ public class Font {
   }
   
   /**
-   * Once a Graphics exists, this measures with its shared fontPaint, so widths follow the font
-   * last set there, not this instance. Before that, a default local Paint is used.
+   * Measures with this font's own paint, whatever font a Graphics has set.
    */
   public int stringWidth(String str)
   {
-    Paint p = Graphics.fontPaint;
-    if(p == null)
-    	
-		p = localPaint;
+    Paint p = localPaint;
     	
     return Math.round(p.measureText(str));
   }
   
   public int charWidth(char ch)
   {
-	  Paint p = Graphics.fontPaint;
-	    if(p == null)
-	    	
-			p = localPaint;
+	  Paint p = localPaint;
 	  
     return Math.round(p.measureText(new char[]{ch}, 0, 1));
   }
   
   public int charsWidth(char[] ch, int offset, int length)
   {
-	  Paint p = Graphics.fontPaint;
-	    if(p == null)
-	    	
-			p = localPaint;
+	  Paint p = localPaint;
 	  
 	  return Math.round(p.measureText(ch, offset, length));
   }
@@ -131,7 +128,7 @@ public class Font {
     Typeface tf;
     switch (face) {
 	case FACE_SYSTEM:
-		tf = Typeface.SERIF;
+		tf = Typeface.create(getFontFamilies().get(0), Typeface.NORMAL);
 		break;
 	case FACE_MONOSPACE:
 		tf = Typeface.MONOSPACE;

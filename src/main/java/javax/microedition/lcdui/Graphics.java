@@ -42,8 +42,7 @@ public class Graphics implements IGraphicsJ2ME {
     private RectF rectf;
 
     /**
-     * Static so Font can measure with the same typeface and size used for drawing. Both are
-     * created once, with the shared instance.
+     * Both are created once, with the shared instance.
      */
     public static Paint paint;
     public static Paint fontPaint;
@@ -106,9 +105,10 @@ public class Graphics implements IGraphicsJ2ME {
     public void drawRoundRect(int x, int y, int width, int height, int arcWidth,
 	    int arcHeight) {
 	paint.setStyle(Paint.Style.STROKE);
-	// rectf is reused across calls rather than allocated per draw.
+	// rectf is reused across calls rather than allocated per draw. J2ME arc sizes are diameters,
+	// Android takes radii.
 	rectf.set(x, y, x + width, y + height);
-	canvas.drawRoundRect(rectf, arcWidth, arcHeight, paint);
+	canvas.drawRoundRect(rectf, arcWidth / 2f, arcHeight / 2f, paint);
     }
 
     @Override
@@ -131,12 +131,21 @@ public class Graphics implements IGraphicsJ2ME {
     public void drawRegion(Image src, int x_src, int y_src, int width,
 	    int height, int transform, int x_dest, int y_dest, int anchor) {
 
+	// Rotated transforms swap width and height on screen. The anchor names the point of the drawn
+	// region at the destination, e.g. RIGHT|BOTTOM puts its bottom-right corner there.
+	boolean upright = transform == 0 || transform == 3
+		|| transform == 1
+		|| transform == 2;
+	x_dest = correctX(x_dest, upright ? width : height, anchor);
+	if ((anchor & BOTTOM) != 0)
+	    y_dest -= upright ? height : width;
+	else if ((anchor & VCENTER) != 0)
+	    y_dest -= (upright ? height : width) / 2;
+
 	// save and restore keep the clip and matrix changes below from affecting later draws.
 	canvas.save();
-	// clip region to avoid overlapping around image; rotated transforms swap width and height
-	if (transform == 0 || transform == 3
-		|| transform == 1
-		|| transform == 2)
+	// clip region to avoid overlapping around image
+	if (upright)
 	    canvas.clipRect(x_dest, y_dest, x_dest + width, y_dest + height);
 	else
 	    canvas.clipRect(x_dest, y_dest, x_dest + height, y_dest + width);
@@ -216,7 +225,7 @@ public class Graphics implements IGraphicsJ2ME {
 
     public void drawString(String str, int x, int y, int anchor) {
 
-	// Width comes from fontPaint, height from the font's mapped size.
+	// Width comes from the font's own paint, height from its mapped size.
 	int correctX = correctX(x, font.stringWidth(str), anchor);
 	int correctY = correctY(y, font.getHeight(), anchor);
 	canvas.drawText(str, correctX, correctY, fontPaint);
@@ -304,13 +313,13 @@ public class Graphics implements IGraphicsJ2ME {
     }
 
     /**
-     * Android reads the int as ARGB, so the top byte is alpha: 0x00FF0000 draws fully transparent,
-     * while 0xFFFF0000 is opaque red.
+     * As in J2ME the int is 0xRRGGBB and its top byte is ignored: 0x00FF0000 and 0xFFFF0000 are both
+     * opaque red.
      */
     public void setColor(int color) {
 		
-    	paint.setColor(color);
-    	fontPaint.setColor(color);
+    	paint.setColor(0xFF000000 | color);
+    	fontPaint.setColor(0xFF000000 | color);
     	
 	}
 
@@ -374,8 +383,9 @@ public class Graphics implements IGraphicsJ2ME {
     private void canvasDrawArc(int x, int y, int width, int height,
 	    int startAngle, int arcAngle) {
 	rectf.set(x, y, x + width, y + height);
-	// useCenter true draws a wedge, so drawArc outlines include the two radii.
-	canvas.drawArc(rectf, startAngle, arcAngle, true, paint);
+	// J2ME angles run counter-clockwise, Android's clockwise, so both are negated. Only fills
+	// take the centre (a wedge); drawArc outlines just the curve.
+	canvas.drawArc(rectf, -startAngle, -arcAngle, paint.getStyle() == Paint.Style.FILL, paint);
     }
 
     private void canvasDrawRect(int x, int y, int width, int height) {
@@ -414,8 +424,8 @@ public class Graphics implements IGraphicsJ2ME {
 
 	/**
 	 * Converts an anchored y to the baseline drawText expects, with d as the descent rounded down
-	 * plus 1. With height 20 and descent 4.3, d is 5: TOP gives y + 15, VCENTER y + 7, and BOTTOM
-	 * or BASELINE y - 5. No vertical bit acts as TOP.
+	 * plus 1. With height 20 and descent 4.3, d is 5: TOP gives y + 15, VCENTER y + 7, BOTTOM
+	 * y - 5, and BASELINE y itself. No vertical bit acts as TOP.
 	 */
 	private int correctY(int y, int height, int anchor) {
 		int d = (int)fontPaint.descent()+1;
@@ -423,9 +433,12 @@ public class Graphics implements IGraphicsJ2ME {
 			return y + height - d;
 		}
 
-		if ((anchor & BOTTOM) != 0 || (anchor & BASELINE) != 0) {
+		if ((anchor & BOTTOM) != 0) {
 			return y - d;
 		}
+
+		if ((anchor & BASELINE) != 0)
+			return y;
 
 		if ((anchor & VCENTER) != 0)
 			return y + (height - d) / 2;

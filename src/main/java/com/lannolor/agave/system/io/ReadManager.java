@@ -17,6 +17,10 @@ public class ReadManager implements IReader {
 	public boolean exists(String filePath) {
 		InputStream is = filePath.getClass().getResourceAsStream(filePath);
 		if (is != null) {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
 			return true;
 		} else {
 			return false;
@@ -134,6 +138,7 @@ public class ReadManager implements IReader {
 			
 				bos.write(ch);
 			}
+			is.close();
 			
 			buf = bos.toByteArray();
 		}else {
