@@ -254,6 +254,23 @@ public class LevelTest {
 		assertEquals(money + first.getReward() + third.getReward(), GameTemplate._money);
 	}
 
+	/** Issue 18: a direct hit while a dragon's delayed hit is pending; the delayed damage still lands. */
+	@Test
+	public void dragonHitLandsAfterADirectHit() {
+		newCareer();
+		toLevel();
+		EnemyWaves waves = GameTemplate.enemyWaves;
+		waves.clear();
+		waves.addEnemy(0, Enemy.TYPE_ORC, 0);
+		Enemy orc = (Enemy) EnemyWaves.enemies.elementAt(0);
+		int health = orc._health;
+		orc.receiveTimedHitDragon(30, 8);
+		orc.receiveHit(20);
+		for (int i = 0; i < 8; i++)
+			waves.think();
+		assertEquals(health - 20 - 30, orc._health);
+	}
+
 	/** Launch, Play, New, a nick and OK: the continue menu (207) of a fresh career. */
 	private void newCareer() {
 		host = new Host(null);

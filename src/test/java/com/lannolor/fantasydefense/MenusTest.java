@@ -238,7 +238,8 @@ public class MenusTest {
 
 	/**
 	 * J31: 8-7-7-6 on About enables the cheat; #code* sets gems, unlocks units and elixirs, wins
-	 * castles and moves the daily reward; with the cheat nick the touch keypad runs codes too.
+	 * castles and moves the daily reward (1, 7 and 9 alone do nothing, issue 18); with the cheat
+	 * nick the touch keypad runs codes too.
 	 */
 	@Test
 	public void cheatCodesOnAboutChangeTheSavedData() {
@@ -254,6 +255,9 @@ public class MenusTest {
 		host.until(17, 35, 10);
 		host.keys("8", "7", "7", "6");
 		host.keys("POUND", "0", "7", "7", "STAR");
+		assertEquals(77, data.loadAsInt(16));
+		// 1, 7 and 9 without their argument do nothing
+		host.keys("POUND", "1", "STAR", "POUND", "7", "STAR", "POUND", "9", "STAR");
 		assertEquals(77, data.loadAsInt(16));
 		host.keys("POUND", "4", "STAR", "POUND", "2", "STAR", "POUND", "9", "1", "3", "STAR", "POUND", "7", "3", "STAR");
 		for (int slot = 28; slot <= 30; slot++)

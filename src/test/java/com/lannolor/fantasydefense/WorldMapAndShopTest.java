@@ -1,6 +1,7 @@
 package com.lannolor.fantasydefense;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
@@ -9,7 +10,9 @@ import com.lannolor.agave.MainLogic;
 import com.lannolor.agave.SandboxRunner;
 import com.lannolor.fantasydefense.shop.secret.SecretGems;
 
+import java.lang.reflect.Field;
 import java.util.Calendar;
+import java.util.Hashtable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,6 +109,22 @@ public class WorldMapAndShopTest {
 		assertEquals(10, slot(16));
 	}
 
+	/** Issue 18: world 2 and back again; each move releases the images of the world left and keeps those of the world shown. */
+	@Test
+	public void worldSwitchReleasesTheImagesOfTheWorldLeft() throws ReflectiveOperationException {
+		newCareer();
+		toWorldMap();
+		for (int i = 0; i < 7; i++)
+			host.key("DPAD_UP"); // past castle 7: world 2
+		assertEquals(1, GameLogic.worldMap.getCurrMapIndex());
+		assertFalse(loaded(4)); // world 1's background
+		assertTrue(loaded(3)); // world 2's background
+		host.key("DPAD_DOWN"); // back to world 1
+		assertEquals(0, GameLogic.worldMap.getCurrMapIndex());
+		assertTrue(loaded(4));
+		assertFalse(loaded(3));
+	}
+
 	/** J15: the shop building opens the shop; its rack leads to a shop and back to the map. */
 	@Test
 	public void shopOpensFromTheWorldMap() {
@@ -139,6 +158,24 @@ public class WorldMapAndShopTest {
 		host.until(17, 217, 20);
 		assertEquals(10, slot(16));
 		assertEquals(0, slot(58));
+	}
+
+	/** Issue 18: right while a pack's price is confirmed leaves that pack selected, so its SMS is the one sent. */
+	@Test
+	public void gemPackStaysWhileItsPriceIsConfirmed() {
+		newCareer();
+		toWorldMap();
+		toShop(10);
+		openShop(0, 242);
+		host.key("SOFT_LEFT"); // the first pack's tariff
+		String confirmed = tariff();
+		host.key("DPAD_RIGHT");
+		host.key("SOFT_LEFT"); // sent, answered unpaid
+		host.frames(5);
+		host.key("SOFT_LEFT"); // the result closed
+		host.key("SOFT_LEFT"); // the tariff of the pack selected now
+		assertEquals(confirmed, tariff());
+		host.key("BACK"); // cancelled, so the static flag does not reach the next test
 	}
 
 	/** J17: an elixir is bought with gems; its small partner then can't be bought. */
@@ -243,6 +280,17 @@ public class WorldMapAndShopTest {
 			host.key("DPAD_RIGHT");
 		host.key("SOFT_LEFT");
 		host.until(17, subState, 20);
+	}
+
+	private String tariff() {
+		return host.logic().getShopManager().getShopGems().text.getRowAt(0).getCellAt(0).toString();
+	}
+
+	/** Whether the image of the sprite id is loaded, from MainLogic's image table. */
+	private static boolean loaded(int id) throws ReflectiveOperationException {
+		Field images = MainLogic.class.getDeclaredField("_images");
+		images.setAccessible(true);
+		return ((Hashtable) images.get(null)).containsKey(Integer.valueOf(Resources.objectIdMap[id]));
 	}
 
 	private SharedPreferences prefs() {

@@ -334,6 +334,7 @@ public class Defender extends Unit {
 				_damageGround = 10;
 				_damageAir = 20;
 				setRange(14);
+				_startAttackDelay = 12;
 			} else {
 				_damageGround = 15;
 				_damageAir = 25;
@@ -395,6 +396,7 @@ public class Defender extends Unit {
 				_damageGround = 15;
 				_damageAir = 25;
 				setRange(16);
+				_startAttackDelay = 12;
 				_damageAdditional = 10;
 			} else {
 				_damageGround = 20;

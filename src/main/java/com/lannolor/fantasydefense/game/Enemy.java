@@ -749,7 +749,6 @@ public class Enemy extends Unit {
 
 	public void receiveHit(int damage) { // process one shot hit
 		_health = _health - damage;
-		_hit = 0;
 	}
 
 	public void receiveTimedHitDragon(int damage, int time) { // process delayed hit

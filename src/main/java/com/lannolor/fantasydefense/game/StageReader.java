@@ -12,7 +12,7 @@ import java.io.InputStream;
  * roads, then waves, then objects, read strictly in that order.
  */
 public class StageReader {
-	private static byte index, nodeIndex;
+	private static int index, nodeIndex;
 	private static int objectAdd;
 	private static short firstShort, secondShort;
 	private static byte first, second, third;

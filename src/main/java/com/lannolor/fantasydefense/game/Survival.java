@@ -30,12 +30,12 @@ public class Survival {
 		System.out
 				.println("Add wave " + EnemyWaves._waveCount + " strength " + strength + " healthIncrease " + healthIncrease + "%");
 		// random enemy
-		enemyRand = Math.abs(GameLogic.rand.nextInt()) % 9;
+		enemyRand = Math.abs(GameLogic.rand.nextInt() % 9);
 		// Re-rolls until at least one enemy fits and, except for types 7 and 8, at most 10 do. At
 		// strength 50 type 8 (cost 150) is rejected, and type 1 yields 5 enemies.
 		while (strength / enemyStrengths[enemyRand] <= 0
 				|| (strength / enemyStrengths[enemyRand] > 10 && (enemyRand != 8 && enemyRand != 7))) {
-			enemyRand = Math.abs(GameLogic.rand.nextInt()) % 9;
+			enemyRand = Math.abs(GameLogic.rand.nextInt() % 9);
 		}
 
 		// time of the previous wave
@@ -51,7 +51,7 @@ public class Survival {
 		}
 
 		// The road is random in 0 to 2. The wave starts 32 after the previous wave's time.
-		GameTemplate.enemyWaves.addWave(Math.abs(GameLogic.rand.nextInt()) % 3, enemyRand, strength / enemyStrengths[enemyRand], time + 32, interval, healthIncrease);
+		GameTemplate.enemyWaves.addWave(Math.abs(GameLogic.rand.nextInt() % 3), enemyRand, strength / enemyStrengths[enemyRand], time + 32, interval, healthIncrease);
 	}
 
 	public void addInitialWaves() {

@@ -217,7 +217,8 @@ public class Cheat {
 
 	/**
 	 * The first digit picks the cheat, and the rest is its argument. An empty buffer does nothing,
-	 * and parseInt throws NumberFormatException past int range.
+	 * as do 1, 7 and 9 without an argument, and parseInt throws NumberFormatException past int
+	 * range.
 	 */
 	private void handleCheating() {
 		String cheatCodeString = buffer.toString();
@@ -226,7 +227,7 @@ public class Cheat {
 			if (cheatCodeString.startsWith("0")) {
 				// The whole code is the gem amount, so "0500" sets 500.
 				SecretGems.setGemsAmount(cheatCode);
-			} else if (cheatCodeString.startsWith("1")) {
+			} else if (cheatCodeString.startsWith("1") && cheatCodeString.length() > 1) {
 				// "12000" grants 2000. It is applied at once only in game state 18, otherwise it
 				// is held for grantMoney.
 				moneyAmountToGrant = Integer.parseInt(cheatCodeString.substring(1));
@@ -298,7 +299,7 @@ public class Cheat {
 					// "50" sets the castle's HP to 0.
 					GameTemplate.myCastle._castleHp = 0;
 				}
-			} else if (cheatCodeString.startsWith("7")) {
+			} else if (cheatCodeString.startsWith("7") && cheatCodeString.length() > 1) {
 				// Day 1 maps to reward 7 and any other day to day - 1, so "73" sets reward 2.
 				int day = Integer.parseInt(cheatCodeString.substring(1));
 				if (day == 1) {
@@ -306,7 +307,7 @@ public class Cheat {
 				} else {
 					dailyReward.setReward(day - 1);
 				}
-			} else if (cheatCodeString.startsWith("9")) {
+			} else if (cheatCodeString.startsWith("9") && cheatCodeString.length() > 1) {
 				// The world digit is 1-based. The optional shield digit is inverted, 1 and 3
 				// swapped, and defaults to 1.
 				int worldNumber = Integer.parseInt(cheatCodeString.substring(1, 2)) - 1;

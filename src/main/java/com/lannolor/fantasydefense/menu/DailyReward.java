@@ -430,7 +430,7 @@ public class DailyReward {
 		} else {
 			// For elixirs, grantedRewardValue holds an elixir id. It indexes secretElixirs when
 			// granting and selects the sprite.
-			grantedRewardValue = elixirsIdsReward[Math.abs(random.nextInt()) % elixirsIdsReward.length];
+			grantedRewardValue = elixirsIdsReward[Math.abs(random.nextInt() % elixirsIdsReward.length)];
 		}
 	}
 	
@@ -465,7 +465,7 @@ public class DailyReward {
 		// permutation of the six rows and the Vector ends empty. lotteryRewardSprites[i] is later
 		// loaded from row i.
 		for (i = 0; i < lotteryRewardDayFinal.length; i++) {
-			int r = Math.abs(random.nextInt()) % rewardDay7Vector.size();
+			int r = Math.abs(random.nextInt() % rewardDay7Vector.size());
 			lotteryRewardDayFinal[i] = (int[]) rewardDay7Vector.elementAt(r);
 			rewardDay7Vector.removeElementAt( r );
 		}
@@ -663,16 +663,21 @@ public class DailyReward {
 		switch (rewardType) {
 		case REWARD_TYPE_CASH:
 			MainLogic.disposeImage( 244 );
+			break;
 		case REWARD_TYPE_GEMS:
 			MainLogic.disposeImage( 151 );
+			break;
 		case REWARD_TYPE_SMALL_ELIXIR:
 			switch (rewardValue) {
 				case 1:
 					MainLogic.disposeImage( 92 );
+					break;
 				case 3:
 					MainLogic.disposeImage( 89 );
+					break;
 				case 5:
 					MainLogic.disposeImage( 86 );
+					break;
 				case 7:
 					MainLogic.disposeImage( 95 );
 					break;
@@ -682,10 +687,13 @@ public class DailyReward {
 			switch (rewardValue) {
 				case 0:
 					MainLogic.disposeImage( 75 );
+					break;
 				case 2:
 					MainLogic.disposeImage( 71 );
+					break;
 				case 4:
 					MainLogic.disposeImage( 67 );
+					break;
 				case 6:
 					MainLogic.disposeImage( 79 );
 					break;
@@ -1263,7 +1271,7 @@ public class DailyReward {
 	}
 
 	private Sprite randomizeLotteryReward() {
-		grantedLotteryRewardIndex  = Math.abs(random.nextInt()) % lotteryRewardDayFinal.length;
+		grantedLotteryRewardIndex  = Math.abs(random.nextInt() % lotteryRewardDayFinal.length);
 		grantedRewardType = lotteryRewardDayFinal[grantedLotteryRewardIndex][0];
 		grantedRewardValue = lotteryRewardDayFinal[grantedLotteryRewardIndex][1];
 		return lotteryRewardSprites[grantedLotteryRewardIndex];

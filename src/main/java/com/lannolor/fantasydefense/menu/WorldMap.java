@@ -840,6 +840,7 @@ public class WorldMap {
 	}
 
 	private void doLoadNextMap() {
+		disposeSpritesByMapNumber();
 		currMapIndex++;
 		reloadMap();
 		shopSelected = false;
@@ -854,6 +855,7 @@ public class WorldMap {
 	}
 
 	private void doLoadPrevMap() {
+		disposeSpritesByMapNumber();
 		currMapIndex--;
 		reloadMap();
 		shopSelected = false;
@@ -863,7 +865,6 @@ public class WorldMap {
 
 	private void reloadMap() {
 		gameLogic.setMenuTitle(gameLogic.getNameMenu(211));
-		disposeSpritesByMapNumber();
 		loadSpritesByMapNumber();
 		setSpritesMapPositions();
 	}

@@ -119,8 +119,7 @@ public class ShopCastleCatapults extends AbstractShop {
         MainLogic.disposeImage(52);
         MainLogic.disposeImage(42);
 
-        MainLogic.disposeImage(54);
-        MainLogic.disposeImage(87);
+        MainLogic.disposeImage(118);
         MainLogic.disposeImage(150);
         MainLogic.disposeImage(116);
 

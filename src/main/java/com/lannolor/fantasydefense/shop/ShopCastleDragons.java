@@ -110,8 +110,7 @@ public class ShopCastleDragons extends AbstractShop {
         MainLogic.disposeImage(119);
 
         // Indices here must match the loaded sprites and image for these to be freed.
-        MainLogic.disposeImage(54);
-        MainLogic.disposeImage(87);
+        MainLogic.disposeImage(118);
 
         dragonSprite = null;
         hydraSprite = null;

@@ -184,6 +184,8 @@ public class ShopElixirs extends AbstractShop {
 		MainLogic.disposeImage(78);
 		MainLogic.disposeImage(83);
 		MainLogic.disposeImage(248);
+		MainLogic.disposeImage(118);
+		MainLogic.disposeImage(244);
 		arrowSprite = null;
 		elixir1 = null;
 		elixir1b = null;

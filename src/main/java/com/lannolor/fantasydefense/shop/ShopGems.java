@@ -190,13 +190,14 @@ public class ShopGems extends AbstractShop implements TapjoyNotifier, TapjoySpen
 		case 0:
 		case 1:
 			frames = new int[] { 1, 2, 2, 1 };
+			break;
 		case 2:
 			frames = new int[] { 1, 2, 2, 1, 2, 2 };
 			break;
 		default:
+			frames = new int[] { 2, 1, 2, 1, 2, 2, 1, 2 };
 			break;
 		}
-		frames = new int[] { 2, 1, 2, 1, 2, 2, 1, 2 };
 		return frames;
 	}
 	
@@ -417,8 +418,9 @@ public class ShopGems extends AbstractShop implements TapjoyNotifier, TapjoySpen
 	}
 	
 	protected void onOthersKeyPressed(int key){
-		// Selection is frozen while an SMS is in flight or its result is on screen.
-		if (!smsSending && !_isShowingSMSResult){
+		// Selection is frozen while a price is confirmed, an SMS is in flight or its result is on
+		// screen.
+		if (!smsSending && !_isShowingSMSResult && !confirmation){
 			onLeftAndRightKeyPressed(key, gems.length);
 		}
 	}
@@ -487,8 +489,8 @@ public class ShopGems extends AbstractShop implements TapjoyNotifier, TapjoySpen
 		}else{
 			if(!smsSending){
 				// Common controls take the tap first; gems are checked only if it was not
-				// consumed.
-				if(!onCommonPointerPressed(x, y)){
+				// consumed and no price is being confirmed.
+				if(!onCommonPointerPressed(x, y) && !confirmation){
 					onRackItemPointerPressed(x, y);
 				}
 				//tapJoy
