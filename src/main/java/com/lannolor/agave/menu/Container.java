@@ -1,7 +1,5 @@
 package com.lannolor.agave.menu;
 
-import android.graphics.Paint;
-
 import com.lannolor.agave.MainLogic;
 import com.lannolor.agave.ui.GraphicFont;
 import com.lannolor.agave.ui.Sprite;
@@ -36,8 +34,6 @@ public class Container {
 	 * Colour of the scrollbar track, or of the thumb when no thumb sprite is set.
 	 */
 	public static int scrollbarColor = 0xFF000000;
-
-	private static Paint _measurePaint;
 
 	private int _x, _y;
 	private int _width, _height;
@@ -599,24 +595,10 @@ public class Container {
 	}
 
 	/**
-	 * Width of s in the GraphicFont when one is given, otherwise in the Font. The Font is measured
-	 * with a paint of its own typeface and size, so the result does not depend on the font last
-	 * set on a Graphics.
+	 * Width of s in the GraphicFont when one is given, otherwise in the Font.
 	 */
-	static synchronized int stringWidth(String s, Font font, GraphicFont graphicFont) {
-		if (graphicFont != null)
-			return graphicFont.stringWidth(s);
-		if (_measurePaint == null) {
-			// Set up as Graphics sets up its font paint.
-			_measurePaint = new Paint();
-			_measurePaint.setLinearText(false);
-			_measurePaint.setSubpixelText(false);
-			_measurePaint.setTextAlign(Paint.Align.LEFT);
-			_measurePaint.setAntiAlias(true);
-		}
-		_measurePaint.setTypeface(font.getTypeface());
-		_measurePaint.setTextSize(font.getFontSize());
-		return Math.round(_measurePaint.measureText(s));
+	static int stringWidth(String s, Font font, GraphicFont graphicFont) {
+		return graphicFont != null ? graphicFont.stringWidth(s) : font.stringWidth(s);
 	}
 
 	/**
