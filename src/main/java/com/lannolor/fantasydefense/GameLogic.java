@@ -1043,24 +1043,24 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
     }
 
     private boolean isAchievementsMenu() {
-        return getGameSubState() == 256;
+        return getGameSubState() == MENU_ACHIEVEMENTS;
     }
 
     private boolean isLevelDifficultyMenu() {
-        return getGameSubState() == 251;
+        return getGameSubState() == MENU_LEVEL_DIFFICULTY;
     }
 
     private boolean isSurvivalMenu() {
-        return getGameSubState() == 205;
+        return getGameSubState() == MENU_SURVIVAL;
     }
 
     private boolean isHelpMenu() {
-        return getGameSubState() == 208 || getGameSubState() == 209 || getGameSubState() == 35
-                || getGameSubState() == 135;
+        return getGameSubState() == MENU_CONTROLS || getGameSubState() == MENU_INSTRUCTIONS || getGameSubState() == MENU_ABOUT
+                || getGameSubState() == MENU_CREDITS;
     }
 
     private boolean isCampaignMenu() {
-        return getGameSubState() == 204 || getGameSubState() == 261;
+        return getGameSubState() == MENU_CAMPAIGN || getGameSubState() == MENU_CAMPAIGN_ANIM;
     }
 
     private boolean isShopMenu() {
@@ -1068,11 +1068,11 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
     }
 
     private boolean isRewardMenu() {
-        return getGameSubState() == 255;
+        return getGameSubState() == MENU_REWARD;
     }
 
     private boolean isNewMenu() {
-        return getGameSubState() == 206;
+        return getGameSubState() == MENU_NEW;
     }
 
     public boolean isShopMenu(int state) {
@@ -1082,7 +1082,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
     }
 
     private boolean isHighscoresContent() {
-        return getGameSubState() == 33;
+        return getGameSubState() == MENU_HIGHSCORES;
     }
 
     private boolean quickMenu;
@@ -1219,12 +1219,12 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
     private void subStateCampaignActionEntry(int state) {
         // Returning from the difficulty menu (251), from shop states 217 or 242, or from game
         // state 18 keeps the current map parameters. Any other predecessor resets them.
-        if ((getGamePrevSubState() == 251) ||
-                (getGamePrevSubState() == 217) ||
-                (getGamePrevState() == 18) ||
-                getGamePrevSubState() == 242) {
+        if ((getGamePrevSubState() == MENU_LEVEL_DIFFICULTY) ||
+                (getGamePrevSubState() == MENU_SHOP_TYPE_SELECTION) ||
+                (getGamePrevState() == STATE_GAME) ||
+                getGamePrevSubState() == MENU_SHOP_GEMS) {
 
-            if ((getGamePrevState() == 18)) {
+            if ((getGamePrevState() == STATE_GAME)) {
                 // Map parameters advance only when the finished game was won; a loss keeps them
                 // unchanged.
                 if (GameTemplate.playerWon) {
@@ -1417,7 +1417,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 			crystalIconSprite = null;
 			// In game mode 1 the menu cursor returns to the entry for state 205.
 			if (gameMode == 1) {
-				_menuPos = getIndexMenu(205);
+				_menuPos = getIndexMenu(MENU_SURVIVAL);
 			}
 
 			break;
@@ -1431,8 +1431,8 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 			loadMenu(state);
 			// The visit is counted and the tip reset only when entering from state 204 or 261, not
 			// on other returns to the shop.
-			if (getGamePrevSubState() == 204
-					|| getGamePrevSubState() == 261) {
+			if (getGamePrevSubState() == MENU_CAMPAIGN
+					|| getGamePrevSubState() == MENU_CAMPAIGN_ANIM) {
 				shopManager.visitShop();
 				shopManager.setTipShown(false);
 			}
@@ -1475,19 +1475,19 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 		}
 
 		switch (state) {
-		case 35:
+		case MENU_ABOUT:
 			helpContainer.setText(strings[34], null, 1,
 					_sFont, null, 20);
 			break;
-		case 135:
+		case MENU_CREDITS:
 			helpContainer.setText(strings[357], null, 1,
 					_sFont, null, 20);
 			break;
-		case 208:
+		case MENU_CONTROLS:
 			helpContainer.setText(strings[295], null, 1,
 					_sFont, null, 20);
 			break;
-		case 209:
+		case MENU_INSTRUCTIONS:
 			helpContainer.setText(strings[283], null, 1,
 					_sFont, null, 20);
 			break;
@@ -1881,11 +1881,11 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 	}
 
 	private void startGamePlay() {
-		changeState(18, 71, 3, true);
+		changeState(STATE_GAME, GAME_PLAY, 3, true);
 	}
 
 	private void switchToNextMenu(int next) {
-		changeState(17, next, 1, false);
+		changeState(STATE_MENU, next, 1, false);
 	}
 
 	public String getNickName() {
@@ -1930,11 +1930,11 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 		// State 2 is pushed only when it is not already current, the nick entry is hidden, and
 		// neither the current nor the next game state is excluded.
 		if (getSystemState() != 2 
-				&& getGameState() != 11
-				&& getGameState() != 12 
+				&& getGameState() != STATE_INIT
+				&& getGameState() != STATE_START 
 				&& !nick.isVisible() 
-				&& getGameState() != 26
-				&& getGameNextState() != 26 ) {
+				&& getGameState() != STATE_WRAPPER
+				&& getGameNextState() != STATE_WRAPPER ) {
 			pushState( 2, -1 );
 		}
 	}
@@ -1946,7 +1946,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 		// The message is kept before the state change so the next screen can show it.
 		_message = "Status = " + state + ". " + data;
 
-		changeState(21, 104, 0, false);
+		changeState(STATE_INFO, INFO_SMS_SENT, 0, false);
 	}
 
 /**
@@ -1959,7 +1959,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 		log.debug("notifySmsReceived: address=" + address + " data=" + data);
 		_message = "Addres: " + address + ". " + data;
 		// The sms text is kept in _message before the state is pushed.
-		pushState(22, 125);
+		pushState(STATE_POPUP, POPUP_SMS_RECEIVED);
 	}
 
 	@Override
@@ -1968,7 +1968,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 				.debug("notifyHttpResponse: status=" + id + " , code="
 						+ responseCode + " , data=" + responseString);
 		_message = "Code = " + responseCode;
-		changeState(21, 105, 0, false);
+		changeState(STATE_INFO, INFO_CONNECTION, 0, false);
 	}
 
 	@Override
@@ -1980,11 +1980,11 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 
 		String name;
 		switch (state) {
-		case 0:
+		case STATE_LOADING:
 			name = "STATE_LOADING";
 			break;
 
-		case 1:
+		case APPLICATION_RUN:
 			name = "APPLICATION RUN";
 			break;
 		case 2:
@@ -1997,28 +1997,28 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 			name = "APPLICATION DEBUG";
 			break;
 
-		case 11:
+		case STATE_INIT:
 			name = "STATE_INIT";
 			break;
-		case 12:
+		case STATE_START:
 			name = "STATE_START";
 			break;
-		case 13:
+		case STATE_LANGUAGE:
 			name = "STATE LANGUAGE";
 			break;
-		case 14:
+		case STATE_QUESTION:
 			name = "STATE_QUESTION";
 			break;
-		case 15:
+		case STATE_LOGO:
 			name = "STATE_LOGO";
 			break;
-		case 16:
+		case STATE_SPLASH:
 			name = "STATE_SPLASH";
 			break;
-		case 17:
+		case STATE_MENU:
 			name = "STATE_MENU";
 			break;
-		case 18:
+		case STATE_GAME:
 			name = "STATE_GAME";
 			break;
 		default:
@@ -2030,29 +2030,29 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 	}
 
 	private void initMenu() {
-		makeMenu(31, new int[] { 32, 202, 44, 33, 45 });
-		addMenuEntry(31, 50, 4);
+		makeMenu(MENU_MAIN, new int[] { MENU_PLAY, MENU_HOWTOPLAY, MENU_SETTINGS, MENU_HIGHSCORES, MENU_EXIT });
+		addMenuEntry(MENU_MAIN, MENU_WRAPPER, 4);
 
-		makeMenu(32, new int[] { 206 });
-		makeMenu(207, new int[] { 204, 205, 256 });
-		makeMenu(205, new int[] { 257, 258, 259 });
-		makeMenu(204, buildCampaignMenu());
+		makeMenu(MENU_PLAY, new int[] { MENU_NEW });
+		makeMenu(MENU_CONTINUE, new int[] { MENU_CAMPAIGN, MENU_SURVIVAL, MENU_ACHIEVEMENTS });
+		makeMenu(MENU_SURVIVAL, new int[] { MENU_SURVIVAL_WORLD_1, MENU_SURVIVAL_WORLD_2, MENU_SURVIVAL_WORLD_3 });
+		makeMenu(MENU_CAMPAIGN, buildCampaignMenu());
 
-		makeMenu(262, buildCampaignWorld1Menu());
-		makeMenu(263, buildCampaignWorld2Menu());
-		makeMenu(264, buildCampaignWorld3Menu());
+		makeMenu(MENU_CAMPAIGN_WORLD_1, buildCampaignWorld1Menu());
+		makeMenu(MENU_CAMPAIGN_WORLD_2, buildCampaignWorld2Menu());
+		makeMenu(MENU_CAMPAIGN_WORLD_3, buildCampaignWorld3Menu());
 
-		makeMenu(202, new int[] { 208, 209, 135, 35 });
-		makeMenu(251, new int[] { 252, 253, 254});
-		makeMenu(201, new int[] { 212, 213, 216, 214, 215 });
-		makeMenu(203, new int[] { 212, 213, 216, 215 });
+		makeMenu(MENU_HOWTOPLAY, new int[] { MENU_CONTROLS, MENU_INSTRUCTIONS, MENU_CREDITS, MENU_ABOUT });
+		makeMenu(MENU_LEVEL_DIFFICULTY, new int[] { MENU_LEVEL_EASY, MENU_LEVEL_NORMAL, MENU_LEVEL_HARD});
+		makeMenu(QMENU_PAUSE, new int[] { QMENU_PAUSE_RESUME, QMENU_PAUSE_RESTART, QMENU_PAUSE_AUDIO, QMENU_PAUSE_BACKTOWORLDMAP, QMENU_PAUSE_MAIN });
+		makeMenu(QMENU_PAUSE_SURVIVAL, new int[] { QMENU_PAUSE_RESUME, QMENU_PAUSE_RESTART, QMENU_PAUSE_AUDIO, QMENU_PAUSE_MAIN });
 
-		addMenuEntry(44, 46, -1);
-		addMenuEntry(44, 48, -1);
+		addMenuEntry(MENU_SETTINGS, MENU_RESET, -1);
+		addMenuEntry(MENU_SETTINGS, MENU_AUDIO, -1);
 
 		// The language entry appears only when there is more than one language to choose from.
 		if (languageCount > 1) {
-			addMenuEntry(44, 47, -1);
+			addMenuEntry(MENU_SETTINGS, MENU_LANGUAGE, -1);
 		}
 
 	}
@@ -2073,7 +2073,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 	 * once a nick exists; otherwise 207 is removed when the nick is empty.
 	 */
 	public void addOrRemoveMenuEntryInCampaignMenu() {
-		String[] campaignMenuOptions = getOptionsMenu(32);
+		String[] campaignMenuOptions = getOptionsMenu(MENU_PLAY);
 		if (campaignMenuOptions.length == 1) {
 			addMenuEntryToCampaignMenu(nick.isNickCreated());
 		} else {
@@ -2084,15 +2084,15 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 	public void addMenuEntryToCampaignMenu(boolean conditional) {
 		if (conditional) {
 			// Menu 32 is reloaded so the visible options match the changed entry list.
-			addMenuEntry(32, 207, 0);
-			loadMenu(32);
+			addMenuEntry(MENU_PLAY, MENU_CONTINUE, 0);
+			loadMenu(MENU_PLAY);
 		}
 	}
 
 	public void removeMenuEntryFromCampaignMenu(boolean conditional) {
 		if (conditional) {
-			delMenuEntry(207);
-			loadMenu(32);
+			delMenuEntry(MENU_CONTINUE);
+			loadMenu(MENU_PLAY);
 		}
 	}
 
@@ -2106,213 +2106,213 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 		// Ids not listed return null.
 		String name = null;
 		switch (menu) {
-		case 31:
+		case MENU_MAIN:
 			name = strings[12];
 			break;
-		case 32:
+		case MENU_PLAY:
 			name = strings[0];
 			break;
-		case 33:
+		case MENU_HIGHSCORES:
 			name = strings[107];
 			break;
-		case 34:
+		case MENU_HELP:
 			name = strings[5];
 			break;
-		case 35:
+		case MENU_ABOUT:
 			name = strings[6];
 			break;
-		case 36:
+		case MENU_HELP_CLASSIC:
 			name = strings[47];
 			break;
-		case 37:
+		case MENU_HELP_PUZZLE:
 			name = strings[48];
 			break;
-		case 38:
+		case MENU_HELP_CONTROLS:
 			name = strings[32];
 			break;
-		case 40:
+		case MENU_HIGHSCORES_SURVIVAL:
 			name = strings[105];
 			break;
-		case 41:
+		case MENU_PLAY_CLASSIC:
 			name = strings[47];
 			break;
-		case 42:
+		case MENU_PLAY_PUZZLE:
 			name = strings[48];
 			break;
-		case 43:
+		case MENU_PLAY_PRACTICE:
 			name = strings[50];
 			break;
-		case 44:
+		case MENU_SETTINGS:
 			name = strings[14];
 			break;
-		case 45:
+		case MENU_EXIT:
 			name = strings[7];
 			break;
-		case 46:
+		case MENU_RESET:
 			name = strings[13];
 			break;
-		case 47:
+		case MENU_LANGUAGE:
 			name = strings[4];
 			break;
-		case 48:
+		case MENU_AUDIO:
 			// The label includes the current sound state, so the menu must be reloaded after sound
 			// is toggled to show the new state.
 			name = strings[3] + " "
 					+ (_player.isEnabled() ? strings[16] : strings[17]);
 			break;
-		case 50:
+		case MENU_WRAPPER:
 			name = strings[116];
 			break;
-		case 61:
+		case QUICK_MENU:
 			name = strings[58];
 			break;
-		case 62:
+		case QMENU_CONTINUE:
 			name = strings[10];
 			break;
-		case 63:
+		case QMENU_RESTART:
 			name = strings[11];
 			break;
-		case 64:
+		case QMENU_AUDIO:
 			name = strings[3] + " "
 					+ (_player.isEnabled() ? strings[16] : strings[17]);
 			break;
-		case 65:
+		case QMENU_MENU:
 			name = strings[12];
 			break;
-		case 135:
+		case MENU_CREDITS:
 			name = strings[344];
 			break;
-		case 201:
-		case 203:
+		case QMENU_PAUSE:
+		case QMENU_PAUSE_SURVIVAL:
 			name = strings[103];
 			break;
-		case 202:
+		case MENU_HOWTOPLAY:
 			name = strings[106];
 			break;
-		case 204:
+		case MENU_CAMPAIGN:
 			name = strings[104];
 			break;
-		case 205:
+		case MENU_SURVIVAL:
 			name = strings[105];
 			break;
-		case 206:
+		case MENU_NEW:
 			name = strings[108];
 			break;
-		case 207:
+		case MENU_CONTINUE:
 			name = strings[10];
 			break;
-		case 208:
+		case MENU_CONTROLS:
 			name = strings[109];
 			break;
-		case 209:
+		case MENU_INSTRUCTIONS:
 			name = strings[110];
 			break;
-		case 211: // world map menu
+		case MENU_WORLDMAP: // world map menu
 			name = worldMap.getWorldMapName();
 			break;
-		case 212:
+		case QMENU_PAUSE_RESUME:
 			name = strings[113];
 			break;
-		case 213:
+		case QMENU_PAUSE_RESTART:
 			name = strings[114];
 			break;
-		case 214:
+		case QMENU_PAUSE_BACKTOWORLDMAP:
 			name = strings[115];
 			break;
-		case 215:
+		case QMENU_PAUSE_MAIN:
 			name = strings[12];
 			break;
-		case 216:
+		case QMENU_PAUSE_AUDIO:
 			name = getMenuAudioOptionName(_player.isEnabled());
 			break;
-		case 217:
+		case MENU_SHOP_TYPE_SELECTION:
 			name = strings[117];
 			break;
-		case 218:
-		case 219:
-		case 220:
-		case 221:
-		case 222:
-		case 223:
-		case 224:
-		case 225:
-		case 226:
-		case 227:
-		case 228:
-		case 229:
-		case 230:
-		case 231:
-		case 232:
-		case 233:
-		case 234:
-		case 235:
-		case 236:
-		case 237:
-		case 238:
+		case MENU_WM_LEVEL1:
+		case MENU_WM_LEVEL2:
+		case MENU_WM_LEVEL3:
+		case MENU_WM_LEVEL4:
+		case MENU_WM_LEVEL5:
+		case MENU_WM_LEVEL6:
+		case MENU_WM_LEVEL7:
+		case MENU_WM_LEVEL8:
+		case MENU_WM_LEVEL9:
+		case MENU_WM_LEVEL10:
+		case MENU_WM_LEVEL11:
+		case MENU_WM_LEVEL12:
+		case MENU_WM_LEVEL13:
+		case MENU_WM_LEVEL14:
+		case MENU_WM_LEVEL15:
+		case MENU_WM_LEVEL16:
+		case MENU_WM_LEVEL17:
+		case MENU_WM_LEVEL18:
+		case MENU_WM_LEVEL19:
+		case MENU_WM_LEVEL20:
+		case MENU_WM_LEVEL21:
 			// levels are numbered from 1
 			name = strings[271] + " " + Integer.toString(menu - 218 + 1);
 			break;
-		case 239:
+		case MENU_SHOP_CAMPAIGNS:
 			name = strings[118];
 			break;
-		case 240:
+		case MENU_SHOP_DEFENCE_UNITS:
 			name = strings[119];
 			break;
-		case 241:
+		case MENU_SHOP_ELIXIRS:
 			name = strings[120];
 			break;
-		case 242:
+		case MENU_SHOP_GEMS:
 			name = strings[121];
 			break;
-		case 243:
+		case MENU_SHOP_CASTLE_TYPE_SELECTION:
 			name = strings[122];
 			break;
-		case 244:
+		case MENU_SHOP_CASTLE_DRAGONS:
 			name = strings[123];
 			break;
-		case 245:
+		case MENU_SHOP_CASTLE_CATAPULTS:
 			name = strings[124];
 			break;
-		case 246:
+		case MENU_SHOP_CASTLE_GATES:
 			name = strings[125];
 			break;
-		case 247:
+		case MENU_HIGHSCORES_CAMPAIGN_TOTAL:
 			name = strings[369];
 			break;
-		case 248:
+		case MENU_HIGHSCORES_CAMPAIGN_WORLD1:
 			name = strings[200];
 			break;
-		case 249: 
+		case MENU_HIGHSCORES_CAMPAIGN_WORLD2: 
 			name = strings[201];
 			break;
-		case 250: 
+		case MENU_HIGHSCORES_CAMPAIGN_WORLD3: 
 			name = strings[202];
 			break;
-		case 251:
+		case MENU_LEVEL_DIFFICULTY:
 			name = strings[204];
 			break;
-		case 252:
+		case MENU_LEVEL_EASY:
 			name = strings[205];
 			break;
-		case 253:
+		case MENU_LEVEL_NORMAL:
 			name = strings[206];
 			break;
-		case 254:
+		case MENU_LEVEL_HARD:
 			name = strings[207];
 			break;
-		case 256:
+		case MENU_ACHIEVEMENTS:
 			name = strings[209];
 			break;
-		case 257:
+		case MENU_SURVIVAL_WORLD_1:
 			name = strings[268];
 			break;
-		case 258:
+		case MENU_SURVIVAL_WORLD_2:
 			name = strings[269];
 			break;
-		case 259:
+		case MENU_SURVIVAL_WORLD_3:
 			name = strings[270];
 			break;
-		case 260:
+		case MENU_CHOOSE_THEME:
 			name = strings[272];
 			break;
 		default:
@@ -2323,81 +2323,81 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 
 	public void loadMenu(int idMenu) {
 		switch (idMenu) {
-		case 31:
-		case 32:
-		case 44:
-		case 202:
-		case 207:
-		case 212:
-		case 213:
-		case 215:
-		case 251:
+		case MENU_MAIN:
+		case MENU_PLAY:
+		case MENU_SETTINGS:
+		case MENU_HOWTOPLAY:
+		case MENU_CONTINUE:
+		case QMENU_PAUSE_RESUME:
+		case QMENU_PAUSE_RESTART:
+		case QMENU_PAUSE_MAIN:
+		case MENU_LEVEL_DIFFICULTY:
 			// Ids not listed in this switch leave the title and options untouched.
 			setMenuTitle(getNameMenu(idMenu));
 			initMenuOptions(getOptionsMenu(idMenu));
 			break;
-		case 33:
-		case 35:
-		case 135:
-		case 208:
-		case 209:
-		case 217:
-		case 239:
-		case 240:
-		case 241:
-		case 242:
-		case 243:
-		case 244:
-		case 245:
-		case 246:
-		case 256:
+		case MENU_HIGHSCORES:
+		case MENU_ABOUT:
+		case MENU_CREDITS:
+		case MENU_CONTROLS:
+		case MENU_INSTRUCTIONS:
+		case MENU_SHOP_TYPE_SELECTION:
+		case MENU_SHOP_CAMPAIGNS:
+		case MENU_SHOP_DEFENCE_UNITS:
+		case MENU_SHOP_ELIXIRS:
+		case MENU_SHOP_GEMS:
+		case MENU_SHOP_CASTLE_TYPE_SELECTION:
+		case MENU_SHOP_CASTLE_DRAGONS:
+		case MENU_SHOP_CASTLE_CATAPULTS:
+		case MENU_SHOP_CASTLE_GATES:
+		case MENU_ACHIEVEMENTS:
 			setMenuTitle(getNameMenu(idMenu));
 			// These menus set only a title; their content is drawn by other screens.
 			break;
-		case 34:
+		case MENU_HELP:
 			setMenuTitle(getNameMenu(idMenu));
 			initSystemFontMenuOptions(getOptionsMenu(idMenu));
 			break;
-		case 36:
+		case MENU_HELP_CLASSIC:
 			setMenuTitle(getNameMenu(idMenu));
 			initMenuOptions(new String[] { strings[47] });
 			break;
-		case 37:
+		case MENU_HELP_PUZZLE:
 			setMenuTitle(getNameMenu(idMenu));
 			initMenuOptions(new String[] { strings[49] });
 			break;
-		case 38:
+		case MENU_HELP_CONTROLS:
 			setMenuTitle(getNameMenu(idMenu));
 			initMenuOptions(new String[] { strings[48] });
 			break;
-		case 47: {
+		case MENU_LANGUAGE: {
 			String[] options = buildLanguageMenu();
 			setMenuTitle(getNameMenu(idMenu));
 			initSystemFontMenuOptions(options);
 			break;
 		}
-		case 61:
-		case 201:
-		case 203:
+		case QUICK_MENU:
+		case QMENU_PAUSE:
+		case QMENU_PAUSE_SURVIVAL:
 			setMenuTitle(getNameMenu(idMenu));
 			initSystemFontMenuOptions(getOptionsMenu(idMenu));
 			break;
-		case 204:
-		case 261:
+		case MENU_CAMPAIGN:
+		case MENU_CAMPAIGN_ANIM:
 			// Both ids take the world map name as their title and always show the options of menu
 			// 204.
-			setMenuTitle(getNameMenu(211));
-			initMenuOptions(getOptionsMenu(204));
+			setMenuTitle(getNameMenu(MENU_WORLDMAP));
+			initMenuOptions(getOptionsMenu(MENU_CAMPAIGN));
 			break;
-		case 205:
+		case MENU_SURVIVAL:
 			// The title comes from id 260 rather than from 205 itself.
-			setMenuTitle(getNameMenu(260));
+			setMenuTitle(getNameMenu(MENU_CHOOSE_THEME));
 			initMenuOptions(getOptionsMenu(idMenu));
 			break;
-		case 262:
-		case 263:
-		case 264:
-			setMenuTitle(getNameMenu(211));
+		case MENU_CAMPAIGN_WORLD_1:
+		case MENU_CAMPAIGN_WORLD_2:
+		case MENU_CAMPAIGN_WORLD_3:
+			setMenuTitle(getNameMenu(MENU_WORLDMAP));
 			initMenuOptions(getOptionsMenu(idMenu));
 			break;
 		default:
@@ -2681,7 +2681,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 			break;
 		}
 
-		case 22: {
+		case STATE_POPUP: {
 			if (isSoft1Area(x, y)) {
 				onKeyEvent(89, 0);
 			} else {
@@ -2693,24 +2693,24 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 		default:
 
 			switch (getGameState()) {
-			case 13:
+			case STATE_LANGUAGE:
 				if (isSoft1Area(x, y)) {
 					onKeyEvent(89, 0);
 				} else {
 					menu.pointerPressed(x, y);
 				}
 				break;
-			case 14:
+			case STATE_QUESTION:
 				if (isSoft1Area(x, y)) {
 					onKeyEvent(89, 0);
 				} else if (isSoft2Area(x, y)) {
 					onKeyEvent(90, 0);
 				}
 				break;
-			case 16:
+			case STATE_SPLASH:
 				onKeyEvent(89, 0);
 				break;
-			case 17:
+			case STATE_MENU:
 				if (isCampaignMenu()) {
 					if (!this.onPointerPressedSoftArea(x, y)) {
 						worldMap.pointerPressed(x, y);
@@ -2790,7 +2790,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 				}
 				break;
 				
-			case 18:
+			case STATE_GAME:
 				// With quickMenu set, presses outside the soft keys go to the menu rather than to
 				// the game.
 				if (quickMenu) {
@@ -2811,14 +2811,14 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 					}
 				}
 				break;
-			case 21:
+			case STATE_INFO:
 				if (isSoft1Area(x, y)) {
 					onKeyEvent(89, 0);
 				} else {
 					windowMenu.pointerPressed(x, y);
 				}
 				break;
-			case 26: {
+			case STATE_WRAPPER: {
 
 				switch (wMenuType) {
 				case 0: {
@@ -2867,8 +2867,8 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 			}
 		}
 		switch (getGameState()) {
-		case 13:
-		case 17:
+		case STATE_LANGUAGE:
+		case STATE_MENU:
 			if (isCampaignMenu()) {
 				worldMap.pointerReleased(x, y);
 			} else if (isShopMenu(getGameSubState())) {
@@ -2889,7 +2889,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 				}
 			}
 			break;
-		case 18:
+		case STATE_GAME:
 			// Soft areas during play send event 1. onKeyEvent opens the pause menu only on event
 			// 0, so these taps reach game.handleKey instead.
 			if (!quickMenu) {
@@ -2910,7 +2910,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 				}
 			}
 			break;
-		case 26:
+		case STATE_WRAPPER:
 			// The content band between header and footer handles taps only while no popup is open.
 			// A tap on the popup, or below the band, goes to the bottom strip checks instead.
 			if (!showPopup && y >= headerHeight && y <= height - footerHeight) {
@@ -2975,12 +2975,12 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 			}
 		}
 		switch (getGameState()) {
-		case 13:
+		case STATE_LANGUAGE:
 			// Drags in state 13 always go to menu, unlike releases, which share the state 17
 			// routing.
 			menu.pointerDragged(x, y);
 			break;
-		case 17:
+		case STATE_MENU:
 			if (isCampaignMenu()) {
 				worldMap.pointerDragged(x, y);
 			} else if (isShopMenu(getGameSubState())) {
@@ -3001,7 +3001,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 				}
 			}
 			break;
-		case 18:
+		case STATE_GAME:
 			if (!quickMenu) {
 				// Drags over the soft key areas are not passed to the game.
 				if (!isSoft1Area(x, y) && !isSoft2Area(x, y)) {
@@ -3011,7 +3011,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 				menu.pointerDragged(x, y);
 			}
 			break;
-		case 26:
+		case STATE_WRAPPER:
 			if (showPopup) {
 				popupWindow.pointerDragged(x, y);
 			} else {
@@ -3050,9 +3050,9 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 	 */
 	private void handleQuestionSound(boolean isYes) {
 		if (isYes) {
-			changeState(15, 91, 1, true);
+			changeState(STATE_LOGO, LOGO_TQM, 1, true);
 		} else {
-			changeState(15, 91, 2, true);
+			changeState(STATE_LOGO, LOGO_TQM, 2, true);
 		}
 	}
 
@@ -3077,7 +3077,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 				}
 			}
 			break;
-		case 22:
+		case STATE_POPUP:
 			if (aEvent == 0) {
 				switch (aKeyCode) {
 				case 9:
@@ -3100,12 +3100,12 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 				}
 			}
 			switch (getGameState()) {
-			case 11:
+			case STATE_INIT:
 				if (aKeyCode == 91 || aKeyCode == 12) {
 					finish();
 				}
 				break;
-			case 13:
+			case STATE_LANGUAGE:
 				// Every event except 1 gets through here, including 2.
 				if (aEvent != 1) {
 					switch (aKeyCode) {
@@ -3118,15 +3118,15 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 					case 12:
 					case 89:
 					case 91:
-						changeState(14, 81, 1, true);
+						changeState(STATE_QUESTION, QUESTION_SOUND, 1, true);
 						break;
 					}
 				}
 				break;
-			case 14:
+			case STATE_QUESTION:
 				if (aEvent == 0) {
 					switch (getGameSubState()) {
-					case 81:
+					case QUESTION_SOUND:
 						switch (aKeyCode) {
 						case 12:
 						case 89:
@@ -3138,46 +3138,46 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 							break;
 						}
 						break;
-					case 82:
+					case QUESTION_RESET:
 						switch (aKeyCode) {
 						case 89:
-							changeState(17, 44, 1, false);
+							changeState(STATE_MENU, MENU_SETTINGS, 1, false);
 							break;
 						case 90:
-							changeState(17, 44, 2, false);
+							changeState(STATE_MENU, MENU_SETTINGS, 2, false);
 							break;
 						}
 						break;
-					case 83:
+					case QUESTION_EXIT:
 						switch (aKeyCode) {
 						case 89:
-							changeState(19, -1, 1, false);
+							changeState(STATE_EXIT, -1, 1, false);
 							break;
 						case 90:
-							changeState(17, 31, 2, false);
+							changeState(STATE_MENU, MENU_MAIN, 2, false);
 							break;
 						}
 						break;
-					case 86:
+					case QUESTION_SMS:
 						switch (aKeyCode) {
 						case 89:
-							changeState(23, -1, 1, false);
+							changeState(STATE_SMS, -1, 1, false);
 							break;
 						case 90:
-							changeState(17, 31, 1, true);
+							changeState(STATE_MENU, MENU_MAIN, 1, true);
 							break;
 						}
 						break;
 					}
 				}
 				break;
-			case 16:
+			case STATE_SPLASH:
 				// Key 10 is the only key that does not leave this state.
 				if (aEvent == 0 && aKeyCode != 10) {
-					changeState(26, -1, 1, true);
+					changeState(STATE_WRAPPER, -1, 1, true);
 				}
 				break;
-			case 17:
+			case STATE_MENU:
 				if (aEvent != 1) {
 					// These screens take keys only on event 0. Other events fall through to the
 					// generic menu handling below.
@@ -3230,41 +3230,41 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 								// run, because every mapped target breaks out first.
 								if (tmp != -1) {
 									switch (tmp) {
-									case 41:
-										changeState(14, 86, 1, false);
+									case MENU_PLAY_CLASSIC:
+										changeState(STATE_QUESTION, QUESTION_SMS, 1, false);
 										break;
-									case 42:
-										changeState(20, -1, 1, false);
+									case MENU_PLAY_PUZZLE:
+										changeState(STATE_CONNECTION, -1, 1, false);
 										break;
-									case 45:
-										changeState(14, 83, 1, false);
+									case MENU_EXIT:
+										changeState(STATE_QUESTION, QUESTION_EXIT, 1, false);
 										break;
-									case 46:
-										changeState(14, 82, 1, false);
+									case MENU_RESET:
+										changeState(STATE_QUESTION, QUESTION_RESET, 1, false);
 										break;
-									case 48:
+									case MENU_AUDIO:
 										setAudio(!_player.isEnabled(), menu.getSelectedIndex());
 										break;
-									case 50:
-										changeState(26, -1, 1, true);
+									case MENU_WRAPPER:
+										changeState(STATE_WRAPPER, -1, 1, true);
 										break;
-									case 204:
+									case MENU_CAMPAIGN:
 										// gameMode decides what happens after the difficulty
 										// choice and the back key on 251. It also decides which
 										// menu the pause options come from.
 										gameMode = 0;
 										if (dailyReward.isDailyReward()) {
-											changeState(17, 255, 1, false);
+											changeState(STATE_MENU, MENU_REWARD, 1, false);
 										} else {
-											changeState(17, 204, 1, false);
+											changeState(STATE_MENU, MENU_CAMPAIGN, 1, false);
 										}
 										break;
-									case 205:
+									case MENU_SURVIVAL:
 										gameMode = 1;
-										changeState(17, 251, 1, false);
+										changeState(STATE_MENU, MENU_LEVEL_DIFFICULTY, 1, false);
 										break;
-									case 206: {
-										String[] strs = getOptionsMenu(32);
+									case MENU_NEW: {
+										String[] strs = getOptionsMenu(MENU_PLAY);
 										// with exactly two options the confirmation window is shown
 										// before the nick input field
 										if (!nick.isConfirmationWindow() && strs.length == 2) {
@@ -3276,7 +3276,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 										}
 										break;
 									}
-									case 252:
+									case MENU_LEVEL_EASY:
 										gameDifficulty = 0;
 										// The world map sprites are released before gameplay
 										// starts or the next menu opens.
@@ -3284,41 +3284,41 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 										if (gameMode == 0) {
 											startGamePlay();
 										} else {
-											changeState(17, 205, 1, false);
+											changeState(STATE_MENU, MENU_SURVIVAL, 1, false);
 										}
 										break;
-									case 253:
+									case MENU_LEVEL_NORMAL:
 										gameDifficulty = 1;
 										worldMap.disposeSprites();
 										if (gameMode == 0) {
 											startGamePlay();
 										} else {
-											changeState(17, 205, 1, false);
+											changeState(STATE_MENU, MENU_SURVIVAL, 1, false);
 										}
 										break;
-									case 254:
+									case MENU_LEVEL_HARD:
 										gameDifficulty = 2;
 										worldMap.disposeSprites();
 										if (gameMode == 0) {
 											startGamePlay();
 										} else {
-											changeState(17, 205, 1, false);
+											changeState(STATE_MENU, MENU_SURVIVAL, 1, false);
 										}
 										break;
 
-									case 257:
+									case MENU_SURVIVAL_WORLD_1:
 										gameLevel = 15;
 										startGamePlay();
 
 										break;
 
-									case 258:
+									case MENU_SURVIVAL_WORLD_2:
 										gameLevel = 16;
 										startGamePlay();
 
 										break;
 
-									case 259:
+									case MENU_SURVIVAL_WORLD_3:
 										gameLevel = 17;
 										startGamePlay();
 
@@ -3332,19 +3332,19 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 								}
 
 								switch (getGameSubState()) {
-								case 41:
+								case MENU_PLAY_CLASSIC:
 									// only levels already unlocked can be started
 									if (menu.getSelectedIndex() < game.getActiveLevel(2)) {
-										changeState(18, 71, 3, true);
+										changeState(STATE_GAME, GAME_PLAY, 3, true);
 									}
 									break;
-								case 42:
+								case MENU_PLAY_PUZZLE:
 									if (menu.getSelectedIndex() < game.getActiveLevel(3)) {
-										changeState(18, 71, 3, true);
+										changeState(STATE_GAME, GAME_PLAY, 3, true);
 									}
 									break;
-								case 47:
-									changeState(17, 44, 2, false);
+								case MENU_LANGUAGE:
+									changeState(STATE_MENU, MENU_SETTINGS, 2, false);
 									changeLanguageForSelected();
 									break;
 								}
@@ -3356,10 +3356,10 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 								switch (getGameSubState()) {
 								// Back from 205 returns at once and skips the previous-menu
 								// lookup.
-								case 205:
-									changeState(17, 251, 1, false);
+								case MENU_SURVIVAL:
+									changeState(STATE_MENU, MENU_LEVEL_DIFFICULTY, 1, false);
 									return;
-								case 206:
+								case MENU_NEW:
 									// After the nick back action, the normal previous-menu lookup
 									// still runs.
 									nick.commandBackAction();
@@ -3367,14 +3367,14 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 								}
 								tmp = getPrevMenu(getGameSubState());
 								if (tmp != -1) {
-									changeState(17, tmp, 2, false);
+									changeState(STATE_MENU, tmp, 2, false);
 								} else {
 									switch (getGameSubState()) {
-									case 251:
+									case MENU_LEVEL_DIFFICULTY:
 										if (gameMode == 0) {
-											changeState(17, 204, 2, false);
+											changeState(STATE_MENU, MENU_CAMPAIGN, 2, false);
 										} else {
-											changeState(17, 207, 2, false);
+											changeState(STATE_MENU, MENU_CONTINUE, 2, false);
 										}
 										break;
 									}
@@ -3385,9 +3385,9 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 					}
 				}
 				break;
-			case 18:
+			case STATE_GAME:
 				switch (getGameSubState()) {
-				case 71:
+				case GAME_PLAY:
 					// When the quick menu can't be shown, every key goes to the game.
 					if (game.canDisplayQuickMenu()) {
 						switch (aKeyCode) {
@@ -3397,7 +3397,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 							if (!tutorial.isGameTutorial() && aEvent == 0
 									&& !GameTemplate._showUnitSelectionMenu && !GameTemplate._showUnitUpgradeMenu
 									&& !GameTemplate._showSummary) {
-								changeState(18, 72, 1, false);
+								changeState(STATE_GAME, GAME_PAUSE, 1, false);
 							} else {
 								game.handleKey(aKeyCode, aEvent);
 							}
@@ -3411,7 +3411,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 						game.handleKey(aKeyCode, aEvent);
 					}
 					break;
-				case 72:
+				case GAME_PAUSE:
 					if (aEvent != 1) {
 						switch (aKeyCode) {
 						case 12:
@@ -3419,36 +3419,36 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 						case 91:
 							if (aEvent == 0) {
 								if (gameMode == 0) {
-									tmp = getNextMenu(201, menu.getSelectedIndex());
+									tmp = getNextMenu(QMENU_PAUSE, menu.getSelectedIndex());
 								} else {
-									tmp = getNextMenu(203, menu.getSelectedIndex());
+									tmp = getNextMenu(QMENU_PAUSE_SURVIVAL, menu.getSelectedIndex());
 								}
 								switch (tmp) {
-								case 212:
-									changeState(18, 71, 1, false);
+								case QMENU_PAUSE_RESUME:
+									changeState(STATE_GAME, GAME_PLAY, 1, false);
 									break;
-								case 213:
+								case QMENU_PAUSE_RESTART:
 									// Restart and quit reset elixirs only in mode 1 with elixirs
 									// active. Resume leaves them.
-									changeState(18, 71, 3, true);
+									changeState(STATE_GAME, GAME_PLAY, 3, true);
 									/* Reset Elixirs */
 									if (GameTemplate._mode == 1 && GameTemplate._elixirsActive) {
 										itemsManager.resetElixirs();
 									}
 									break;
-								case 214:
+								case QMENU_PAUSE_BACKTOWORLDMAP:
 									gameMode = 0;
-									changeState(17, 204, 1, true);
+									changeState(STATE_MENU, MENU_CAMPAIGN, 1, true);
 									break;
-								case 215:
-									changeState(17, 31, 1, true);
+								case QMENU_PAUSE_MAIN:
+									changeState(STATE_MENU, MENU_MAIN, 1, true);
 									// A later menu entry starts from the first position.
 									_menuPos = 0;
 									if (GameTemplate._mode == 1 && GameTemplate._elixirsActive) {
 										itemsManager.resetElixirs();
 									}
 									break;
-								case 216:
+								case QMENU_PAUSE_AUDIO:
 									setAudio(!_player.isEnabled(), menu.getSelectedIndex());
 									break;
 								}
@@ -3461,7 +3461,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 						}
 					}
 					break;
-				case 73:
+				case GAME_WRAPPER:
 					// Events 1 and 2 are ignored here.
 					if (aEvent != 1 && aEvent != 2) {
 						// While the popup is shown it consumes the key, and wMenu handling is
@@ -3547,7 +3547,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 					break;
 				}
 				break;
-			case 21:
+			case STATE_INFO:
 				if (aEvent == 0) {
 					switch (aKeyCode) {
 					case 9:
@@ -3557,7 +3557,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 						windowMenu.keyPressed(aKeyCode);
 						break;
 					case 89:
-						changeState(17, 31, 1, true);
+						changeState(STATE_MENU, MENU_MAIN, 1, true);
 						break;
 					}
 				}
@@ -3575,12 +3575,12 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
     @Override
     protected void thinkGame() {
         switch (getGameState()) {
-            case 11:
+            case STATE_INIT:
                 if (isCanvasInitialized()) {
-                    changeState(12, -1, 1, false);
+                    changeState(STATE_START, -1, 1, false);
                 }
                 break;
-            case 12:
+            case STATE_START:
                 // waits for doStateStart action 0, which sets the flag only after the player,
                 // connections and loader exist.
                 if (_stateStartLoaded) {
@@ -3589,25 +3589,25 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
                         // language choice; otherwise sub-state 81 is handled by
                         // doSubStateQuestionSound.
                         if (languageCount > 1) {
-                            changeState(13, -1, 1, true);
+                            changeState(STATE_LANGUAGE, -1, 1, true);
                             break;
                         } else {
-                            changeState(14, 81, 1, true);
+                            changeState(STATE_QUESTION, QUESTION_SOUND, 1, true);
                             break;
                         }
                     } else {
-                        changeState(14, 81, 2, true);
+                        changeState(STATE_QUESTION, QUESTION_SOUND, 2, true);
                         break;
                     }
                 }
                 break;
-            case 15:
+            case STATE_LOGO:
                 if (_logoShowEffect) {
                     if (System.currentTimeMillis() - _logoTime > 1000) {
                         // after the effect ends, the state only advances while the sub-state is
                         // 91, so the logo may hold at 100 percent.
-                        if (getGameSubState() == 91) {
-                            changeState(16, -1, 1, false);
+                        if (getGameSubState() == LOGO_TQM) {
+                            changeState(STATE_SPLASH, -1, 1, false);
                             break;
                         }
                     } else {
@@ -3622,7 +3622,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
                     break;
                 }
                 break;
-            case 16:
+            case STATE_SPLASH:
                 _timeBlink += 1;
                 // the prompt toggles every 5 ticks, so it is shown for 5 ticks and hidden for 5.
                 if (_timeBlink >= 5) {
@@ -3631,7 +3631,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
                     break;
                 }
                 break;
-            case 17:
+            case STATE_MENU:
                 menu.think();
                 // menu.think always runs; then only one panel updates, checked in the order
                 // reward, shop, campaign.
@@ -3646,18 +3646,18 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
                     break;
                 }
                 break;
-            case 18:
+            case STATE_GAME:
                 switch (getGameSubState()) {
-                    case 71:
+                    case GAME_PLAY:
                         game.think();
                         if (game.isGameFinished()) {
                             // both branches go to menu sub-state 31, so the mode makes no
                             // difference here.
                             if (game.getMode() == 1) {
-                                changeState(17, 31, 1, true);
+                                changeState(STATE_MENU, MENU_MAIN, 1, true);
                                 return;
                             }
-                            changeState(17, 31, 1, true);
+                            changeState(STATE_MENU, MENU_MAIN, 1, true);
                             return;
                         } else if (game.isLevelFinished()) {
                             // elixirs are reset here in mode 1 and again below when the player
@@ -3670,14 +3670,14 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
                             if (!GameTemplate.doRestart) {
                                 if (gameMode == 0) {
                                     if (!GameTemplate._goToShop) {
-                                        changeState(17, 204, 1, true);
+                                        changeState(STATE_MENU, MENU_CAMPAIGN, 1, true);
                                     } else {
-                                        changeState(17, 261, 1, true);
+                                        changeState(STATE_MENU, MENU_CAMPAIGN_ANIM, 1, true);
                                     }
                                 } else if (!GameTemplate._goToShop) {
-                                    changeState(17, 207, 1, true);
+                                    changeState(STATE_MENU, MENU_CONTINUE, 1, true);
                                 } else {
-                                    changeState(17, 261, 1, true);
+                                    changeState(STATE_MENU, MENU_CAMPAIGN_ANIM, 1, true);
                                 }
                                 if (GameTemplate.playerWon) {
                                     itemsManager.resetElixirs();
@@ -3690,7 +3690,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
                             }
                             // a restart re-enters gameplay sub-state 71 instead of returning to
                             // the menu.
-                            changeState(18, 71, 3, true);
+                            changeState(STATE_GAME, GAME_PLAY, 3, true);
                             return;
                         } else {
                             return;
@@ -3698,7 +3698,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
                     default:
                         return;
                 }
-            case 20:
+            case STATE_CONNECTION:
                 long currTime = System.currentTimeMillis();
                 // the timeout adds up the time between ticks, counted from the send in doAction,
                 // where both fields are reset first.
@@ -3707,18 +3707,18 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
                 // doAction gives those the "Http" and "SMS" titles.
                 if (_timeCounter > 10000) {
                     _message = "Connection timeout";
-                    changeState(21, 105, 1, false);
+                    changeState(STATE_INFO, INFO_CONNECTION, 1, false);
                 } else {
                     _lastTime = currTime;
                 }
                 waiter.think();
                 break;
-            case 23:
+            case STATE_SMS:
                 currTime = System.currentTimeMillis();
                 _timeCounter += currTime - _lastTime;
                 if (_timeCounter > 10000) {
                     _message = "Connection timeout";
-                    changeState(21, 104, 1, false);
+                    changeState(STATE_INFO, INFO_SMS_SENT, 1, false);
                 } else {
                     _lastTime = currTime;
                 }
@@ -3734,7 +3734,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
         String text;
         // any state not listed is ignored.
         switch (state) {
-            case 1:
+            case APPLICATION_RUN:
                 doAppRun(action);
                 break;
             case 2:
@@ -3743,28 +3743,28 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
             case 3:
                 doAppLandscape(action);
                 break;
-            case 12:
+            case STATE_START:
                 doStateStart(action, trans);
                 break;
-            case 13:
+            case STATE_LANGUAGE:
                 doStateLanguage(action, trans);
                 break;
-            case 15:
+            case STATE_LOGO:
                 doStateLogo(action, trans);
                 break;
-            case 16:
+            case STATE_SPLASH:
                 doStateSplash(action, trans);
                 break;
-            case 17:
+            case STATE_MENU:
                 doStateMenu(action, trans);
                 break;
-            case 18:
+            case STATE_GAME:
                 doStateGame(action, trans);
                 break;
-            case 19:
+            case STATE_EXIT:
                 doStateExit(action, trans);
                 break;
-            case 20:
+            case STATE_CONNECTION:
                 switch (action) {
                     case 0:
                         _lastTime = System.currentTimeMillis();
@@ -3777,7 +3777,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
                         return;
                 }
                 break;
-            case 23:
+            case STATE_SMS:
                 switch (action) {
                     case 0:
                         _lastTime = System.currentTimeMillis();
@@ -3790,59 +3790,59 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
                         return;
                 }
                 break;
-            case 26:
+            case STATE_WRAPPER:
                 doStateWrapper(action, trans);
                 break;
-            case 31:
-            case 32:
-            case 44:
-            case 201:
-            case 202:
-            case 203:
-            case 212:
-            case 213:
-            case 215:
+            case MENU_MAIN:
+            case MENU_PLAY:
+            case MENU_SETTINGS:
+            case QMENU_PAUSE:
+            case MENU_HOWTOPLAY:
+            case QMENU_PAUSE_SURVIVAL:
+            case QMENU_PAUSE_RESUME:
+            case QMENU_PAUSE_RESTART:
+            case QMENU_PAUSE_MAIN:
                 doSubStateMenuGeneral(state, action, trans);
                 break;
-            case 33:
+            case MENU_HIGHSCORES:
                 doSubStateMenuHighscores(state, action);
                 break;
-            case 34:
-            case 36:
-            case 37:
-            case 38:
-            case 41:
-            case 42:
+            case MENU_HELP:
+            case MENU_HELP_CLASSIC:
+            case MENU_HELP_PUZZLE:
+            case MENU_HELP_CONTROLS:
+            case MENU_PLAY_CLASSIC:
+            case MENU_PLAY_PUZZLE:
                 doSubStateMenuGeneral(state, action, trans);
                 break;
-            case 35:
-            case 135:
-            case 208:
-            case 209:
+            case MENU_ABOUT:
+            case MENU_CREDITS:
+            case MENU_CONTROLS:
+            case MENU_INSTRUCTIONS:
                 doSubStateHelp(state, action);
                 break;
-            case 47:
+            case MENU_LANGUAGE:
                 doSubStateMenuLanguage(state, action, trans);
                 break;
-            case 71:
+            case GAME_PLAY:
                 doSubStateGamePlay(action, trans);
                 break;
-            case 72:
+            case GAME_PAUSE:
                 doSubStateGamePause(action, trans);
                 break;
-            case 73:
+            case GAME_WRAPPER:
                 doSubStateGameWrapper(action, trans);
                 break;
-            case 81:
+            case QUESTION_SOUND:
                 doSubStateQuestionSound(action, trans);
                 break;
-            case 82:
+            case QUESTION_RESET:
                 doSubStateQuestionReset(action, trans);
                 break;
-            case 83:
+            case QUESTION_EXIT:
                 doSubStateQuestionExit(action, trans);
                 break;
-            case 86:
+            case QUESTION_SMS:
                 switch (action) {
                     case 0:
                         _message = "Do you want to send sms?";
@@ -3851,48 +3851,48 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
                         return;
                 }
                 break;
-            case 91:
+            case LOGO_TQM:
                 doSubStateLogoTQM(action, trans);
                 break;
-            case 104:
+            case INFO_SMS_SENT:
                 windowMenu.setText(_message, "SMS", 1, _sFont, _gFont, 17);
                 break;
-            case 105:
+            case INFO_CONNECTION:
                 windowMenu.setText(_message, "Http", 1, _sFont, _gFont, 17);
                 break;
-            case 125:
+            case POPUP_SMS_RECEIVED:
                 windowMenu.setText(_message, "SMS", 1, _sFont, _gFont, 17);
                 break;
-            case 204:
+            case MENU_CAMPAIGN:
                 doSubStateCampaign(state, action);
                 break;
-            case 205:
+            case MENU_SURVIVAL:
                 doSubStateSurvival(state, action);
                 break;
-            case 207:
+            case MENU_CONTINUE:
                 doSubStateContinue(state, action, trans);
                 break;
-            case 217:
-            case 239:
-            case 240:
-            case 241:
-            case 242:
-            case 243:
-            case 244:
-            case 245:
-            case 246:
+            case MENU_SHOP_TYPE_SELECTION:
+            case MENU_SHOP_CAMPAIGNS:
+            case MENU_SHOP_DEFENCE_UNITS:
+            case MENU_SHOP_ELIXIRS:
+            case MENU_SHOP_GEMS:
+            case MENU_SHOP_CASTLE_TYPE_SELECTION:
+            case MENU_SHOP_CASTLE_DRAGONS:
+            case MENU_SHOP_CASTLE_CATAPULTS:
+            case MENU_SHOP_CASTLE_GATES:
                 doSubStateShop(state, action);
                 break;
-            case 251:
+            case MENU_LEVEL_DIFFICULTY:
                 doSubStateLevelDifficulty(state, action);
                 break;
-            case 255:
+            case MENU_REWARD:
                 doSubStateReward(state, action);
                 break;
-            case 256:
+            case MENU_ACHIEVEMENTS:
                 doSubStateAchievements(state, action);
                 break;
-            case 261:
+            case MENU_CAMPAIGN_ANIM:
                 doSubStateCampaignAnim(state, action);
                 break;
             default:
@@ -4033,7 +4033,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
                     public void drawFocus(Graphics g) {
                         // in sub-state 72 the Container's own focus drawing is used instead of
                         // cursors.
-                        if (MainLogic.getGameSubState() == 72) {
+                        if (MainLogic.getGameSubState() == GAME_PAUSE) {
                             super.drawFocus(g);
                             return;
                         }
@@ -4042,7 +4042,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
                         String selectedRowString = selectedRow.getCellAt(0).toString();
                         // text is measured with the font it is drawn in; sub-state 47 and state 13
                         // use the system font even when the graphic font is on.
-                        if (isGraphicFont() && MainLogic.getGameSubState() != 47 && MainLogic.getGameState() != 13) {
+                        if (isGraphicFont() && MainLogic.getGameSubState() != MENU_LANGUAGE && MainLogic.getGameState() != STATE_LANGUAGE) {
                             selectionShift = fontWrapper.stringWidth(selectedRowString);
                         } else {
                             selectionShift = _sFont.stringWidth(selectedRowString);
@@ -4165,7 +4165,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
         switch (action) {
             case 0:
                 initRowSpace();
-                loadMenu(47);
+                loadMenu(MENU_LANGUAGE);
                 loadMenuSprites();
                 setMenuGraphicsPositions();
                 return;
@@ -4251,7 +4251,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
             case 0:
                 menu.setVAnchor(2);
                 // on the way to sub-states 204 and 261 the menu sprites are not set up here.
-                if (!(getGameNextSubState() == 204 || getGameNextSubState() == 261)) {
+                if (!(getGameNextSubState() == MENU_CAMPAIGN || getGameNextSubState() == MENU_CAMPAIGN_ANIM)) {
                     initMenuSprites();
                     break;
                 }
@@ -4475,10 +4475,10 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 
         // gameMode 0 loads menu 201; any other mode loads 203.
         if (gameMode == 0) {
-          loadMenu(201);
+          loadMenu(QMENU_PAUSE);
         }
         else {
-          loadMenu(203);
+          loadMenu(QMENU_PAUSE_SURVIVAL);
         }
         incProgress(2);
 
@@ -4832,7 +4832,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
         menu.setSelected(_menuPos);
 
         // When coming back from substate 83, the content is also scrolled to the restored row.
-        if (getGamePrevSubState() == 83) {
+        if (getGamePrevSubState() == QUESTION_EXIT) {
           scrollContentToCurrResult(_menuPos, menu);
         }
 
@@ -4936,7 +4936,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
       case 1:
         // The menu position is restored whatever the answer; only trans 1 wipes the nick and
         // stored settings.
-        _menuPos = getIndexMenu(46);
+        _menuPos = getIndexMenu(MENU_RESET);
 
         if (trans == 1) {
           nick.resetNickParams();
@@ -5017,7 +5017,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 			break;
 
 		case 1:
-			_menuPos = getIndexMenu(45);
+			_menuPos = getIndexMenu(MENU_EXIT);
 
 			break;
 		}
@@ -5075,7 +5075,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 			g.setColor(0xff000000);
 			drawString(g, strings[102], tmpHalfWidth, tmpHeight / 3, Graphics.HCENTER | Graphics.TOP, _sFont);
 			break;
-		case 22: {
+		case STATE_POPUP: {
 			// clear the screen
 			g.setColor(0xffffffff);
 			g.fillRect(0, 0, width, height);
@@ -5094,23 +5094,23 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 				g.fillRect(0, 0, width, height);
 				drawLoadingSprites(g);
 				break;
-			case 11:
-			case 12:
+			case STATE_INIT:
+			case STATE_START:
 				g.setColor(0xffffffff);
 				g.fillRect(0, 0, width, height);
 				break;
-			case 13:
+			case STATE_LANGUAGE:
 				drawMenu(g);
 				icons.setFrame(0);
 				icons.setPosition(0, height - icons.getHeight());
 				icons.paint(g);
 				break;
-			case 14:
+			case STATE_QUESTION:
 				switch (getGameSubState()) {
-				case 81:
-				case 82:
-				case 83:
-				case 86:
+				case QUESTION_SOUND:
+				case QUESTION_RESET:
+				case QUESTION_EXIT:
+				case QUESTION_SMS:
 					g.setColor(0xffffffff);
 					g.fillRect(0, 0, width, height);
 					g.setColor(0xff000000);
@@ -5124,9 +5124,9 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 				icons.setPosition(width - icons.getWidth(), height - icons.getHeight());
 				icons.paint(g);
 				break;
-			case 15:
+			case STATE_LOGO:
 				switch (getGameSubState()) {
-				case 91:
+				case LOGO_TQM:
 					g.setColor(0xffffffff);
 					g.fillRect(0, 0, width, height);
 					_tqmLogo.paint(g);
@@ -5134,7 +5134,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 					break;
 				}
 				break;
-			case 16: { // draw the bg
+			case STATE_SPLASH: { // draw the bg
 				g.setColor(0xffffffff);
 				g.fillRect(0, 0, width, height);
 
@@ -5155,7 +5155,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 				drawString(g, strings[365], width / 2, startY, Graphics.HCENTER | Graphics.TOP, _sFont);
 			}
 				break;
-			case 17:
+			case STATE_MENU:
 
 				// These branches return, which skips the outer cheat.draw and the enter and back
 				// icons below, so each one draws the cheat itself before leaving.
@@ -5291,39 +5291,39 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 					}
 				}
 				switch (getGameSubState()) {
-				case 31:
-				case 32:
-				case 44:
-				case 201:
-				case 202:
-				case 203:
-				case 204:
-				case 205:
-				case 206:
-				case 207:
-				case 212:
-				case 213:
-				case 214:
-				case 215:
-				case 251:
-				case 255:
-				case 261:
+				case MENU_MAIN:
+				case MENU_PLAY:
+				case MENU_SETTINGS:
+				case QMENU_PAUSE:
+				case MENU_HOWTOPLAY:
+				case QMENU_PAUSE_SURVIVAL:
+				case MENU_CAMPAIGN:
+				case MENU_SURVIVAL:
+				case MENU_NEW:
+				case MENU_CONTINUE:
+				case QMENU_PAUSE_RESUME:
+				case QMENU_PAUSE_RESTART:
+				case QMENU_PAUSE_BACKTOWORLDMAP:
+				case QMENU_PAUSE_MAIN:
+				case MENU_LEVEL_DIFFICULTY:
+				case MENU_REWARD:
+				case MENU_CAMPAIGN_ANIM:
 					drawEnterIcon(g);
 					break;
-				case 34:
-				case 41:
-				case 42:
-				case 47:
+				case MENU_HELP:
+				case MENU_PLAY_CLASSIC:
+				case MENU_PLAY_PUZZLE:
+				case MENU_LANGUAGE:
 					drawEnterIcon(g);
 					break;
 				}
 				// Substates 31 and 255 show no back icon.
-				if (getGameSubState() != 31 && getGameSubState() != 255) {
+				if (getGameSubState() != MENU_MAIN && getGameSubState() != MENU_REWARD) {
 					drawBackIcon(g);
 				}
 				break;
 
-			case 18:
+			case STATE_GAME:
 				// This fill is the tile colour for the current theme, and it shows wherever
 				// game.draw leaves pixels untouched.
 				if (GameTemplate._theme == 15) {
@@ -5341,7 +5341,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 				if (GameTemplate._textWindowState == 296 && (GameTemplate._showTextWindow || GameTemplate._showSummary))
 					break;
 				switch (getGameSubState()) {
-				case 71:
+				case GAME_PLAY:
 					if (!game.isTutorialActive() && !GameTemplate._showUiBar) {
 						icons.setPosition(0, height - icons.getHeight());
 						icons.setFrame(0);
@@ -5360,33 +5360,33 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 					}
 					break;
 
-				case 72:
+				case GAME_PAUSE:
 					((GameTemplate) game).drawQuickMenu(g, menu);
 					icons.setPosition(0, height - icons.getHeight());
 					icons.setFrame(0);
 					icons.paint(g);
 					break;
-				case 73: {
+				case GAME_WRAPPER: {
 					drawWrapperMenu(g);
 				}
 					break;
 				}
 				break;
 
-			case 19:
+			case STATE_EXIT:
 				// clear the screen
 				g.setColor(0xffffffff);
 				g.fillRect(0, 0, width, height);
 				break;
 
-			case 20:
+			case STATE_CONNECTION:
 				// clear the screen
 				g.setColor(0xffffffff);
 				g.fillRect(0, 0, width, height);
 				waiter.draw(g);
 				break;
 
-			case 21: {
+			case STATE_INFO: {
 				// clear the screen
 				g.setColor(0xffffffff);
 				g.fillRect(0, 0, width, height);
@@ -5399,13 +5399,13 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 				icons.paint(g);
 			}
 				break;
-			case 23:
+			case STATE_SMS:
 				// clear the screen
 				g.setColor(0xffffffff);
 				g.fillRect(0, 0, width, height);
 				waiter.draw(g);
 				break;
-			case 26:
+			case STATE_WRAPPER:
 				drawWrapperMenu(g);
 				break;
 			}
@@ -5437,7 +5437,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 		}
 		// The label is upper-cased for the graphic font, except in substate 72, where the plain
 		// label is used.
-		if (isGraphicFont() && getGameSubState() != 72) {
+		if (isGraphicFont() && getGameSubState() != GAME_PAUSE) {
 			menu.replaceContentAt(idx, 0, getMenuAudioOptionName(on).toUpperCase());
 		} else {
 			menu.replaceContentAt(idx, 0, getMenuAudioOptionName(on));
@@ -5519,7 +5519,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 	}
 
 	public void requestQuit() {
-		changeState(19, -1, 1, false);
+		changeState(STATE_EXIT, -1, 1, false);
 	}
 
 	public VirtualGood[] getCurrVirtualGoods() {
@@ -5531,10 +5531,10 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 	 */
 	public void requestContinue() {
 		switch (getGameState()) {
-		case 18:
-			changeState(18, 71, 0, false);
+		case STATE_GAME:
+			changeState(STATE_GAME, GAME_PLAY, 0, false);
 			break;
-		case 26:
+		case STATE_WRAPPER:
             // The wrapper menu is hidden, and goods and gem counts are refreshed, before returning
             // to the menu, so the menu shows current quantities.
             Main.hideWrapperMenu();
@@ -5542,7 +5542,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 			currVirtualGoods = wc.getVirtualGoods();
 			sortVirtualGoodsByQuantity(currVirtualGoods);
 			itemsManager.updateGemsQuantity();
-			changeState(17, 31, 1, true);
+			changeState(STATE_MENU, MENU_MAIN, 1, true);
 			break;
 		}
 	}
@@ -5714,13 +5714,13 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 
         // The order of checks matters. Game state 26 and 18 take precedence over a pending shop
         // SMS, and only an SMS outside all three contexts reaches the score branches.
-        if (getGameState() == 26) {
+        if (getGameState() == STATE_WRAPPER) {
             if (status == 1)
                 Main.showSmsSentPopup("SMS has been sent", "OK");
             else
                 Main.showSmsSentPopup("Error sending sms", "OK");
 
-        } else if (getGameState() == 18) {
+        } else if (getGameState() == STATE_GAME) {
 
             ((GameTemplate) game).onSmsSent(status);
         } else if (ShopGems.smsSending) {
@@ -5735,7 +5735,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
             // Only a failed SMS outside the other contexts sets this message and switches state.
             _message = strings[290];
 
-            changeState(21, 104, 0, false);
+            changeState(STATE_INFO, INFO_SMS_SENT, 0, false);
 
 
         }

@@ -2100,7 +2100,7 @@ public class GameTemplate implements IGame {
         if (!value && _pause && GameLogic.getSystemState() == 2) {
             if (_showUnitSelectionMenu || _showUnitUpgradeMenu || _placeUnit || _showTextWindow) {
                 return;
-            } else if (GameLogic.getGameSubState() == 72 || _showTutorial) {
+            } else if (GameLogic.getGameSubState() == GameLogic.GAME_PAUSE || _showTutorial) {
                 return;
             }
         }
