@@ -1729,7 +1729,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 		nick.loadNickFromRMS();
 		SecretGems.loadGemsBoughtAtLeastOnceFromRMS();
 		shopManager.loadCurrShopTipNumberFromRMS();
-		_gamesPlayed = _gdata.loadAsInt(60);
+		_gamesPlayed = _gdata.loadAsInt(RMS_GAMES_PLAYED);
 	}
 
 	private void loadLoadingSprites() {
@@ -2443,7 +2443,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 	}
 
 	private void loadLanguageFromFile() {
-		currLang = _gdata.loadAsInt(0);
+		currLang = _gdata.loadAsInt(RMS_LANGUAGE);
 	}
 
 	public void saveDefault() {
@@ -2464,9 +2464,9 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 		incProgress(2);
 		game.save(6, true);
 		incProgress(2);
-		_gdata.save(WorldMap.getDefaultCastlesLocksToRMS(), 7);
+		_gdata.save(WorldMap.getDefaultCastlesLocksToRMS(), RMS_CASTLES_LOCKS);
 		incProgress(2);
-		_gdata.save(WorldMap.getDefaultCastlesDifficultyLevelesToRMS(), 8);
+		_gdata.save(WorldMap.getDefaultCastlesDifficultyLevelesToRMS(), RMS_CASTLES_DIFFICULTY_LEVELS);
 		incProgress(2);
 		
 		Highscores.saveDefaultToRMS(_gdata);
@@ -2475,49 +2475,49 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 		SecretItemsManager.getInstance().saveDefaultToRMS();
 		incProgress(2);
 				
-		_gdata.save(Tutorial.getDefaultWorldMapTutorialToRMS(), 43);
+		_gdata.save(Tutorial.getDefaultWorldMapTutorialToRMS(), RMS_WORLD_MAP_TUTORIAL);
 		incProgress(2);
 
-		_gdata.save(Tutorial.getDefaultGameTutorialToRMS(), 44);
+		_gdata.save(Tutorial.getDefaultGameTutorialToRMS(), RMS_GAME_TUTORIAL);
 		incProgress(2);
 		
-		_gdata.save(Tutorial.getDefaultShopTutorialToRMS(), 45);
+		_gdata.save(Tutorial.getDefaultShopTutorialToRMS(), RMS_SHOP_TUTORIAL);
 		incProgress(2);
 		
-		_gdata.save(DailyReward.getDefaultDateToRMS(), 46);
+		_gdata.save(DailyReward.getDefaultDateToRMS(), RMS_LAST_PLAY_DATE);
 		incProgress(2);
-		_gdata.save(DailyReward.getDefaultDayNumberToRMS(), 47);
+		_gdata.save(DailyReward.getDefaultDayNumberToRMS(), RMS_LAST_PLAY_DAY_NUMBER);
 		incProgress(2);
 		
-		_gdata.save(Achievements.getDefaultAchvLocksToRMS(), 48);
+		_gdata.save(Achievements.getDefaultAchvLocksToRMS(), RMS_ACHV_LOCKS);
 		incProgress(2);
-		_gdata.save(ShopManager.getDefaultShopVisitCounterToRMS(), 49);
+		_gdata.save(ShopManager.getDefaultShopVisitCounterToRMS(), RMS_SHOP_VISIT_COUNTER);
 		
 		// Records 50..56 and 60 start at zero.
-		_gdata.save(0, 50);
-		_gdata.save(0, 51);
-		_gdata.save(0, 52);
-		_gdata.save(0, 53);
-		_gdata.save(0, 54);
-		_gdata.save(0, 55);
-		_gdata.save(0, 56);
+		_gdata.save(0, RMS_KILLED_ORKS);
+		_gdata.save(0, RMS_KILLED_SKELETONS);
+		_gdata.save(0, RMS_KILLED_ELEMENTALS);
+		_gdata.save(0, RMS_KILLED_WITCHES);
+		_gdata.save(0, RMS_KILLED_GHOSTS);
+		_gdata.save(0, RMS_KILLED_DRAKES);
+		_gdata.save(0, RMS_KILLED_ENEMIES);
 		incProgress(2);
 		
-		_gdata.save(Nick.getDefaultNickToRMS(), 57);
+		_gdata.save(Nick.getDefaultNickToRMS(), RMS_NICK);
 		incProgress(2);
 		
-		_gdata.save(SecretGems.getDefaultGemsBoughtAtLeastOnceToRMS(), 58);
+		_gdata.save(SecretGems.getDefaultGemsBoughtAtLeastOnceToRMS(), RMS_GEMS_BOUGHT);
 		incProgress(2);
 		
-		_gdata.save(ShopManager.getDefaultCurrShopTipNumberToRMS(), 59);
+		_gdata.save(ShopManager.getDefaultCurrShopTipNumberToRMS(), RMS_CURR_SHOP_TIP_NUMBER);
 		incProgress(2);
 		
-		_gdata.save(0, 60);
+		_gdata.save(0, RMS_GAMES_PLAYED);
 		incProgress(2);
 	}
 
 	private void saveLanguage() {
-		_gdata.save(currLang, 0);
+		_gdata.save(currLang, RMS_LANGUAGE);
 		incProgress(1);
 	}
 
@@ -4995,14 +4995,14 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 		achivementStats.killedDrakes = 0;
 		achivementStats.killedEnemies = 0;
 		achivementStats.finishedOnNormal = 0;
-		_gdata.save(achivementStats.killedOrks, 50);
-		_gdata.save(achivementStats.killedSkeletons, 51);
-		_gdata.save(achivementStats.killedElementals, 52);
-		_gdata.save(achivementStats.killedWiches, 53);
-		_gdata.save(achivementStats.killedGhosts, 54);
-		_gdata.save(achivementStats.killedDrakes, 55);
-		_gdata.save(achivementStats.killedEnemies, 56);
-		_gdata.save(achivementStats.finishedOnNormal, 61);
+		_gdata.save(achivementStats.killedOrks, RMS_KILLED_ORKS);
+		_gdata.save(achivementStats.killedSkeletons, RMS_KILLED_SKELETONS);
+		_gdata.save(achivementStats.killedElementals, RMS_KILLED_ELEMENTALS);
+		_gdata.save(achivementStats.killedWiches, RMS_KILLED_WITCHES);
+		_gdata.save(achivementStats.killedGhosts, RMS_KILLED_GHOSTS);
+		_gdata.save(achivementStats.killedDrakes, RMS_KILLED_DRAKES);
+		_gdata.save(achivementStats.killedEnemies, RMS_KILLED_ENEMIES);
+		_gdata.save(achivementStats.finishedOnNormal, RMS_FINISH_GAME_NORMAL);
 		incProgress(16);
 		resetRMSSettings();
 	}
@@ -5555,12 +5555,12 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 	public void resetGamesPlayed() {
 		// The count is written to slot 60 on every change, so it survives a restart.
 		_gamesPlayed = 0;
-		_gdata.save(_gamesPlayed, 60);
+		_gdata.save(_gamesPlayed, RMS_GAMES_PLAYED);
 	}
 
 	public void incGamesPlayed() {
 		_gamesPlayed++;
-		_gdata.save(_gamesPlayed, 60);
+		_gdata.save(_gamesPlayed, RMS_GAMES_PLAYED);
 	}
 
 	public boolean downloadImages() {

@@ -469,7 +469,7 @@ public class Tutorial {
 	 * Any stored value other than 1 counts as already seen.
 	 */
 	public void loadWorldMapTutorialFromRMS() {
-		int result = gameLogic.getGData().loadAsInt(43);
+		int result = gameLogic.getGData().loadAsInt(GameLogic.RMS_WORLD_MAP_TUTORIAL);
 		
 		setWorldMapTutorial((result == getDefaultWorldMapTutorialToRMS()));
 	}
@@ -477,7 +477,7 @@ public class Tutorial {
 	private void saveWorldMapTutorialToRMS() {
 		gameLogic.getGData().save(
 				worldMapTutorialRMS ? getDefaultWorldMapTutorialToRMS() : 0,
-						43);
+						GameLogic.RMS_WORLD_MAP_TUTORIAL);
 	}
 	
 	public static int getDefaultGameTutorialToRMS() {
@@ -485,7 +485,7 @@ public class Tutorial {
 	}
 	
 	public void loadGameTutorialFromRMS() {
-		int result = gameLogic.getGData().loadAsInt(44);
+		int result = gameLogic.getGData().loadAsInt(GameLogic.RMS_GAME_TUTORIAL);
 		
 		setGameTutorial((result == getDefaultGameTutorialToRMS()));
 	}
@@ -493,7 +493,7 @@ public class Tutorial {
 	private void saveGameTutorialToRMS() {
 		gameLogic.getGData().save(
 				gameTutorialRMS ? getDefaultGameTutorialToRMS() : 0,
-						44);
+						GameLogic.RMS_GAME_TUTORIAL);
 	}
 	
 	public static int getDefaultShopTutorialToRMS() {
@@ -501,7 +501,7 @@ public class Tutorial {
 	}
 	
 	public void loadShopTutorialFromRMS() {	
-		int result = gameLogic.getGData().loadAsInt(45);
+		int result = gameLogic.getGData().loadAsInt(GameLogic.RMS_SHOP_TUTORIAL);
 		
 		setShopTutorial((result == getDefaultShopTutorialToRMS()));
 	}
@@ -509,7 +509,7 @@ public class Tutorial {
 	private void saveShopTutorialToRMS() {
 		gameLogic.getGData().save(
 				shopTutorialRMS ? getDefaultShopTutorialToRMS() : 0, 
-						45);
+						GameLogic.RMS_SHOP_TUTORIAL);
 	}
 	
 	
@@ -640,9 +640,9 @@ public class Tutorial {
 		setWorldMapTutorial(true);
 		setGameTutorial(true);
 		setShopTutorial(true);
-		gameLogic.getGData().save(getDefaultWorldMapTutorialToRMS(), 43);
-		gameLogic.getGData().save(getDefaultGameTutorialToRMS(), 44);
-		gameLogic.getGData().save(getDefaultShopTutorialToRMS(), 45);
+		gameLogic.getGData().save(getDefaultWorldMapTutorialToRMS(), GameLogic.RMS_WORLD_MAP_TUTORIAL);
+		gameLogic.getGData().save(getDefaultGameTutorialToRMS(), GameLogic.RMS_GAME_TUTORIAL);
+		gameLogic.getGData().save(getDefaultShopTutorialToRMS(), GameLogic.RMS_SHOP_TUTORIAL);
 	}
 
 }
