@@ -1378,7 +1378,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 			menu.setPosition(getStdMenuX(), getStdMenuY());
 
 			int points;
-			if (gameMode == 0) {
+			if (gameMode == GameTemplate.CAMPAIGN) {
 				castleString = strings[271] + " "
 						+ (worldMap.getCurrCastleIndex() + 1);
 				points = highscores.getCampaignPoints(worldMap.getCurrCastleIndex());
@@ -1415,8 +1415,8 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 			castleSprite = null;
 			starSprite = null;
 			crystalIconSprite = null;
-			// In game mode 1 the menu cursor returns to the entry for state 205.
-			if (gameMode == 1) {
+			// In survival the menu cursor returns to the survival entry.
+			if (gameMode == GameTemplate.SURVIVAL) {
 				_menuPos = getIndexMenu(MENU_SURVIVAL);
 			}
 
@@ -2522,15 +2522,15 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 	}
 
 	private void saveScore() {
-		// Mode 2 saves to slot 5 and mode 3 to slot 6; any other mode saves nothing. The same
-		// pairing is used for highscores (3 and 4) and the active level (1 and 2).
+		// The normal mode saves to its classic slot and the puzzle mode to its puzzle slot; any
+		// other mode saves nothing. The same pairing is used for highscores and the active level.
 		switch (game.getMode()) {
-		case 2:
-			game.save(5, false);
+		case GameTemplate.MODE_NORMAL:
+			game.save(RMS_SCORE_CLASSIC, false);
 			break;
 
-		case 3:
-			game.save(6, false);
+		case GameTemplate.MODE_PUZZLE:
+			game.save(RMS_SCORE_PUZZLE, false);
 			break;
 		default:
 			break;
@@ -2539,12 +2539,12 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 
 	private void saveHighscore() {
 		switch (game.getMode()) {
-		case 2:
-			game.save(3, false);
+		case GameTemplate.MODE_NORMAL:
+			game.save(RMS_HIGHSCORE_CLASSIC, false);
 			break;
 
-		case 3:
-			game.save(4, false);
+		case GameTemplate.MODE_PUZZLE:
+			game.save(RMS_HIGHSCORE_PUZZLE, false);
 			break;
 		default:
 			break;
@@ -2553,12 +2553,12 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 
 	private void saveActiveLevel() {
 		switch (game.getMode()) {
-		case 2:
-			game.save(1, false);
+		case GameTemplate.MODE_NORMAL:
+			game.save(RMS_GAME_CLASSIC, false);
 			break;
 
-		case 3:
-			game.save(2, false);
+		case GameTemplate.MODE_PUZZLE:
+			game.save(RMS_GAME_PUZZLE, false);
 			break;
 		default:
 			break;
@@ -2604,7 +2604,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 	private void onPointerDraggedStateMenu(int x, int y) {
 		if (this.isHighscoresContent()) {
 			highscores.pointerDragged(x, y);
-		} else if (!this.isLevelDifficultyMenu() || gameMode != 0) {
+		} else if (!this.isLevelDifficultyMenu() || gameMode != GameTemplate.CAMPAIGN) {
 			menu.pointerDragged(x, y);
 		}
 
@@ -3252,7 +3252,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 										// gameMode decides what happens after the difficulty
 										// choice and the back key on 251. It also decides which
 										// menu the pause options come from.
-										gameMode = 0;
+										gameMode = GameTemplate.CAMPAIGN;
 										if (dailyReward.isDailyReward()) {
 											changeState(STATE_MENU, MENU_REWARD, 1, false);
 										} else {
@@ -3260,7 +3260,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 										}
 										break;
 									case MENU_SURVIVAL:
-										gameMode = 1;
+										gameMode = GameTemplate.SURVIVAL;
 										changeState(STATE_MENU, MENU_LEVEL_DIFFICULTY, 1, false);
 										break;
 									case MENU_NEW: {
@@ -3277,29 +3277,29 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 										break;
 									}
 									case MENU_LEVEL_EASY:
-										gameDifficulty = 0;
+										gameDifficulty = GameTemplate.EASY;
 										// The world map sprites are released before gameplay
 										// starts or the next menu opens.
 										worldMap.disposeSprites();
-										if (gameMode == 0) {
+										if (gameMode == GameTemplate.CAMPAIGN) {
 											startGamePlay();
 										} else {
 											changeState(STATE_MENU, MENU_SURVIVAL, 1, false);
 										}
 										break;
 									case MENU_LEVEL_NORMAL:
-										gameDifficulty = 1;
+										gameDifficulty = GameTemplate.NORMAL;
 										worldMap.disposeSprites();
-										if (gameMode == 0) {
+										if (gameMode == GameTemplate.CAMPAIGN) {
 											startGamePlay();
 										} else {
 											changeState(STATE_MENU, MENU_SURVIVAL, 1, false);
 										}
 										break;
 									case MENU_LEVEL_HARD:
-										gameDifficulty = 2;
+										gameDifficulty = GameTemplate.HARD;
 										worldMap.disposeSprites();
-										if (gameMode == 0) {
+										if (gameMode == GameTemplate.CAMPAIGN) {
 											startGamePlay();
 										} else {
 											changeState(STATE_MENU, MENU_SURVIVAL, 1, false);
@@ -3371,7 +3371,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 								} else {
 									switch (getGameSubState()) {
 									case MENU_LEVEL_DIFFICULTY:
-										if (gameMode == 0) {
+										if (gameMode == GameTemplate.CAMPAIGN) {
 											changeState(STATE_MENU, MENU_CAMPAIGN, 2, false);
 										} else {
 											changeState(STATE_MENU, MENU_CONTINUE, 2, false);
@@ -3418,7 +3418,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 						case 89:
 						case 91:
 							if (aEvent == 0) {
-								if (gameMode == 0) {
+								if (gameMode == GameTemplate.CAMPAIGN) {
 									tmp = getNextMenu(QMENU_PAUSE, menu.getSelectedIndex());
 								} else {
 									tmp = getNextMenu(QMENU_PAUSE_SURVIVAL, menu.getSelectedIndex());
@@ -3428,23 +3428,23 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 									changeState(STATE_GAME, GAME_PLAY, 1, false);
 									break;
 								case QMENU_PAUSE_RESTART:
-									// Restart and quit reset elixirs only in mode 1 with elixirs
+									// Restart and quit reset elixirs only in survival with elixirs
 									// active. Resume leaves them.
 									changeState(STATE_GAME, GAME_PLAY, 3, true);
 									/* Reset Elixirs */
-									if (GameTemplate._mode == 1 && GameTemplate._elixirsActive) {
+									if (GameTemplate._mode == GameTemplate.SURVIVAL && GameTemplate._elixirsActive) {
 										itemsManager.resetElixirs();
 									}
 									break;
 								case QMENU_PAUSE_BACKTOWORLDMAP:
-									gameMode = 0;
+									gameMode = GameTemplate.CAMPAIGN;
 									changeState(STATE_MENU, MENU_CAMPAIGN, 1, true);
 									break;
 								case QMENU_PAUSE_MAIN:
 									changeState(STATE_MENU, MENU_MAIN, 1, true);
 									// A later menu entry starts from the first position.
 									_menuPos = 0;
-									if (GameTemplate._mode == 1 && GameTemplate._elixirsActive) {
+									if (GameTemplate._mode == GameTemplate.SURVIVAL && GameTemplate._elixirsActive) {
 										itemsManager.resetElixirs();
 									}
 									break;
@@ -3660,15 +3660,15 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
                             changeState(STATE_MENU, MENU_MAIN, 1, true);
                             return;
                         } else if (game.isLevelFinished()) {
-                            // elixirs are reset here in mode 1 and again below when the player
-                            // won, so a won level in mode 1 resets them twice.
-                            if (GameTemplate._mode == 1 && GameTemplate._elixirsActive) {
+                            // elixirs are reset here in survival and again below when the player
+                            // won, so a won level in survival resets them twice.
+                            if (GameTemplate._mode == GameTemplate.SURVIVAL && GameTemplate._elixirsActive) {
                                 itemsManager.resetElixirs();
                             }
                             // without a restart the next menu depends on gameMode and _goToShop:
                             // 204 or 207 when not going to the shop, 261 when going.
                             if (!GameTemplate.doRestart) {
-                                if (gameMode == 0) {
+                                if (gameMode == GameTemplate.CAMPAIGN) {
                                     if (!GameTemplate._goToShop) {
                                         changeState(STATE_MENU, MENU_CAMPAIGN, 1, true);
                                     } else {
@@ -4473,8 +4473,8 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 
         ((GameTemplate)game).setQuickMenuSize(menu);
 
-        // gameMode 0 loads menu 201; any other mode loads 203.
-        if (gameMode == 0) {
+        // The campaign loads the pause menu; survival loads its own.
+        if (gameMode == GameTemplate.CAMPAIGN) {
           loadMenu(QMENU_PAUSE);
         }
         else {
@@ -5178,7 +5178,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 					cheat.draw(g);
 					return;
 				} else if (isLevelDifficultyMenu()) {
-					if (gameMode == 0) {
+					if (gameMode == GameTemplate.CAMPAIGN) {
 						worldMap.draw(g);
 					} else {
 						drawMenuSpritesWithoutTitleAndCharacters(g);
@@ -5208,7 +5208,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 					starSprite.setPosition(stringStartX, (_sFont.getHeight() - starSprite.getHeight()) / 2 + starY);
 					starSprite.paint(g);
 
-					if (gameMode == 1) {
+					if (gameMode == GameTemplate.SURVIVAL) {
 						menu.setPosition(menu.getX(), menu.getY());
 						menu.draw(g);
 					} else {

@@ -379,7 +379,7 @@ public class GameTemplate implements IGame {
         System.out.println("sendHighscoreSms nick=" + gameLogic.getWrapperController().getNick());
         // These caps match setPointsGems: 15000 for campaign, sent as type 1, and 25000 otherwise,
         // sent as type 2.
-        if (_mode == 0) {
+        if (_mode == CAMPAIGN) {
             int i=points>15000?15000:points;
             gameLogic.getWrapperController().sendScoreSms(i, 1, gameLogic.getWrapperController().getNick());
         } else {
@@ -491,7 +491,7 @@ public class GameTemplate implements IGame {
     public void finishFacebookScreens() {
         // After a lost campaign game the shop is offered once _showShopCounter reaches 3; think
         // raises it once per loss. The counter is reset when the offer is shown.
-        if (_showSummary && playerLost && _mode == 0 && _showShopCounter >= 3) {
+        if (_showSummary && playerLost && _mode == CAMPAIGN && _showShopCounter >= 3) {
             _showShopCounter = 0;
             _showTextWindow = true;
             _textWindowState = GameTemplate.TEXT_GOTO_SHOP;
@@ -587,7 +587,7 @@ public class GameTemplate implements IGame {
                         _textWindowState = GameTemplate.TEXT_FACEBOOK_ACHIV;
                         updateText();
                         return;
-                    } else if (playerLost && _mode == 0 && _textWindowState != GameTemplate.TEXT_GOTO_SHOP
+                    } else if (playerLost && _mode == CAMPAIGN && _textWindowState != GameTemplate.TEXT_GOTO_SHOP
                             && _textWindowState != GameTemplate.TEXT_FACEBOOK_ACHIV) {
                         if (_showShopCounter >= 3) {
                             _showShopCounter = 0;
@@ -852,7 +852,7 @@ public class GameTemplate implements IGame {
                         finishFacebookScreens();
                         return;
                     }
-                    if (_mode == 1) {
+                    if (_mode == SURVIVAL) {
                         if (_textWindowState != GameTemplate.TEXT_GOTO_SHOP) {
                             if (!_showTextWindow) {
                                 // Back from the bare summary means restart; the choice is kept for
@@ -2228,7 +2228,7 @@ public class GameTemplate implements IGame {
                     GameLogic.achivementStats.saveRms();
                     setPointsGems();
                     SecretGems.grantGemsAsReward(gems);
-                    if (_mode == 0) {
+                    if (_mode == CAMPAIGN) {
                         gameLogic.getHighscores().saveCampaignPointsToRMS(_level, points);
                     } else {
                         gameLogic.getHighscores().saveSurvivalPointsToRMS(points);
@@ -2242,9 +2242,9 @@ public class GameTemplate implements IGame {
                             SecretItemsManager.getInstance().getCampaigns()[1].grantCampaignAsReward();
                         }
                         // Easy, normal and hard pass 3, 2 and 1 to winLevel.
-                        if (GameTemplate._difficulty==0) {
+                        if (GameTemplate._difficulty == EASY) {
                             GameLogic.worldMap.winLevel(GameTemplate._level, 3);
-                        } else if (GameTemplate._difficulty==1) {
+                        } else if (GameTemplate._difficulty == NORMAL) {
                             GameLogic.worldMap.winLevel(GameTemplate._level, 2);
                         } else {
                             GameLogic.worldMap.winLevel(GameTemplate._level, 1);
@@ -2754,8 +2754,8 @@ public class GameTemplate implements IGame {
         }
 
         // Score multiplier in percent: 100, 120 and 150.
-        if(_difficulty==0) difficultyMultiplyer=100;
-        else if(_difficulty==1) difficultyMultiplyer=120;
+        if(_difficulty == EASY) difficultyMultiplyer=100;
+        else if(_difficulty == NORMAL) difficultyMultiplyer=120;
         else difficultyMultiplyer=150;
 
         if (_mode == CAMPAIGN) {
@@ -2817,7 +2817,7 @@ public class GameTemplate implements IGame {
         gameLogic.incGamesPlayed();
 
         // Survival asks whether to use active elixirs; campaign always turns them on above.
-        if (_mode == 1) {
+        if (_mode == SURVIVAL) {
             if (Defender.secretElixir == null) {
                 Defender.secretElixir = SecretItemsManager.getInstance().getElixirs();
             }
