@@ -11,6 +11,7 @@ import com.lannolor.agave.ISMSConnection;
 import com.lannolor.agave.ISound;
 import com.lannolor.agave.ISystemFactory;
 import com.lannolor.agave.MainLogic;
+import com.lannolor.agave.MainScreen;
 import com.lannolor.agave.menu.Cell;
 import com.lannolor.agave.menu.Container;
 import com.lannolor.agave.menu.ProgressBarItem;
@@ -1217,8 +1218,8 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
     }
 
     private void subStateCampaignActionEntry(int state) {
-        // Returning from the difficulty menu (251), from shop states 217 or 242, or from game
-        // state 18 keeps the current map parameters. Any other predecessor resets them.
+        // Returning from the difficulty menu, from the shop's MENU_SHOP_TYPE_SELECTION or
+        // MENU_SHOP_GEMS, or from STATE_GAME keeps the current map parameters. Any other predecessor resets them.
         if ((getGamePrevSubState() == MENU_LEVEL_DIFFICULTY) ||
                 (getGamePrevSubState() == MENU_SHOP_TYPE_SELECTION) ||
                 (getGamePrevState() == STATE_GAME) ||
@@ -1429,7 +1430,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 		case 0:
 			setMenuScrollbarColor();
 			loadMenu(state);
-			// The visit is counted and the tip reset only when entering from state 204 or 261, not
+			// The visit is counted and the tip reset only when entering from state MENU_CAMPAIGN or MENU_CAMPAIGN_ANIM, not
 			// on other returns to the shop.
 			if (getGamePrevSubState() == MENU_CAMPAIGN
 					|| getGamePrevSubState() == MENU_CAMPAIGN_ANIM) {
@@ -2069,8 +2070,9 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 	}
 
 	/**
-	 * Menu 32 is built with only entry 206. While it still has one entry, 207 is added at index 0
-	 * once a nick exists; otherwise 207 is removed when the nick is empty.
+	 * Menu MENU_PLAY is built with only entry MENU_NEW. While it still has one entry,
+	 * MENU_CONTINUE is added at index 0 once a nick exists; otherwise it is removed when the nick
+	 * is empty.
 	 */
 	public void addOrRemoveMenuEntryInCampaignMenu() {
 		String[] campaignMenuOptions = getOptionsMenu(MENU_PLAY);
@@ -2083,7 +2085,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 		
 	public void addMenuEntryToCampaignMenu(boolean conditional) {
 		if (conditional) {
-			// Menu 32 is reloaded so the visible options match the changed entry list.
+			// Menu MENU_PLAY is reloaded so the visible options match the changed entry list.
 			addMenuEntry(MENU_PLAY, MENU_CONTINUE, 0);
 			loadMenu(MENU_PLAY);
 		}
@@ -2566,14 +2568,14 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 	}
 
 	/**
-	 * Soft 1 maps to key 89 and soft 2 to key 90. Returns true when the press was consumed.
+	 * Soft 1 maps to KEY_SOFT1 and soft 2 to KEY_SOFT2. Returns true when the press was consumed.
 	 */
 	private boolean onPointerPressedSoftArea(int x, int y) {
 		if (isSoft1Area(x, y)) {
-			onKeyEvent(89, 0);
+			onKeyEvent(MainScreen.KEY_SOFT1, 0);
 			return true;
 		} else if (isSoft2Area(x, y)) {
-			onKeyEvent(90, 0);
+			onKeyEvent(MainScreen.KEY_SOFT2, 0);
 			return true;
 		}
 		return false;
@@ -2585,7 +2587,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 				highscores.pointerPressed(x, y);
 			} else if ((this.isLevelDifficultyMenu() || this.isSurvivalMenu())
 					&& isSelectedArea(menu, x, y)) {
-				onKeyEvent(89, 0);
+				onKeyEvent(MainScreen.KEY_SOFT1, 0);
 			} else {
 				menu.pointerPressed(x, y);
 			}
@@ -2597,7 +2599,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 			highscores.pointerReleased(x, y);
 		} else if (isSelectedArea(menu, x, y) && !this.isLevelDifficultyMenu()
 				&& !this.isSurvivalMenu() && !this.isRewardMenu()) {
-			onKeyEvent(89, 0);
+			onKeyEvent(MainScreen.KEY_SOFT1, 0);
 		}
 	}
 
@@ -2672,18 +2674,18 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 			if (cheat.isCheating())
 				return;
 		}
-		// System states 2 and 22 are checked before the game state is consulted at all.
+		// System states 2 and STATE_POPUP are checked before the game state is consulted at all.
 		switch (getSystemState()) {
 		case 2: {
 			if (isSoft1Area(x, y)) {
-				onKeyEvent(89, 0);
+				onKeyEvent(MainScreen.KEY_SOFT1, 0);
 			}
 			break;
 		}
 
 		case STATE_POPUP: {
 			if (isSoft1Area(x, y)) {
-				onKeyEvent(89, 0);
+				onKeyEvent(MainScreen.KEY_SOFT1, 0);
 			} else {
 				windowMenu.pointerPressed(x, y);
 			}
@@ -2695,20 +2697,20 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 			switch (getGameState()) {
 			case STATE_LANGUAGE:
 				if (isSoft1Area(x, y)) {
-					onKeyEvent(89, 0);
+					onKeyEvent(MainScreen.KEY_SOFT1, 0);
 				} else {
 					menu.pointerPressed(x, y);
 				}
 				break;
 			case STATE_QUESTION:
 				if (isSoft1Area(x, y)) {
-					onKeyEvent(89, 0);
+					onKeyEvent(MainScreen.KEY_SOFT1, 0);
 				} else if (isSoft2Area(x, y)) {
-					onKeyEvent(90, 0);
+					onKeyEvent(MainScreen.KEY_SOFT2, 0);
 				}
 				break;
 			case STATE_SPLASH:
-				onKeyEvent(89, 0);
+				onKeyEvent(MainScreen.KEY_SOFT1, 0);
 				break;
 			case STATE_MENU:
 				if (isCampaignMenu()) {
@@ -2723,16 +2725,16 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 				}
 				if (isHelpMenu()) {
 					// The help container also receives presses that land in the soft 2 area, which
-					// then also fire key 90.
+					// then also fire KEY_SOFT2.
 					helpContainer.pointerPressed(x, y);
 					if (isSoft2Area(x, y)) {
-						onKeyEvent(90, 0);
+						onKeyEvent(MainScreen.KEY_SOFT2, 0);
 					}
 					break;
 				}
 				if (isRewardMenu()) {
 					if (isSoft1Area(x, y)) {
-						this.onKeyEvent(89, 0);
+						this.onKeyEvent(MainScreen.KEY_SOFT1, 0);
 					} else {
 						this.dailyReward.pointerPressed(x, y);
 					}
@@ -2755,7 +2757,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 										+ this.worldSpriteHeight - 1) {
 							int i = menu.getSelectedIndex();
 							if (i == 0) {
-								onKeyEvent(89, 0);
+								onKeyEvent(MainScreen.KEY_SOFT1, 0);
 							} else {
 								menu.setSelected(0);
 							}
@@ -2764,7 +2766,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 										+ this.worldSpriteHeight - 1) {
 							int i = menu.getSelectedIndex();
 							if (i == 1) {
-								onKeyEvent(89, 0);
+								onKeyEvent(MainScreen.KEY_SOFT1, 0);
 							} else {
 								menu.setSelected(1);
 							}
@@ -2773,7 +2775,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 										+ this.worldSpriteHeight - 1) {
 							int i = menu.getSelectedIndex();
 							if (i == 2) {
-								onKeyEvent(89, 0);
+								onKeyEvent(MainScreen.KEY_SOFT1, 0);
 							} else {
 								menu.setSelected(2);
 							}
@@ -2795,17 +2797,17 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 				// the game.
 				if (quickMenu) {
 					if (isSoft1Area(x, y)) {
-						onKeyEvent(89, 0);
+						onKeyEvent(MainScreen.KEY_SOFT1, 0);
 					} else if (isSoft2Area(x, y)) {
-						onKeyEvent(90, 0);
+						onKeyEvent(MainScreen.KEY_SOFT2, 0);
 					} else {
 						menu.pointerPressed(x, y);
 					}
 				} else {
 					if (isSoft1Area(x, y)) {
-						onKeyEvent(89, 0);
+						onKeyEvent(MainScreen.KEY_SOFT1, 0);
 					} else if (isSoft2Area(x, y)) {
-						onKeyEvent(90, 0);
+						onKeyEvent(MainScreen.KEY_SOFT2, 0);
 					} else {
 						game.pointerPressed(x, y);
 					}
@@ -2813,7 +2815,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 				break;
 			case STATE_INFO:
 				if (isSoft1Area(x, y)) {
-					onKeyEvent(89, 0);
+					onKeyEvent(MainScreen.KEY_SOFT1, 0);
 				} else {
 					windowMenu.pointerPressed(x, y);
 				}
@@ -2894,19 +2896,19 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 			// 0, so these taps reach game.handleKey instead.
 			if (!quickMenu) {
 				if (isSoft1Area(x, y)) {
-					onKeyEvent(89, 1);
+					onKeyEvent(MainScreen.KEY_SOFT1, 1);
 				} else if (isSoft2Area(x, y)) {
-					onKeyEvent(90, 1);
+					onKeyEvent(MainScreen.KEY_SOFT2, 1);
 				} else {
 					game.pointerReleased(x, y);
 				}
 			} else {
 				if (isSelectedArea(menu, x, y)) {
-					onKeyEvent(89, 0);
+					onKeyEvent(MainScreen.KEY_SOFT1, 0);
 				} else if (isSoft2Area(x, y)) {
-					onKeyEvent(90, 1);
+					onKeyEvent(MainScreen.KEY_SOFT2, 1);
 				} else if (isSoft1Area(x, y)) {
-					onKeyEvent(89, 1);
+					onKeyEvent(MainScreen.KEY_SOFT1, 1);
 				}
 			}
 			break;
@@ -2930,7 +2932,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 						// Cells are numbered row by row. With 4 columns, row 1 and column 2 give
 						// index 6.
 						if (menuCols * row + col == currSelected) {
-							keyPressed(89);
+							keyPressed(MainScreen.KEY_SOFT1);
 						}
 					}
 					break;
@@ -2938,23 +2940,23 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 				case 2:
 					// The comparison sees the selection from before this release, because
 					// wMenu.pointerReleased only runs further down. So only a tap on the row that
-					// was already selected sends key 91.
+					// was already selected sends KEY_FIRE.
 					if (wMenu.getRowIndex(y) == wMenu.getSelectedIndex()) {
-						onKeyEvent(91, 0);
+						onKeyEvent(MainScreen.KEY_FIRE, 0);
 					}
 					break;
 				}
 			} else if (y >= height - wIcons.getHeight() - KEY_MARGIN) {
 				if (isSoft1Area(x, y)) {
-					onKeyEvent(89, 0);
+					onKeyEvent(MainScreen.KEY_SOFT1, 0);
 				} else if (isSoft2Area(x, y)) {
-					onKeyEvent(90, 0);
+					onKeyEvent(MainScreen.KEY_SOFT2, 0);
 				} else if (isSoft3Area(x, y) && (wMenuType == 2 || wMenuType == 6) && !showPopup) {
-					onKeyEvent(91, 0);
+					onKeyEvent(MainScreen.KEY_FIRE, 0);
 				} else if (x >= width >> 2 && x <= (width >> 2) + wIcons.getWidth()) {
-					onKeyEvent(88, 0);
+					onKeyEvent(MainScreen.KEY_LEFT, 0);
 				} else if (x >= (width * 3 >> 2) - wIcons.getWidth() && x <= width * 3 >> 2) {
-					onKeyEvent(86, 0);
+					onKeyEvent(MainScreen.KEY_RIGHT, 0);
 				}
 			}
 			// wMenu gets every release in this state once any key event above has been sent, popup
@@ -2976,7 +2978,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 		}
 		switch (getGameState()) {
 		case STATE_LANGUAGE:
-			// Drags in state 13 always go to menu, unlike releases, which share the state 17
+			// Drags in state STATE_LANGUAGE always go to menu, unlike releases, which share the state STATE_MENU
 			// routing.
 			menu.pointerDragged(x, y);
 			break;
@@ -3057,7 +3059,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 	}
 
 	/**
-	 * System states 2 and 22 take precedence over any game state. The cheat only sees event 0
+	 * System states 2 and STATE_POPUP take precedence over any game state. The cheat only sees event 0
 	 * keys, and only outside those system states.
 	 */
 	@Override
@@ -3069,7 +3071,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 		case 2:
 			if (aEvent == 0) {
 				switch (aKeyCode) {
-				case 89:
+				case MainScreen.KEY_SOFT1:
 					popState();
 					break;
 				default:
@@ -3082,11 +3084,11 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 				switch (aKeyCode) {
 				case 9:
 				case 15:
-				case 85:
-				case 87:
+				case MainScreen.KEY_UP:
+				case MainScreen.KEY_DOWN:
 					windowMenu.keyPressed(aKeyCode);
 					break;
-				case 89:
+				case MainScreen.KEY_SOFT1:
 					popState();
 					break;
 				}
@@ -3101,7 +3103,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 			}
 			switch (getGameState()) {
 			case STATE_INIT:
-				if (aKeyCode == 91 || aKeyCode == 12) {
+				if (aKeyCode == MainScreen.KEY_FIRE || aKeyCode == 12) {
 					finish();
 				}
 				break;
@@ -3111,13 +3113,13 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 					switch (aKeyCode) {
 					case 9:
 					case 15:
-					case 85:
-					case 87:
+					case MainScreen.KEY_UP:
+					case MainScreen.KEY_DOWN:
 						menu.keyPressed(aKeyCode);
 						break;
 					case 12:
-					case 89:
-					case 91:
+					case MainScreen.KEY_SOFT1:
+					case MainScreen.KEY_FIRE:
 						changeState(STATE_QUESTION, QUESTION_SOUND, 1, true);
 						break;
 					}
@@ -3129,41 +3131,41 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 					case QUESTION_SOUND:
 						switch (aKeyCode) {
 						case 12:
-						case 89:
-						case 91:
+						case MainScreen.KEY_SOFT1:
+						case MainScreen.KEY_FIRE:
 							handleQuestionSound(true);
 							break;
-						case 90:
+						case MainScreen.KEY_SOFT2:
 							handleQuestionSound(false);
 							break;
 						}
 						break;
 					case QUESTION_RESET:
 						switch (aKeyCode) {
-						case 89:
+						case MainScreen.KEY_SOFT1:
 							changeState(STATE_MENU, MENU_SETTINGS, 1, false);
 							break;
-						case 90:
+						case MainScreen.KEY_SOFT2:
 							changeState(STATE_MENU, MENU_SETTINGS, 2, false);
 							break;
 						}
 						break;
 					case QUESTION_EXIT:
 						switch (aKeyCode) {
-						case 89:
+						case MainScreen.KEY_SOFT1:
 							changeState(STATE_EXIT, -1, 1, false);
 							break;
-						case 90:
+						case MainScreen.KEY_SOFT2:
 							changeState(STATE_MENU, MENU_MAIN, 2, false);
 							break;
 						}
 						break;
 					case QUESTION_SMS:
 						switch (aKeyCode) {
-						case 89:
+						case MainScreen.KEY_SOFT1:
 							changeState(STATE_SMS, -1, 1, false);
 							break;
-						case 90:
+						case MainScreen.KEY_SOFT2:
 							changeState(STATE_MENU, MENU_MAIN, 1, true);
 							break;
 						}
@@ -3204,10 +3206,10 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 						case 11:
 						case 13:
 						case 15:
-						case 85:
-						case 86:
-						case 87:
-						case 88:
+						case MainScreen.KEY_UP:
+						case MainScreen.KEY_RIGHT:
+						case MainScreen.KEY_DOWN:
+						case MainScreen.KEY_LEFT:
 							if (isHighscoresContent()) {
 								highscores.keyPressed(aKeyCode);
 							} else {
@@ -3215,8 +3217,8 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 							}
 							break;
 						case 12:
-						case 89:
-						case 91:
+						case MainScreen.KEY_SOFT1:
+						case MainScreen.KEY_FIRE:
 							// Navigation keys also accept event 2, but confirm acts only on event
 							// 0.
 							if (aEvent == 0) {
@@ -3350,8 +3352,8 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 								}
 							}
 							break;
-						case 90:
-						case 95:
+						case MainScreen.KEY_SOFT2:
+						case MainScreen.KEY_BACK:
 							if (aEvent == 0) {
 								switch (getGameSubState()) {
 								// Back from 205 returns at once and skips the previous-menu
@@ -3391,8 +3393,8 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 					// When the quick menu can't be shown, every key goes to the game.
 					if (game.canDisplayQuickMenu()) {
 						switch (aKeyCode) {
-						case 89:
-						case 93:
+						case MainScreen.KEY_SOFT1:
+						case MainScreen.KEY_MENU:
 							// open the pause menu unless a tutorial or an in-game menu is shown
 							if (!tutorial.isGameTutorial() && aEvent == 0
 									&& !GameTemplate._showUnitSelectionMenu && !GameTemplate._showUnitUpgradeMenu
@@ -3415,8 +3417,8 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 					if (aEvent != 1) {
 						switch (aKeyCode) {
 						case 12:
-						case 89:
-						case 91:
+						case MainScreen.KEY_SOFT1:
+						case MainScreen.KEY_FIRE:
 							if (aEvent == 0) {
 								if (gameMode == GameTemplate.CAMPAIGN) {
 									tmp = getNextMenu(QMENU_PAUSE, menu.getSelectedIndex());
@@ -3454,8 +3456,8 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 								}
 							}
 							break;
-						case 85:
-						case 87:
+						case MainScreen.KEY_UP:
+						case MainScreen.KEY_DOWN:
 							menu.keyPressed(aKeyCode);
 							break;
 						}
@@ -3470,18 +3472,18 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 							switch (aKeyCode) {
 							case 9:
 							case 15:
-							case 85:
-							case 87:
+							case MainScreen.KEY_UP:
+							case MainScreen.KEY_DOWN:
 								popupWindow.keyPressed(aKeyCode);
 								break;
 							case 12:
-							case 89:
-							case 91:
+							case MainScreen.KEY_SOFT1:
+							case MainScreen.KEY_FIRE:
 								if (findCommand(101)) {
 									wc.menuAction(101);
 								}
 								break;
-							case 90:
+							case MainScreen.KEY_SOFT2:
 								if (findCommand(102)) {
 									wc.menuAction(102);
 								}
@@ -3492,13 +3494,13 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 						switch (aKeyCode) {
 						case 9:
 						case 15:
-						case 85:
-						case 87:
+						case MainScreen.KEY_UP:
+						case MainScreen.KEY_DOWN:
 							wMenu.keyPressed(aKeyCode);
 							break;
 						case 12:
-						case 89:
-						case 91:
+						case MainScreen.KEY_SOFT1:
+						case MainScreen.KEY_FIRE:
 							switch (wMenuType) {
 							case 1:
 								// A selected entry is only ever set to true here, never cleared.
@@ -3507,18 +3509,18 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 								wc.menuAction(101, menuSelectionTab);
 								break;
 							case 2:
-								// Keys 12 and 91 toggle the row. Key 89 submits the table, with
+								// Keys 12 and KEY_FIRE toggle the row. KEY_SOFT1 submits the table, with
 								// command 101 tried before 107.
 								switch (aKeyCode) {
 								case 12:
-								case 91: {
+								case MainScreen.KEY_FIRE: {
 									// toggle the selected row
 									boolean active = wMenu.getRowAt(wMenu.getSelectedIndex()).getCellAt(0).isActive();
 									menuSelectionTab[wMenu.getSelectedIndex()] = !active;
 									wMenu.getRowAt(wMenu.getSelectedIndex()).setActive(!active);
 									break;
 								}
-								case 89:
+								case MainScreen.KEY_SOFT1:
 									if (findCommand(101)) {
 										wc.menuAction(101, menuSelectionTab);
 									} else if (findCommand(107)) {
@@ -3534,7 +3536,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 								break;
 							}
 							break;
-						case 90:
+						case MainScreen.KEY_SOFT2:
 							// Command 103 is tried before 102.
 							if (findCommand(103)) {
 								wc.menuAction(103);
@@ -3552,11 +3554,11 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 					switch (aKeyCode) {
 					case 9:
 					case 15:
-					case 85:
-					case 87:
+					case MainScreen.KEY_UP:
+					case MainScreen.KEY_DOWN:
 						windowMenu.keyPressed(aKeyCode);
 						break;
-					case 89:
+					case MainScreen.KEY_SOFT1:
 						changeState(STATE_MENU, MENU_MAIN, 1, true);
 						break;
 					}
@@ -3585,8 +3587,8 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
                 // connections and loader exist.
                 if (_stateStartLoaded) {
                     if (_defaultRms) {
-                        // a default store with more than one language goes to state 13 for
-                        // language choice; otherwise sub-state 81 is handled by
+                        // a default store with more than one language goes to state STATE_LANGUAGE for
+                        // language choice; otherwise sub-state QUESTION_SOUND is handled by
                         // doSubStateQuestionSound.
                         if (languageCount > 1) {
                             changeState(STATE_LANGUAGE, -1, 1, true);
@@ -3605,7 +3607,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
                 if (_logoShowEffect) {
                     if (System.currentTimeMillis() - _logoTime > 1000) {
                         // after the effect ends, the state only advances while the sub-state is
-                        // 91, so the logo may hold at 100 percent.
+                        // LOGO_TQM, so the logo may hold at 100 percent.
                         if (getGameSubState() == LOGO_TQM) {
                             changeState(STATE_SPLASH, -1, 1, false);
                             break;
@@ -3651,7 +3653,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
                     case GAME_PLAY:
                         game.think();
                         if (game.isGameFinished()) {
-                            // both branches go to menu sub-state 31, so the mode makes no
+                            // both branches go to menu sub-state MENU_MAIN, so the mode makes no
                             // difference here.
                             if (game.getMode() == 1) {
                                 changeState(STATE_MENU, MENU_MAIN, 1, true);
@@ -3688,7 +3690,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
                             if (GameTemplate.playerWon) {
                                 itemsManager.resetElixirs();
                             }
-                            // a restart re-enters gameplay sub-state 71 instead of returning to
+                            // a restart re-enters gameplay sub-state GAME_PLAY instead of returning to
                             // the menu.
                             changeState(STATE_GAME, GAME_PLAY, 3, true);
                             return;
@@ -3703,7 +3705,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
                 // the timeout adds up the time between ticks, counted from the send in doAction,
                 // where both fields are reset first.
                 _timeCounter += currTime - _lastTime;
-                // past 10000 ms the dialog opens under sub-state 105 for HTTP and 104 for SMS;
+                // past 10000 ms the dialog opens under sub-state INFO_CONNECTION for HTTP and INFO_SMS_SENT for SMS;
                 // doAction gives those the "Http" and "SMS" titles.
                 if (_timeCounter > 10000) {
                     _message = "Connection timeout";
@@ -3995,7 +3997,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
                 loader.setAnchor(3);
                 loadLoadingSprites();
                 setLoadingSpritesPositions();
-                // must stay last in this step, because thinkGame leaves state 12 as soon as it
+                // must stay last in this step, because thinkGame leaves state STATE_START as soon as it
                 // reads true.
                 _stateStartLoaded = true;
                 break;
@@ -4031,7 +4033,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
                     // draws the cursor sprite on both sides of the selected row's text
                     @Override
                     public void drawFocus(Graphics g) {
-                        // in sub-state 72 the Container's own focus drawing is used instead of
+                        // in sub-state GAME_PAUSE the Container's own focus drawing is used instead of
                         // cursors.
                         if (MainLogic.getGameSubState() == GAME_PAUSE) {
                             super.drawFocus(g);
@@ -4040,7 +4042,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
                         int selectionShift;
                         Row selectedRow = getRowAt(getSelectedIndex());
                         String selectedRowString = selectedRow.getCellAt(0).toString();
-                        // text is measured with the font it is drawn in; sub-state 47 and state 13
+                        // text is measured with the font it is drawn in; sub-state MENU_LANGUAGE and state STATE_LANGUAGE
                         // use the system font even when the graphic font is on.
                         if (isGraphicFont() && MainLogic.getGameSubState() != MENU_LANGUAGE && MainLogic.getGameState() != STATE_LANGUAGE) {
                             selectionShift = fontWrapper.stringWidth(selectedRowString);
@@ -4072,7 +4074,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
                         // never reaches Container.
                         switch (keyCode) {
                             // at the first row, up wraps to the last row instead of stopping.
-                            case 85:
+                            case MainScreen.KEY_UP:
                                 if (getSelectedIndex() == 0) {
                                     setSelected(getRows().length - 1);
                                     updateNext();
@@ -4080,7 +4082,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
                                 }
                                 prev();
                                 return;
-                            case 87:
+                            case MainScreen.KEY_DOWN:
                                 // at the last row, down wraps to the first row.
                                 if (getSelectedIndex() == getRows().length - 1) {
                                     setSelected(0);
@@ -4250,7 +4252,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
         switch (action) {
             case 0:
                 menu.setVAnchor(2);
-                // on the way to sub-states 204 and 261 the menu sprites are not set up here.
+                // on the way to sub-states MENU_CAMPAIGN and MENU_CAMPAIGN_ANIM the menu sprites are not set up here.
                 if (!(getGameNextSubState() == MENU_CAMPAIGN || getGameNextSubState() == MENU_CAMPAIGN_ANIM)) {
                     initMenuSprites();
                     break;
@@ -4831,7 +4833,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
         // Restores the row remembered in _menuPos when the menu was left.
         menu.setSelected(_menuPos);
 
-        // When coming back from substate 83, the content is also scrolled to the restored row.
+        // When coming back from substate QUESTION_EXIT, the content is also scrolled to the restored row.
         if (getGamePrevSubState() == QUESTION_EXIT) {
           scrollContentToCurrResult(_menuPos, menu);
         }
@@ -4840,7 +4842,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 
       case 1:
 
-        // In states 41 and 42 the highlighted row index becomes gameLevel, so level numbers follow
+        // In states MENU_PLAY_CLASSIC and MENU_PLAY_PUZZLE the highlighted row index becomes gameLevel, so level numbers follow
         // menu order.
         if (state == 41 || 
             state == 42) {
@@ -5435,7 +5437,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 		} else {
 			_player.change(-1, -1, false);
 		}
-		// The label is upper-cased for the graphic font, except in substate 72, where the plain
+		// The label is upper-cased for the graphic font, except in substate GAME_PAUSE, where the plain
 		// label is used.
 		if (isGraphicFont() && getGameSubState() != GAME_PAUSE) {
 			menu.replaceContentAt(idx, 0, getMenuAudioOptionName(on).toUpperCase());
@@ -5527,7 +5529,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 	}
 
 	/**
-	 * Only states 18 and 26 react; all other states ignore the request.
+	 * Only states STATE_GAME and STATE_WRAPPER react; all other states ignore the request.
 	 */
 	public void requestContinue() {
 		switch (getGameState()) {
@@ -5712,7 +5714,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
         System.out.println("smsNotify");
 
 
-        // The order of checks matters. Game state 26 and 18 take precedence over a pending shop
+        // The order of checks matters. Game state STATE_WRAPPER and STATE_GAME take precedence over a pending shop
         // SMS, and only an SMS outside all three contexts reaches the score branches.
         if (getGameState() == STATE_WRAPPER) {
             if (status == 1)

@@ -2,6 +2,7 @@ package com.lannolor.fantasydefense;
 
 import com.lannolor.agave.IData;
 import com.lannolor.agave.MainLogic;
+import com.lannolor.agave.MainScreen;
 import com.lannolor.agave.menu.Container;
 import com.lannolor.agave.system.log.Logger;
 import com.lannolor.agave.ui.Sprite;
@@ -552,7 +553,7 @@ public class GameTemplate implements IGame {
 
     private static boolean _showShopFirst = false;
 
-    // keys: 89/91 confirm, 90 back, 85..88 move the cursor up, right, down and left
+    // keys: KEY_SOFT1/KEY_FIRE confirm, KEY_SOFT2 back, KEY_UP..KEY_LEFT move the cursor up, right, down and left
     public void handleKey(int key, int event) {
         // During the game tutorial, keys go to the tutorial unless the summary and a text window
         // are both showing. Setting _showShopFirst makes the next endSummary show the shop window
@@ -575,7 +576,7 @@ public class GameTemplate implements IGame {
         }
 
         if (event == 0) {
-            if (key == 91 || key == 89) {
+            if (key == MainScreen.KEY_FIRE || key == MainScreen.KEY_SOFT1) {
                 if (_showSummary) {
                     // Confirm on the summary is checked in this order. After a loss with new
                     // achievements, it opens the achievement screen. After a campaign loss, it
@@ -810,7 +811,7 @@ public class GameTemplate implements IGame {
             // it shows the shop offer first and closes on the next back. Otherwise it closes,
             // restarting only when no window is open; SMS result and finish-game windows ignore
             // it.
-            if (key == 90) {
+            if (key == MainScreen.KEY_SOFT2) {
                 if (_showSummary) {
                     if (_textWindowState == GameTemplate.TEXT_RECEIVE_GOLD) {
                         return;
@@ -896,11 +897,11 @@ public class GameTemplate implements IGame {
         // Unit slots wrap around from 0 to 5; the upgrade choice is clamped to 0 and 1.
         if (_pause && _showUnitSelectionMenu && !_showTextWindow && event == 0) {
             switch (key) {
-                case 86:
+                case MainScreen.KEY_RIGHT:
                     unitSelectionX++;
                     if (unitSelectionX>5) unitSelectionX=0;
                     break;
-                case 88:
+                case MainScreen.KEY_LEFT:
                     unitSelectionX--;
                     if (unitSelectionX<0) unitSelectionX=5;
                     break;
@@ -909,11 +910,11 @@ public class GameTemplate implements IGame {
 
         if (_pause && _showUnitUpgradeMenu && event == 0) {
             switch (key) {
-                case 86:
+                case MainScreen.KEY_RIGHT:
                     upgradeSelectionX++;
                     if (upgradeSelectionX>1) upgradeSelectionX=1;
                     break;
-                case 88:
+                case MainScreen.KEY_LEFT:
                     upgradeSelectionX--;
                     if (upgradeSelectionX<0) upgradeSelectionX=0;
                     break;
@@ -932,25 +933,25 @@ public class GameTemplate implements IGame {
         // the castle row or outside the level.
         if (!_pause || _placeUnit) {
             switch (key) {
-                case 85:
+                case MainScreen.KEY_UP:
                     if (!keySlowdown(event)) {
                         selectedTileY--;
                         if (selectedTileY<myCastle._castleTileY) selectedTileY=myCastle._castleTileY;
                     }
                     break;
-                case 86:
+                case MainScreen.KEY_RIGHT:
                     if (!keySlowdown(event)) {
                         selectedTileX++;
                         if (selectedTileX>=levelWidth) selectedTileX=levelWidth-1;
                     }
                     break;
-                case 87:
+                case MainScreen.KEY_DOWN:
                     if (!keySlowdown(event)) {
                         selectedTileY++;
                         if (selectedTileY>=levelHeight) selectedTileY=levelHeight-1;
                     }
                     break;
-                case 88:
+                case MainScreen.KEY_LEFT:
                     if (!keySlowdown(event)) {
                         selectedTileX--;
                         if (selectedTileX<0) selectedTileX=0;
@@ -2096,7 +2097,7 @@ public class GameTemplate implements IGame {
 
     public void pauseGame(boolean value) {
         // In system state 2, unpausing is refused while a menu, placement or window is open, in
-        // game substate 72, or while the tutorial shows.
+        // game substate GAME_PAUSE, or while the tutorial shows.
         if (!value && _pause && GameLogic.getSystemState() == 2) {
             if (_showUnitSelectionMenu || _showUnitUpgradeMenu || _placeUnit || _showTextWindow) {
                 return;
@@ -2356,7 +2357,7 @@ public class GameTemplate implements IGame {
             if (ret[0]!=-1 && ret[1]>=myCastle._castleTileY) {
                 // tapping the selected tile again acts as confirm
                 if (selectedTileX==ret[0] && selectedTileY==ret[1]) {
-                    handleKey(91, 0);
+                    handleKey(MainScreen.KEY_FIRE, 0);
                 } else {
                     selectedTileX = ret[0];
                     selectedTileY = ret[1];

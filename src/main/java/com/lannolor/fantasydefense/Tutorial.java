@@ -1,6 +1,7 @@
 package com.lannolor.fantasydefense;
 
 import com.lannolor.agave.MainLogic;
+import com.lannolor.agave.MainScreen;
 import com.lannolor.agave.menu.Container;
 import com.lannolor.agave.ui.Sprite;
 
@@ -363,13 +364,13 @@ public class Tutorial {
 			switch (key) {
 				case 9:
 				case 15:
-				case 85:
-				case 87:
+				case MainScreen.KEY_UP:
+				case MainScreen.KEY_DOWN:
 					text.keyPressed(key);
 					break;
 				case 12:
-				case 89:
-				case 91:
+				case MainScreen.KEY_SOFT1:
+				case MainScreen.KEY_FIRE:
 					nextStep();
 					break;
 			}
