@@ -5338,9 +5338,9 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 				g.fillRect(0, 0, width, height);
 				game.draw(g);
 
-				// While text window state 296 shows a text window or summary, no icons or menus
+				// While text window state TEXT_SENDING_SMS shows a text window or summary, no icons or menus
 				// are drawn over the game.
-				if (GameTemplate._textWindowState == 296 && (GameTemplate._showTextWindow || GameTemplate._showSummary))
+				if (GameTemplate._textWindowState == GameTemplate.TEXT_SENDING_SMS && (GameTemplate._showTextWindow || GameTemplate._showSummary))
 					break;
 				switch (getGameSubState()) {
 				case GAME_PLAY:
@@ -5353,7 +5353,7 @@ public class GameLogic extends MainLogic implements ISoundListener, ISMSListener
 					// 290 is showing.
 					if (GameTemplate._showUnitSelectionMenu || GameTemplate._showUnitUpgradeMenu || GameTemplate._placeUnit) {
 						if (!GameTemplate._showUiBar
-								&& !((GameTemplate._textWindowState == 290 || GameTemplate._textWindowState == 289)
+								&& !((GameTemplate._textWindowState == GameTemplate.TEXT_SMS_ERROR || GameTemplate._textWindowState == GameTemplate.TEXT_SMS_OK)
 										&& GameTemplate._showTextWindow)) {
 							icons.setFrame(1);
 							icons.setPosition(width - icons.getWidth(), height - icons.getHeight());

@@ -2541,7 +2541,7 @@ public class GameTemplate implements IGame {
         framedPaper.disposeSprites();
 
         _showTextWindow = false;
-        _textWindowState = 0;
+        _textWindowState = TEXT_NONE;
 
     }
 

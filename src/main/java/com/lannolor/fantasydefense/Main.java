@@ -410,7 +410,7 @@ public class Main extends com.lannolor.agave.Main {
 		facebook.dialog(a, "feed", b, new Facebook.DialogListener() {
 			public void onComplete(Bundle bundle) {
 				System.out.println("PUBLISH COMPLETE: " + bundle.toString());
-				if (GameTemplate._textWindowState == 301) {
+				if (GameTemplate._textWindowState == GameTemplate.TEXT_FACEBOOK_ACHIV) {
 					if (GameTemplate.playerWon) {
 						((GameTemplate) gm.getGameTemplate())
 								.showFbScoreScreen();
@@ -422,7 +422,7 @@ public class Main extends com.lannolor.agave.Main {
 
 			public void onFacebookError(FacebookError fe) {
 				System.out.println("PUBLISH FB ERROR: " + fe.toString());
-				if (GameTemplate._textWindowState == 301) {
+				if (GameTemplate._textWindowState == GameTemplate.TEXT_FACEBOOK_ACHIV) {
 					if (GameTemplate.playerWon) {
 						((GameTemplate) gm.getGameTemplate())
 								.showFbScoreScreen();
@@ -435,7 +435,7 @@ public class Main extends com.lannolor.agave.Main {
 
 			public void onError(DialogError de) {
 				System.out.println("PUBLISH ERROR: " + de.toString());
-				if (GameTemplate._textWindowState == 300) {
+				if (GameTemplate._textWindowState == GameTemplate.TEXT_FACEBOOK_SCORE) {
 					if (GameTemplate.playerWon) {
 						((GameTemplate) gm.getGameTemplate())
 								.showFbAchievementsScreen();
@@ -448,7 +448,7 @@ public class Main extends com.lannolor.agave.Main {
 
 			public void onCancel() {
 				System.out.println("PUBLISH CANCEL");
-				if (GameTemplate._textWindowState == 300) {
+				if (GameTemplate._textWindowState == GameTemplate.TEXT_FACEBOOK_SCORE) {
 					if (GameTemplate.playerWon) {
 						((GameTemplate) gm.getGameTemplate())
 								.showFbAchievementsScreen();
