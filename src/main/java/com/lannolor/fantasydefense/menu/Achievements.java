@@ -205,7 +205,7 @@ public class Achievements {
 	}
 
 	private void goBack() {		
-		gameLogic.changeState(17, 207, 2, false);
+		gameLogic.changeState(GameLogic.STATE_MENU, GameLogic.MENU_CONTINUE, 2, false);
 	}
 	
 	/**
@@ -1126,7 +1126,7 @@ public class Achievements {
 				// A press outside the view in the soft key area leaves the screen the same way
 				// goBack does.
 				if (GameLogic.isSoft2Area(px, py)){
-					gameLogic.changeState(17, 207, 2, false);
+					gameLogic.changeState(GameLogic.STATE_MENU, GameLogic.MENU_CONTINUE, 2, false);
 				}				
 			}
 		}

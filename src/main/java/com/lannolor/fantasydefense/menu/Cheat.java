@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Singleton input handler for cheats. Typing CHEAT_MODE_CODE at sub-state 35 enables cheat mode.
+ * Singleton input handler for cheats. Typing CHEAT_MODE_CODE in MENU_ABOUT enables cheat mode.
  * After that, a code is started with key 18 or "#", confirmed with key 17 or "*", then run by
  * handleCheating.
  */
@@ -82,7 +82,7 @@ public class Cheat {
 		if (!cheatModeEnabled) {
 			// Before cheat mode, digits pile up in buffer until it ends with the mode code, e.g.
 			// "128776" enables it.
-			if (MainLogic.getGameSubState() == 35) {
+			if (MainLogic.getGameSubState() == GameLogic.MENU_ABOUT) {
 				handleKeysWithNumbers(key);
 				if (this.buffer.toString().endsWith(CHEAT_MODE_CODE)) {
 					cheatModeEnabled = true;
@@ -228,10 +228,10 @@ public class Cheat {
 				// The whole code is the gem amount, so "0500" sets 500.
 				SecretGems.setGemsAmount(cheatCode);
 			} else if (cheatCodeString.startsWith("1") && cheatCodeString.length() > 1) {
-				// "12000" grants 2000. It is applied at once only in game state 18, otherwise it
+				// "12000" grants 2000. It is applied at once only in STATE_GAME, otherwise it
 				// is held for grantMoney.
 				moneyAmountToGrant = Integer.parseInt(cheatCodeString.substring(1));
-				if (MainLogic.getGameState() == 18) {
+				if (MainLogic.getGameState() == GameLogic.STATE_GAME) {
 					grantMoney();
 				}
 			} else if (cheatCodeString.startsWith("2")) {
@@ -406,7 +406,7 @@ public class Cheat {
 			if (clickedRow < KEYS_AMOUNT / KEYS_IN_ROW) {
 				String clickedKeyLabel = KEYS_LABELS[getClickedKeyIndex(clickedRow, clickedCol)];
 				if (!cheatModeEnabled) {
-					if (MainLogic.getGameSubState() == 35) {
+					if (MainLogic.getGameSubState() == GameLogic.MENU_ABOUT) {
 						// Before cheat mode, "#" starts input, digits append, and "*" clears and
 						// stops. Reaching the mode code enables cheat mode.
 						if (!cheating && clickedKeyLabel.equals("#")) {

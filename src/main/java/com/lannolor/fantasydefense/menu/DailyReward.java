@@ -857,7 +857,7 @@ public class DailyReward {
 			rewardGranted = false;
 		}
 		//przejscie na poziom menu glownego
-		gameLogic.changeState(17, 204, 1, false);
+		gameLogic.changeState(GameLogic.STATE_MENU, GameLogic.MENU_CAMPAIGN, 1, false);
 	}
 	
 	public void draw(final Graphics g) {

@@ -484,23 +484,23 @@ public class Highscores {
 		switch (currHighscore) {
 		case HIGHSCORE_TOTAL:
 			updateCampaignTotalContent(rowFont);
-			updateSubtitle(247);
+			updateSubtitle(GameLogic.MENU_HIGHSCORES_CAMPAIGN_TOTAL);
 			break;
 		case HIGHSCORE_WORLD1:
 			updateCampaignWorld1Content(rowFont);
-			updateSubtitle(248);
+			updateSubtitle(GameLogic.MENU_HIGHSCORES_CAMPAIGN_WORLD1);
 			break;
 		case HIGHSCORE_WORLD2:
 			updateCampaignWorld2Content(rowFont);
-			updateSubtitle(249);
+			updateSubtitle(GameLogic.MENU_HIGHSCORES_CAMPAIGN_WORLD2);
 			break;
 		case HIGHSCORE_WORLD3:
 			updateCampaignWorld3Content(rowFont);
-			updateSubtitle(250);
+			updateSubtitle(GameLogic.MENU_HIGHSCORES_CAMPAIGN_WORLD3);
 			break;
 		case HIGHSCORE_SURVIVAL:
 			updateSurvivalContent(rowFont);
-			updateSubtitle(40);
+			updateSubtitle(GameLogic.MENU_HIGHSCORES_SURVIVAL);
 			break;
 		}
 		updateArrowsPositions();

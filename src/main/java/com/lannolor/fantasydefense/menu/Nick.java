@@ -79,7 +79,7 @@ public class Nick {
         } else {
             nick = newNick.trim();
 
-            gameLogic.changeState(17, 207, 1, true);
+            gameLogic.changeState(GameLogic.STATE_MENU, GameLogic.MENU_CONTINUE, 1, true);
             result = true;
         }        
         return result;
@@ -116,7 +116,7 @@ public class Nick {
 
 	public void setVisible(boolean visible) {
 		if (visible) {
-	        gameLogic.changeState(17, 206, 1, false);
+	        gameLogic.changeState(GameLogic.STATE_MENU, GameLogic.MENU_NEW, 1, false);
 			Main.changeView("nickView", 3);
 		} else {
 			Main.changeView("nickView", 2);

@@ -326,14 +326,16 @@ public class WorldMap {
 	}
 
 	private void doDeinitSprites() {
-		// Map images are released only when leaving for substate 207 or 217, the shop state
-		// goToShop enters. Other transitions keep them loaded.
-		if (MainLogic.getGameNextSubState() == 207 || MainLogic.getGameNextSubState() == 217) {
+		// Map images are released only when leaving for MENU_CONTINUE or for
+		// MENU_SHOP_TYPE_SELECTION, the shop state goToShop enters. Other transitions keep them
+		// loaded.
+		if (MainLogic.getGameNextSubState() == GameLogic.MENU_CONTINUE
+				|| MainLogic.getGameNextSubState() == GameLogic.MENU_SHOP_TYPE_SELECTION) {
 			disposeSprites();
 		}
 
 		// next state is Main Menu
-		if (MainLogic.getGameNextSubState() == 207) {
+		if (MainLogic.getGameNextSubState() == GameLogic.MENU_CONTINUE) {
 			// init menu sprites
 			gameLogic.initMenuSprites();
 		}
@@ -715,7 +717,7 @@ public class WorldMap {
 					// the state changes, so a later win unlocks the castle that follows this one.
 					if (isLevelUnlocked(selectedLevel) && isCurrMapUnlocked()) {
 						initNextCastleToUnlock();
-						gameLogic.changeState(17, 251, 1, false);
+						gameLogic.changeState(GameLogic.STATE_MENU, GameLogic.MENU_LEVEL_DIFFICULTY, 1, false);
 					} else if (!isCurrMapUnlocked()) {
 						unlockingMapQuestion = true;
 						initUnlockingMapQuestionParams();
@@ -747,7 +749,7 @@ public class WorldMap {
 				break;
 			case 90:
 			case 95:
-				gameLogic.changeState(17, prevMenu, 2, false);
+				gameLogic.changeState(GameLogic.STATE_MENU, prevMenu, 2, false);
 				break;
 			}
 		}
@@ -864,7 +866,7 @@ public class WorldMap {
 	}
 
 	private void reloadMap() {
-		gameLogic.setMenuTitle(gameLogic.getNameMenu(211));
+		gameLogic.setMenuTitle(gameLogic.getNameMenu(GameLogic.MENU_WORLDMAP));
 		loadSpritesByMapNumber();
 		setSpritesMapPositions();
 	}
@@ -967,7 +969,7 @@ public class WorldMap {
 	}
 
 	private void goToShop() {
-		gameLogic.changeState(17, 217, 1, false);
+		gameLogic.changeState(GameLogic.STATE_MENU, GameLogic.MENU_SHOP_TYPE_SELECTION, 1, false);
 	}
 
 	private boolean isCurrMapUnlocked() {
@@ -1573,13 +1575,13 @@ public class WorldMap {
 		
 		switch (currMapIndex) {
 		case MAP_1_NUMBER:
-			menuId = 262;
+			menuId = GameLogic.MENU_CAMPAIGN_WORLD_1;
 			break;
 		case MAP_2_NUMBER:
-			menuId = 263;
+			menuId = GameLogic.MENU_CAMPAIGN_WORLD_2;
 			break;
 		case MAP_3_NUMBER:
-			menuId = 264;
+			menuId = GameLogic.MENU_CAMPAIGN_WORLD_3;
 			break;
 		default:
 			// -1 is returned for any index outside 0..2.

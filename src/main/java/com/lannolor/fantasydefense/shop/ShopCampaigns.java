@@ -175,7 +175,7 @@ public class ShopCampaigns extends AbstractShop {
 	}
 
     protected void onBackKeyPressed() {
-        onBackForBuyKeyPressed(17, 217);
+        onBackForBuyKeyPressed(GameLogic.STATE_MENU, GameLogic.MENU_SHOP_TYPE_SELECTION);
     }
 
     protected void onOthersKeyPressed(int keyCode) {

@@ -246,7 +246,7 @@ public class ShopCastleDragons extends AbstractShop {
             questionMode = false;
             setItemDescSize();
             setSelectionDesc();
-        } else if (!onBackForBuyKeyPressed(17, 243)) {
+        } else if (!onBackForBuyKeyPressed(GameLogic.STATE_MENU, GameLogic.MENU_SHOP_CASTLE_TYPE_SELECTION)) {
             setItemDescSize();
         }
     }

@@ -193,7 +193,7 @@ public class ShopCastleGates extends AbstractShop {
             questionMode = false;
             setSelectionDesc();
         } else {
-            onBackForBuyKeyPressed(17, 243);
+            onBackForBuyKeyPressed(GameLogic.STATE_MENU, GameLogic.MENU_SHOP_CASTLE_TYPE_SELECTION);
         }
     }
 

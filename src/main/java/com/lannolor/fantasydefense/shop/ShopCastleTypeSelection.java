@@ -87,19 +87,19 @@ public class ShopCastleTypeSelection extends ShopSelection {
 
 
     protected void onEnterKeyPressed() {
-        // Menu ids are not in slot order: slot 1 goes to 246 and slot 2 to 245, matching the names
-        // in setSelectionDesc.
+        // Menu ids are not in slot order: slot 1 goes to MENU_SHOP_CASTLE_GATES and slot 2 to
+        // MENU_SHOP_CASTLE_CATAPULTS, matching the names in setSelectionDesc.
         switch (getCurrRackItem()) {
             case 0:
-                gameLogic.changeState(17, 244,
+                gameLogic.changeState(GameLogic.STATE_MENU, GameLogic.MENU_SHOP_CASTLE_DRAGONS,
                         1, false);
                 break;
             case 1:
-                gameLogic.changeState(17, 246,
+                gameLogic.changeState(GameLogic.STATE_MENU, GameLogic.MENU_SHOP_CASTLE_GATES,
                         1, false);
                 break;
             case 2:
-                gameLogic.changeState(17, 245,
+                gameLogic.changeState(GameLogic.STATE_MENU, GameLogic.MENU_SHOP_CASTLE_CATAPULTS,
                         1, false);
                 break;
         }
@@ -107,20 +107,20 @@ public class ShopCastleTypeSelection extends ShopSelection {
     }
 
     protected void onBackKeyPressed() {
-        gameLogic.changeState(17, 217,
+        gameLogic.changeState(GameLogic.STATE_MENU, GameLogic.MENU_SHOP_TYPE_SELECTION,
                 2, false);
     }
 
     protected void setSelectionDesc() {
         switch (getCurrRackItem()) {
             case 0:
-                setDescTextWithTitle(MainLogic.strings[131], gameLogic.getNameMenu(244));
+                setDescTextWithTitle(MainLogic.strings[131], gameLogic.getNameMenu(GameLogic.MENU_SHOP_CASTLE_DRAGONS));
                 break;
             case 1:
-                setDescTextWithTitle(MainLogic.strings[133], gameLogic.getNameMenu(246));
+                setDescTextWithTitle(MainLogic.strings[133], gameLogic.getNameMenu(GameLogic.MENU_SHOP_CASTLE_GATES));
                 break;
             case 2:
-                setDescTextWithTitle(MainLogic.strings[132], gameLogic.getNameMenu(245));
+                setDescTextWithTitle(MainLogic.strings[132], gameLogic.getNameMenu(GameLogic.MENU_SHOP_CASTLE_CATAPULTS));
                 break;
         }
     }

@@ -287,7 +287,7 @@ public class ShopDefenceUnits extends AbstractShop {
     }
 
     protected void onBackKeyPressed() {
-        onBackForBuyKeyPressed(17, 217);
+        onBackForBuyKeyPressed(GameLogic.STATE_MENU, GameLogic.MENU_SHOP_TYPE_SELECTION);
     }
 
     protected void onOthersKeyPressed(int key){

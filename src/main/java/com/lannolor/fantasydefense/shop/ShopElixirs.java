@@ -355,7 +355,7 @@ public class ShopElixirs extends AbstractShop {
 			questionMode = false;
 			setSelectionDesc();
 		} else
-			onBackForBuyKeyPressed(17, 217);
+			onBackForBuyKeyPressed(GameLogic.STATE_MENU, GameLogic.MENU_SHOP_TYPE_SELECTION);
 	}
 
 	protected void onOthersKeyPressed(int key) {

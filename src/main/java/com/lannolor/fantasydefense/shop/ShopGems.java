@@ -412,7 +412,7 @@ public class ShopGems extends AbstractShop implements TapjoyNotifier, TapjoySpen
 					resetShopGemsAfterGemsQuestionSettings();
 					GameLogic.worldMap.setUnlockingMapQuestion(false);
 				}
-				gameLogic.changeState(17, 217, 2, false);
+				gameLogic.changeState(GameLogic.STATE_MENU, GameLogic.MENU_SHOP_TYPE_SELECTION, 2, false);
 			}
 		}
 	}
@@ -485,7 +485,7 @@ public class ShopGems extends AbstractShop implements TapjoyNotifier, TapjoySpen
 			tapGems = 0;
 			tapGemsAdded = false;
 			setSelectionDesc();
-			gameLogic.changeState(17, 217, 2, false);
+			gameLogic.changeState(GameLogic.STATE_MENU, GameLogic.MENU_SHOP_TYPE_SELECTION, 2, false);
 		}else{
 			if(!smsSending){
 				// Common controls take the tap first; gems are checked only if it was not

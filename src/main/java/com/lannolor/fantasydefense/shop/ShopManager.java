@@ -152,7 +152,7 @@ public class ShopManager implements ShopInteface {
         // Common sprites are loaded first because the tutorial and tip set-up below read the rack
         // and board positions.
         switch (subState) {
-            case 217:
+            case GameLogic.MENU_SHOP_TYPE_SELECTION:
                 shopTypeSelection.initSprites();
 
                 if (tutorial.isShopTutorial()) {
@@ -164,28 +164,28 @@ public class ShopManager implements ShopInteface {
                     initShopTip();
                 }
                 break;
-            case 239:
+            case GameLogic.MENU_SHOP_CAMPAIGNS:
                 shopCampaignes.initSprites();
                 break;
-            case 240:
+            case GameLogic.MENU_SHOP_DEFENCE_UNITS:
                 shopDefenceUnits.initSprites();
                 break;
-            case 241:
+            case GameLogic.MENU_SHOP_ELIXIRS:
                 shopElixirs.initSprites();
                 break;
-            case 242:
+            case GameLogic.MENU_SHOP_GEMS:
                 shopGems.initSprites();
                 break;
-            case 243:
+            case GameLogic.MENU_SHOP_CASTLE_TYPE_SELECTION:
                 shopCastleDefenceUnitsTypeSelection.initSprites();
                 break;
-            case 244:
+            case GameLogic.MENU_SHOP_CASTLE_DRAGONS:
                 shopDragons.initSprites();
                 break;
-            case 245:
+            case GameLogic.MENU_SHOP_CASTLE_CATAPULTS:
                 shopCatapults.initSprites();
                 break;
-            case 246:
+            case GameLogic.MENU_SHOP_CASTLE_GATES:
                 shopGates.initSprites();
                 break;
         }
@@ -333,31 +333,31 @@ public class ShopManager implements ShopInteface {
      */
     public void disposeSprites(int subState) {
         switch (subState) {
-            case 217:
+            case GameLogic.MENU_SHOP_TYPE_SELECTION:
                 shopTypeSelection.disposeSprites();
                 break;
-            case 239:
+            case GameLogic.MENU_SHOP_CAMPAIGNS:
                 shopCampaignes.disposeSprites();
                 break;
-            case 240:
+            case GameLogic.MENU_SHOP_DEFENCE_UNITS:
                 shopDefenceUnits.disposeSprites();
                 break;
-            case 241:
+            case GameLogic.MENU_SHOP_ELIXIRS:
                 shopElixirs.disposeSprites();
                 break;
-            case 242:
+            case GameLogic.MENU_SHOP_GEMS:
                 shopGems.disposeSprites();
                 break;
-            case 243:
+            case GameLogic.MENU_SHOP_CASTLE_TYPE_SELECTION:
                 shopCastleDefenceUnitsTypeSelection.disposeSprites();
                 break;
-            case 244:
+            case GameLogic.MENU_SHOP_CASTLE_DRAGONS:
                 shopDragons.disposeSprites();
                 break;
-            case 245:
+            case GameLogic.MENU_SHOP_CASTLE_CATAPULTS:
                 shopCatapults.disposeSprites();
                 break;
-            case 246:
+            case GameLogic.MENU_SHOP_CASTLE_GATES:
                 shopGates.disposeSprites();
                 break;
         }
@@ -407,7 +407,7 @@ public class ShopManager implements ShopInteface {
 
         // Draw specific sprites
         switch (MainLogic.getGameSubState()) {
-            case 217:
+            case GameLogic.MENU_SHOP_TYPE_SELECTION:
                 shopTypeSelection.draw(g);
 
                 if (tutorial.isShopTutorial()) {
@@ -431,16 +431,16 @@ public class ShopManager implements ShopInteface {
                     drawItemDesc(g);
                 }
                 break;
-            case 239:
+            case GameLogic.MENU_SHOP_CAMPAIGNS:
                 shopCampaignes.draw(g);
                 break;
-            case 240:
+            case GameLogic.MENU_SHOP_DEFENCE_UNITS:
                 shopDefenceUnits.draw(g);
                 break;
-            case 241:
+            case GameLogic.MENU_SHOP_ELIXIRS:
                 shopElixirs.draw(g);
                 break;
-            case 242:
+            case GameLogic.MENU_SHOP_GEMS:
                 if (ShopGems.confirmation) {
                     // During the confirmation step the gradient is tiled across the full width and
                     // centred vertically behind the text.
@@ -468,16 +468,16 @@ public class ShopManager implements ShopInteface {
                     shopGems.draw(g);
                 }
                 break;
-            case 243:
+            case GameLogic.MENU_SHOP_CASTLE_TYPE_SELECTION:
                 shopCastleDefenceUnitsTypeSelection.draw(g);
                 break;
-            case 244:
+            case GameLogic.MENU_SHOP_CASTLE_DRAGONS:
                 shopDragons.draw(g);
                 break;
-            case 245:
+            case GameLogic.MENU_SHOP_CASTLE_CATAPULTS:
                 shopCatapults.draw(g);
                 break;
-            case 246:
+            case GameLogic.MENU_SHOP_CASTLE_GATES:
                 shopGates.draw(g);
                 break;
         }
@@ -620,35 +620,35 @@ public class ShopManager implements ShopInteface {
     @Override
     public void keyPressed(int keyCode) {
         switch (MainLogic.getGameSubState()) {
-            case 217:
+            case GameLogic.MENU_SHOP_TYPE_SELECTION:
                 if (tutorial.isShopTutorial() || isShopTipDisplayed()) {
                     tutorial.keyPressed(keyCode);
                 } else {
                     shopTypeSelection.keyPressed(keyCode);
                 }
                 break;
-            case 239:
+            case GameLogic.MENU_SHOP_CAMPAIGNS:
                 shopCampaignes.keyPressed(keyCode);
                 break;
-            case 240:
+            case GameLogic.MENU_SHOP_DEFENCE_UNITS:
                 shopDefenceUnits.keyPressed(keyCode);
                 break;
-            case 241:
+            case GameLogic.MENU_SHOP_ELIXIRS:
                 shopElixirs.keyPressed(keyCode);
                 break;
-            case 242:
+            case GameLogic.MENU_SHOP_GEMS:
                 shopGems.keyPressed(keyCode);
                 break;
-            case 243:
+            case GameLogic.MENU_SHOP_CASTLE_TYPE_SELECTION:
                 shopCastleDefenceUnitsTypeSelection.keyPressed(keyCode);
                 break;
-            case 244:
+            case GameLogic.MENU_SHOP_CASTLE_DRAGONS:
                 shopDragons.keyPressed(keyCode);
                 break;
-            case 245:
+            case GameLogic.MENU_SHOP_CASTLE_CATAPULTS:
                 shopCatapults.keyPressed(keyCode);
                 break;
-            case 246:
+            case GameLogic.MENU_SHOP_CASTLE_GATES:
                 shopGates.keyPressed(keyCode);
                 break;
         }
@@ -682,35 +682,35 @@ public class ShopManager implements ShopInteface {
     @Override
     public void pointerPressed(int gameX, int gameY) {
         switch (MainLogic.getGameSubState()) {
-            case 217:
+            case GameLogic.MENU_SHOP_TYPE_SELECTION:
                 if (tutorial.isShopTutorial() || isShopTipDisplayed()) {
                     tutorial.pointerPressed(gameX, gameY);
                 } else {
                     shopTypeSelection.pointerPressed(gameX, gameY);
                 }
                 break;
-            case 239:
+            case GameLogic.MENU_SHOP_CAMPAIGNS:
                 shopCampaignes.pointerPressed(gameX, gameY);
                 break;
-            case 240:
+            case GameLogic.MENU_SHOP_DEFENCE_UNITS:
                 shopDefenceUnits.pointerPressed(gameX, gameY);
                 break;
-            case 241:
+            case GameLogic.MENU_SHOP_ELIXIRS:
                 shopElixirs.pointerPressed(gameX, gameY);
                 break;
-            case 242:
+            case GameLogic.MENU_SHOP_GEMS:
                 shopGems.pointerPressed(gameX, gameY);
                 break;
-            case 243:
+            case GameLogic.MENU_SHOP_CASTLE_TYPE_SELECTION:
                 shopCastleDefenceUnitsTypeSelection.pointerPressed(gameX, gameY);
                 break;
-            case 244:
+            case GameLogic.MENU_SHOP_CASTLE_DRAGONS:
                 shopDragons.pointerPressed(gameX, gameY);
                 break;
-            case 245:
+            case GameLogic.MENU_SHOP_CASTLE_CATAPULTS:
                 shopCatapults.pointerPressed(gameX, gameY);
                 break;
-            case 246:
+            case GameLogic.MENU_SHOP_CASTLE_GATES:
                 shopGates.pointerPressed(gameX, gameY);
                 break;
         }
@@ -722,35 +722,35 @@ public class ShopManager implements ShopInteface {
     @Override
     public void pointerReleased(int gameX, int gameY) {
         switch (MainLogic.getGameSubState()) {
-            case 217:
+            case GameLogic.MENU_SHOP_TYPE_SELECTION:
                 if (tutorial.isShopTutorial() || isShopTipDisplayed()) {
                     tutorial.pointerReleased(gameX, gameY);
                 } else {
                     shopTypeSelection.pointerReleased(gameX, gameY);
                 }
                 break;
-            case 239:
+            case GameLogic.MENU_SHOP_CAMPAIGNS:
                 shopCampaignes.pointerReleased(gameX, gameY);
                 break;
-            case 240:
+            case GameLogic.MENU_SHOP_DEFENCE_UNITS:
                 shopDefenceUnits.pointerReleased(gameX, gameY);
                 break;
-            case 241:
+            case GameLogic.MENU_SHOP_ELIXIRS:
                 shopElixirs.pointerReleased(gameX, gameY);
                 break;
-            case 242:
+            case GameLogic.MENU_SHOP_GEMS:
                 shopGems.pointerReleased(gameX, gameY);
                 break;
-            case 243:
+            case GameLogic.MENU_SHOP_CASTLE_TYPE_SELECTION:
                 shopCastleDefenceUnitsTypeSelection.pointerReleased(gameX, gameY);
                 break;
-            case 244:
+            case GameLogic.MENU_SHOP_CASTLE_DRAGONS:
                 shopDragons.pointerReleased(gameX, gameY);
                 break;
-            case 245:
+            case GameLogic.MENU_SHOP_CASTLE_CATAPULTS:
                 shopCatapults.pointerReleased(gameX, gameY);
                 break;
-            case 246:
+            case GameLogic.MENU_SHOP_CASTLE_GATES:
                 shopGates.pointerReleased(gameX, gameY);
                 break;
         }
@@ -760,35 +760,35 @@ public class ShopManager implements ShopInteface {
     @Override
     public void pointerDragged(int gameX, int gameY) {
         switch (MainLogic.getGameSubState()) {
-            case 217:
+            case GameLogic.MENU_SHOP_TYPE_SELECTION:
                 if (tutorial.isShopTutorial() || isShopTipDisplayed()) {
                     tutorial.pointerDragged(gameX, gameY);
                 } else {
                     shopTypeSelection.pointerDragged(gameX, gameY);
                 }
                 break;
-            case 239:
+            case GameLogic.MENU_SHOP_CAMPAIGNS:
                 shopCampaignes.pointerDragged(gameX, gameY);
                 break;
-            case 240:
+            case GameLogic.MENU_SHOP_DEFENCE_UNITS:
                 shopDefenceUnits.pointerDragged(gameX, gameY);
                 break;
-            case 241:
+            case GameLogic.MENU_SHOP_ELIXIRS:
                 shopElixirs.pointerDragged(gameX, gameY);
                 break;
-            case 242:
+            case GameLogic.MENU_SHOP_GEMS:
                 shopGems.pointerDragged(gameX, gameY);
                 break;
-            case 243:
+            case GameLogic.MENU_SHOP_CASTLE_TYPE_SELECTION:
                 shopCastleDefenceUnitsTypeSelection.pointerDragged(gameX, gameY);
                 break;
-            case 244:
+            case GameLogic.MENU_SHOP_CASTLE_DRAGONS:
                 shopDragons.pointerDragged(gameX, gameY);
                 break;
-            case 245:
+            case GameLogic.MENU_SHOP_CASTLE_CATAPULTS:
                 shopCatapults.pointerDragged(gameX, gameY);
                 break;
-            case 246:
+            case GameLogic.MENU_SHOP_CASTLE_GATES:
                 shopGates.pointerDragged(gameX, gameY);
                 break;
         }
@@ -991,8 +991,8 @@ public class ShopManager implements ShopInteface {
 
     protected boolean isGemsShopFromWorldMap() {
         // True only when the gems shop was opened from the gems question and the remembered
-        // substate is 204.
-        return isGemsShopAfterQuestion() && shopGemsFromSubState == 204;
+        // substate is MENU_CAMPAIGN.
+        return isGemsShopAfterQuestion() && shopGemsFromSubState == GameLogic.MENU_CAMPAIGN;
     }
 
     protected void setGemsShopFromStates(int fromState, int fromSubState) {
@@ -1001,7 +1001,7 @@ public class ShopManager implements ShopInteface {
     }
 
     protected void goToShopGems() {
-        gameLogic.changeState(17, 242, 1, false);
+        gameLogic.changeState(GameLogic.STATE_MENU, GameLogic.MENU_SHOP_GEMS, 1, false);
     }
 
     public void goToShopGemsAfterGemsQuestion() {
@@ -1023,9 +1023,9 @@ public class ShopManager implements ShopInteface {
     }
 
     protected void goToScreenBeforeGemsShop() {
-        // Substate 204 counts as coming from the world map and is passed on as the last argument
+        // MENU_CAMPAIGN counts as coming from the world map and is passed on as the last argument
         // of changeState.
-        boolean fromWorldMap = shopGemsFromSubState == 204;
+        boolean fromWorldMap = shopGemsFromSubState == GameLogic.MENU_CAMPAIGN;
         gameLogic.changeState(shopGemsFromState, shopGemsFromSubState, 1, fromWorldMap);
         // The remembered origin is reset to -1/-1 after the return, so each return needs a fresh
         // call to setGemsShopFromStates first.
@@ -1040,31 +1040,31 @@ public class ShopManager implements ShopInteface {
     @Override
     public void think() {
         switch (MainLogic.getGameSubState()) {
-            case 217:
+            case GameLogic.MENU_SHOP_TYPE_SELECTION:
                 shopTypeSelection.think();
                 break;
-            case 239:
+            case GameLogic.MENU_SHOP_CAMPAIGNS:
                 shopCampaignes.think();
                 break;
-            case 240:
+            case GameLogic.MENU_SHOP_DEFENCE_UNITS:
                 shopDefenceUnits.think();
                 break;
-            case 241:
+            case GameLogic.MENU_SHOP_ELIXIRS:
                 shopElixirs.think();
                 break;
-            case 242:
+            case GameLogic.MENU_SHOP_GEMS:
                 shopGems.think();
                 break;
-            case 243:
+            case GameLogic.MENU_SHOP_CASTLE_TYPE_SELECTION:
                 shopCastleDefenceUnitsTypeSelection.think();
                 break;
-            case 244:
+            case GameLogic.MENU_SHOP_CASTLE_DRAGONS:
                 shopDragons.think();
                 break;
-            case 245:
+            case GameLogic.MENU_SHOP_CASTLE_CATAPULTS:
                 shopCatapults.think();
                 break;
-            case 246:
+            case GameLogic.MENU_SHOP_CASTLE_GATES:
                 shopGates.think();
                 break;
         }

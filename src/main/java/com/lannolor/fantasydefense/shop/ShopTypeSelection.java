@@ -146,18 +146,18 @@ public class ShopTypeSelection extends ShopSelection {
 				break;
 
 			case SHOP_ELIXIRS:
-				gameLogic.changeState(17, 241, 1, false);
+				gameLogic.changeState(GameLogic.STATE_MENU, GameLogic.MENU_SHOP_ELIXIRS, 1, false);
 				break;
 
 			case SHOP_CASTLE_TYPE_SELECTION:
-				gameLogic.changeState(17, 243, 1, false);
+				gameLogic.changeState(GameLogic.STATE_MENU, GameLogic.MENU_SHOP_CASTLE_TYPE_SELECTION, 1, false);
 				break;
 			case SHOP_CAMPAIGNS:
-				gameLogic.changeState(17, 239, 1, false);
+				gameLogic.changeState(GameLogic.STATE_MENU, GameLogic.MENU_SHOP_CAMPAIGNS, 1, false);
 				break;
 
 			case SHOP_DEFENCE_UNITS:
-				gameLogic.changeState(17, 240, 1, false);
+				gameLogic.changeState(GameLogic.STATE_MENU, GameLogic.MENU_SHOP_DEFENCE_UNITS, 1, false);
 				break;
 		}
 	}
@@ -166,7 +166,7 @@ public class ShopTypeSelection extends ShopSelection {
 	protected void onBackKeyPressed() {
 
 		// Leaves the shop entirely rather than returning to a sub-shop.
-		gameLogic.changeState(17, 204, 2, false);
+		gameLogic.changeState(GameLogic.STATE_MENU, GameLogic.MENU_CAMPAIGN, 2, false);
 	}
 
 	@Override
@@ -174,19 +174,19 @@ public class ShopTypeSelection extends ShopSelection {
 		switch (getCurrRackItem()) {
 
 			case SHOP_ELIXIRS:
-				setDescTextWithTitle(MainLogic.strings[128], gameLogic.getNameMenu(241));
+				setDescTextWithTitle(MainLogic.strings[128], gameLogic.getNameMenu(GameLogic.MENU_SHOP_ELIXIRS));
 				break;
 			case SHOP_GEMS:
-				setDescTextWithTitle(MainLogic.strings[129], gameLogic.getNameMenu(242));
+				setDescTextWithTitle(MainLogic.strings[129], gameLogic.getNameMenu(GameLogic.MENU_SHOP_GEMS));
 				break;
 			case SHOP_CASTLE_TYPE_SELECTION:
-				setDescTextWithTitle(MainLogic.strings[130], gameLogic.getNameMenu(243));
+				setDescTextWithTitle(MainLogic.strings[130], gameLogic.getNameMenu(GameLogic.MENU_SHOP_CASTLE_TYPE_SELECTION));
 				break;
 			case SHOP_DEFENCE_UNITS:
-				setDescTextWithTitle(MainLogic.strings[127], gameLogic.getNameMenu(240));
+				setDescTextWithTitle(MainLogic.strings[127], gameLogic.getNameMenu(GameLogic.MENU_SHOP_DEFENCE_UNITS));
 				break;
 			case SHOP_CAMPAIGNS:
-				setDescTextWithTitle(MainLogic.strings[126], gameLogic.getNameMenu(239));
+				setDescTextWithTitle(MainLogic.strings[126], gameLogic.getNameMenu(GameLogic.MENU_SHOP_CAMPAIGNS));
 				break;
 		}
 
