@@ -647,7 +647,7 @@ public class Achievements {
 			scrollLineHeight = height - achArrows.getHeight() * 2;		
 			// Ceiling of content height over view height. For example, 430 over 100 gives 5, so
 			// the thumb is a fifth of the track.
-			int proportion = (int) (achievementsHeight / height + ((achievementsHeight % height) == 0 ? 0 : 1));
+			int proportion = achievementsHeight / height + ((achievementsHeight % height) == 0 ? 0 : 1);
 			scrollHeight = scrollLineHeight / proportion;		
 			int currScrollHeight = getUpAndDownScrollHeight();		
 			// Rounds the thumb up so the part between the caps is a whole number of middle pieces,
@@ -899,7 +899,7 @@ public class Achievements {
 			if (isLastAchievementSelected() || isLastAchievementVisible()) {
 				currScrollY = achArrows.getY() - scrollHeight;
 			} else if (translateY < 0) {
-				int scrollCenterY = (int) (scrollLineHeight * (-translateY + height / 2)/ achievementsHeight);
+				int scrollCenterY = scrollLineHeight * (-translateY + height / 2)/ achievementsHeight;
 				currScrollY += scrollCenterY - scrollHeight / 2;
 			}
 			return currScrollY;

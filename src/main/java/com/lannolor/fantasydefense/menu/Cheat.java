@@ -473,8 +473,8 @@ public class Cheat {
 			g.fillRect(x + 1, y + 1, keyWidth - 2, keyHeight - 2);
 			g.setColor(0xff000000);
 			// Centres the label within the key cell.
-			int stringX = x + ((keyWidth) - font.stringWidth(KEYS_LABELS[i])) / 2;
-			int stringY = y + ((keyHeight) - font.getHeight()) / 2;
+			int stringX = x + (keyWidth - font.stringWidth(KEYS_LABELS[i])) / 2;
+			int stringY = y + (keyHeight - font.getHeight()) / 2;
 			g.drawString(KEYS_LABELS[i], stringX, stringY, Graphics.TOP | Graphics.LEFT);
 		}
 		g.setColor(0xff000000);

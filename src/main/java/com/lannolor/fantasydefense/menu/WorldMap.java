@@ -1402,8 +1402,7 @@ public class WorldMap {
 	public boolean isCastleGainedOnDifficultyLevel(int castleIndex, int shieldID) {
 		// "<= shieldID" means the castle was won on that shield or a better one. For example, a
 		// stored GOLD (1) passes a SILVER (2) query.
-		boolean conquered = isCastleGained(castleIndex) && rmsCastlesDifficultyLevels[castleIndex] <= shieldID;
-		return conquered;
+		return isCastleGained(castleIndex) && rmsCastlesDifficultyLevels[castleIndex] <= shieldID;
 	}
 
 	public int[] getCastlesDifficultyLevels() {

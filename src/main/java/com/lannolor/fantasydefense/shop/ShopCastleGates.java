@@ -216,7 +216,7 @@ public class ShopCastleGates extends AbstractShop {
                 break;
         }
         // This runs after the switch, so the price always follows the current gate.
-        setPriceCrystalPosition((gates[getCurrRackItem()].getPrice()));
+        setPriceCrystalPosition(gates[getCurrRackItem()].getPrice());
     }
 
     public void think() {

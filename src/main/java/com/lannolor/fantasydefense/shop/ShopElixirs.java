@@ -314,7 +314,6 @@ public class ShopElixirs extends AbstractShop {
 			drawActiveState(g, elixir2b, elixirs[3]);
 			drawActiveState(g, elixir3, elixirs[4]);
 			drawActiveState(g, elixir3b, elixirs[5]);
-			getRackItemY(arrowSprite);
 		} else {
 			drawActiveState(g, elixir4, elixirs[6]);
 			drawActiveState(g, elixir4b, elixirs[7]);

@@ -504,15 +504,12 @@ public class ShopGems extends AbstractShop implements TapjoyNotifier, TapjoySpen
 	
 	private boolean onRackItemPointerPressed(int x, int y){
 		//set selection mark on a gem if its pressed 
-		boolean ret;
 		for (int i = 0; i < gemsSprites.length; i++){
 			if (onRackItemPointerPressed(x, y, gemsSprites[i], i)){
-				ret = true;
-				return ret;
+				return true;
 			}
 		}
-		ret = false;
-		return ret;
+		return false;
 	}
 	
 	public void pointerReleased(int x , int y){

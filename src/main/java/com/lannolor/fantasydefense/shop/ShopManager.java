@@ -8,7 +8,6 @@ import com.lannolor.agave.menu.TextLabel;
 import com.lannolor.agave.ui.Sprite;
 import com.lannolor.fantasydefense.FramedPaper;
 import com.lannolor.fantasydefense.GameLogic;
-import com.lannolor.fantasydefense.GraphicNumbers;
 import com.lannolor.fantasydefense.Tutorial;
 import com.lannolor.fantasydefense.menu.WorldMap;
 import com.lannolor.fantasydefense.shop.secret.SecretGems;
@@ -486,7 +485,6 @@ public class ShopManager implements ShopInteface {
     private void drawCommonSprites(javax.microedition.lcdui.Graphics g) {
         // Draw common sprites
         int wallY = curtainUpperSprite.getHeight() - wallSprite.getHeight() / 2;
-        curtainSideSprite.getHeight();
         for (; wallY < (boardSprite.getY() + wallSprite.getHeight()); wallY += wallSprite.getHeight()) {
             wallSprite.setPosition(0, wallY);
             wallSprite.paint(g);
@@ -542,10 +540,8 @@ public class ShopManager implements ShopInteface {
         crystalIconSprite.setPosition(crystalIconX, crystalIconY);
         crystalIconSprite.paint(g);
 
-        GraphicNumbers numbers = GameLogic._gNumbers;
-        int goldAmount = SecretGems.getTotalGems();
-        numbers.drawNumber(g,
-                goldAmount,
+        GameLogic._gNumbers.drawNumber(g,
+                SecretGems.getTotalGems(),
                 crystalIconSprite.getX() + goldSpace,
                 MainLogic.height - (MainLogic.icons.getHeight() / 2) - GameLogic._gNumbers.getHeight() / 2,
                 Graphics.LEFT | Graphics.TOP);

@@ -42,7 +42,6 @@ public class ShopTypeSelection extends ShopSelection {
 		campaignIconSprite = GameLogic.loadSprite(59);
 		crystalIconSprite = GameLogic.loadSprite(73);
 		elixirIconSprite = GameLogic.loadSprite(74);
-		shopManager.getShopGems();
 		ShopGems.backFromShop();
 	}
 
@@ -203,7 +202,6 @@ public class ShopTypeSelection extends ShopSelection {
 
 	@Override
 	public void pointerPressed(int x, int y) {
-		shopManager.getShopGems();
 		// While gems are pending, any tap goes straight to the gems shop and skips all hit
 		// testing.
 		if (ShopGems.tapGemsAdded) {
