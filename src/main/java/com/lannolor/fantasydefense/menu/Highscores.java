@@ -222,7 +222,7 @@ public class Highscores {
 		framedPaper.drawMenuFramedPaper(g);
 		gameLogic.drawMenuTitle(g, gameLogic.getMenuFramedPaperTitleY(framedPaper));
 		// draw subtitle
-		g.setColor(-7388160);
+		g.setColor(0xFF8F4400);
 		g.setFont(gameLogic.getSystemFont());
 		g.drawString(subtitleString, subtitleX, subtitleY, Graphics.TOP | Graphics.HCENTER);
 		// draw arrows
@@ -248,7 +248,7 @@ public class Highscores {
 			// Even rows get a background stripe, drawn before content.draw so the text lands on
 			// top. getTransY shifts stripes and star with the scroll.
 			if (i % 2 == 0) {
-				g.setColor(-2173794);
+				g.setColor(0xFFDED49E);
 				g.fillRect(rows[i].getX(), rows[i].getY() + content.getTransY(), 
 										rows[i].getWidth(), rows[i].getHeight());
 			}
@@ -265,7 +265,7 @@ public class Highscores {
 		GameLogic.setMenuScrollbarColor();
 		content.setPosition(content.getX(), content.getY());
 		content.draw(g);
-		g.setColor(-3621766);
+		g.setColor(0xFFC8BC7A);
 		g.drawLine(FramedPaper.menuLineX1, line1Y, FramedPaper.menuLineX2, line1Y);
 		g.drawLine(FramedPaper.menuLineX1, line2Y, FramedPaper.menuLineX2, line2Y);
 	}
@@ -329,7 +329,7 @@ public class Highscores {
 			rows[i] = new Row(content.getWidth(), new Cell[] {textLabel1, textLabel2});
 		}
 		content.setRows(rows, 3);
-		content.setTextColors(-7388160, -7388160);
+		content.setTextColors(0xFF8F4400, 0xFF8F4400);
 		
 		// Survival has no stored position, so the player's row is found as the first row whose
 		// nick equals the current nick name. Campaign tables use the rank kept in
@@ -355,8 +355,8 @@ public class Highscores {
 
 	private void changeCellColor(Cell[] cells) {
 		for (int i = 0; i < cells.length; i++) {
-			((TextLabel) cells[i]).setColor(-44032, 1);
-			((TextLabel) cells[i]).setColor(-44032, 2);
+			((TextLabel) cells[i]).setColor(0xFFFF5400, 1);
+			((TextLabel) cells[i]).setColor(0xFFFF5400, 2);
 		}
 	}
 	

@@ -932,7 +932,7 @@ public class WorldMap {
 		padlockSprite.paint(g);
 		
 		// line1
-		g.setColor(-3621766);
+		g.setColor(0xFFC8BC7A);
 		g.drawLine(FramedPaper.menuLineX1, questionLine1Y, 
 				FramedPaper.menuLineX2, questionLine1Y);
 		// text
@@ -953,7 +953,7 @@ public class WorldMap {
 		int priceStringY = crystalIconSprite.getY() + (crystalIconSprite.getHeight() - gameLogic.getSystemFont().getHeight()) / 2;
 
 		g.setFont(gameLogic.getSystemFont());
-		g.setColor(-7388160);
+		g.setColor(0xFF8F4400);
 		g.drawString(worldMapPrice, priceStringX, priceStringY, Graphics.TOP | Graphics.LEFT);
 		
 		mapInfoContainer.setPosition(mapInfoContainer.getX(), mapInfoContainer.getY());
@@ -1547,7 +1547,7 @@ public class WorldMap {
 		castleSprite.paint(g);
 		
 		// line1
-		g.setColor(-3621766);
+		g.setColor(0xFFC8BC7A);
 		g.drawLine(FramedPaper.menuLineX1, lockedCastleInfoLine1Y, 
 				FramedPaper.menuLineX2, lockedCastleInfoLine1Y);
 		

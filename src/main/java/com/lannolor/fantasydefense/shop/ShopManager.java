@@ -401,7 +401,7 @@ public class ShopManager implements ShopInteface {
     }
 
     @Override
-    public void draw(javax.microedition.lcdui.Graphics g) {
+    public void draw(Graphics g) {
         drawCommonSprites(g);
 
         // Draw specific sprites
@@ -482,7 +482,7 @@ public class ShopManager implements ShopInteface {
         }
     }
 
-    private void drawCommonSprites(javax.microedition.lcdui.Graphics g) {
+    private void drawCommonSprites(Graphics g) {
         // Draw common sprites
         int wallY = curtainUpperSprite.getHeight() - wallSprite.getHeight() / 2;
         for (; wallY < (boardSprite.getY() + wallSprite.getHeight()); wallY += wallSprite.getHeight()) {
@@ -526,7 +526,7 @@ public class ShopManager implements ShopInteface {
         drawMoneyWindow(g, moneyWindowSprite, crystalIconSprite);
     }
 
-    public static void drawMoneyWindow(javax.microedition.lcdui.Graphics g, Sprite moneyWindowSprite, Sprite crystalIconSprite) {
+    public static void drawMoneyWindow(Graphics g, Sprite moneyWindowSprite, Sprite crystalIconSprite) {
         // recalculate the positions for draw
         int moneyWindowY = MainLogic.height - MainLogic.icons.getHeight() + (MainLogic.icons.getHeight() - moneyWindowSprite.getHeight()) / 2;
         moneyWindowSprite.setPosition((MainLogic.width - moneyWindowSprite.getWidth()) / 2, moneyWindowY);
@@ -547,7 +547,7 @@ public class ShopManager implements ShopInteface {
                 Graphics.LEFT | Graphics.TOP);
     }
 
-    protected void drawShopPriceSprite(javax.microedition.lcdui.Graphics g, int price, boolean isPurchased) {
+    protected void drawShopPriceSprite(Graphics g, int price, boolean isPurchased) {
         // A purchased item shows no price at all. Otherwise setPriceCrystalPosition must already
         // have run, since the digits are placed from the crystal's position.
         if (!isPurchased) {
@@ -560,17 +560,17 @@ public class ShopManager implements ShopInteface {
         }
     }
 
-    protected void drawShopPriceSprite(javax.microedition.lcdui.Graphics g, String price) {
+    protected void drawShopPriceSprite(Graphics g, String price) {
         drawShopPriceSprite(g);
     }
 
-    private void drawShopPriceSprite(javax.microedition.lcdui.Graphics g) {
+    private void drawShopPriceSprite(Graphics g) {
         priceSprite.paint(g);
         crystalIconSprite.setPosition(priceIconSpriteX, priceIconSpriteY);
         crystalIconSprite.paint(g);
     }
 
-    protected void drawItemDesc(javax.microedition.lcdui.Graphics g) {
+    protected void drawItemDesc(Graphics g) {
         GameLogic.setMenuScrollbarColor();
         framedPaper.drawWideLowFramedPaper(g);
 
