@@ -7,6 +7,8 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Region;
 
+import javax.microedition.lcdui.game.Sprite;
+
 /**
  * A class designed to mimic the J2ME Graphics class.
  * 
@@ -124,7 +126,7 @@ public class Graphics implements IGraphicsJ2ME {
     }
 
     public void drawImage(Image src, int x_dest, int y_dest, int anchor) {
-	drawRegion(src, 0, 0, src.getWidth(), src.getHeight(), 0, x_dest, y_dest,
+	drawRegion(src, 0, 0, src.getWidth(), src.getHeight(), Sprite.TRANS_NONE, x_dest, y_dest,
 		anchor);
     }
 
@@ -133,9 +135,9 @@ public class Graphics implements IGraphicsJ2ME {
 
 	// Rotated transforms swap width and height on screen. The anchor names the point of the drawn
 	// region at the destination, e.g. RIGHT|BOTTOM puts its bottom-right corner there.
-	boolean upright = transform == 0 || transform == 3
-		|| transform == 1
-		|| transform == 2;
+	boolean upright = transform == Sprite.TRANS_NONE || transform == Sprite.TRANS_ROT180
+		|| transform == Sprite.TRANS_MIRROR_ROT180
+		|| transform == Sprite.TRANS_MIRROR;
 	x_dest = correctX(x_dest, upright ? width : height, anchor);
 	if ((anchor & BOTTOM) != 0)
 	    y_dest -= upright ? height : width;
@@ -152,7 +154,7 @@ public class Graphics implements IGraphicsJ2ME {
 
 	// Shifts the bitmap so the source corner lands at the destination, e.g. x_src 10 and x_dest 50
 	// draw the bitmap at 40.
-	if (transform == 0)
+	if (transform == Sprite.TRANS_NONE)
 	    canvas.drawBitmap(src.getBitmap(), x_dest - x_src, y_dest - y_src,
 		    null);
 	else {
@@ -167,39 +169,39 @@ public class Graphics implements IGraphicsJ2ME {
 	    // leave all three at their defaults, so the whole bitmap is drawn at the destination with
 	    // no source offset.
 	    switch (transform) {
-	    case 1:
+	    case Sprite.TRANS_MIRROR_ROT180:
 		sign = -1;
 		degrees = 180;
 		xSign = -x_src;
 		ySign = height + y_src;
 		break;
-	    case 2:
+	    case Sprite.TRANS_MIRROR:
 		sign = -1;
 		xSign = x_src + width;
 		ySign = -y_src;
 		break;
-	    case 3:
+	    case Sprite.TRANS_ROT180:
 		degrees = 180;
 		xSign = x_src + width;
 		ySign = y_src + height;
 		break;
-	    case 4:
+	    case Sprite.TRANS_MIRROR_ROT270:
 		sign = -1;
 		degrees = 90;
 		xSign = -y_src;
 		ySign = -x_src;
 		break;
-	    case 5:
+	    case Sprite.TRANS_ROT90:
 		degrees = 90;
 		xSign = y_src + height;
 		ySign = -x_src;
 		break;
-	    case 6:
+	    case Sprite.TRANS_ROT270:
 		degrees = 270;
 		xSign = -y_src;
 		ySign = x_src + width;
 		break;
-	    case 7:
+	    case Sprite.TRANS_MIRROR_ROT90:
 		sign = -1;
 		degrees = 270;
 		xSign = y_src + height;

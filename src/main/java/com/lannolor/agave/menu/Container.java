@@ -1,6 +1,7 @@
 package com.lannolor.agave.menu;
 
 import com.lannolor.agave.MainLogic;
+import com.lannolor.agave.MainScreen;
 import com.lannolor.agave.ui.GraphicFont;
 import com.lannolor.agave.ui.Sprite;
 
@@ -316,16 +317,16 @@ public class Container {
 	// input
 
 	/**
-	 * 85 and 9 go up, 87 and 15 down.
+	 * KEY_UP and 9 (the 2 key) go up, KEY_DOWN and 15 (the 8 key) down.
 	 */
 	public void keyPressed(int keyCode) {
 		switch (keyCode) {
 		case 9:
-		case 85:
+		case MainScreen.KEY_UP:
 			prev();
 			break;
 		case 15:
-		case 87:
+		case MainScreen.KEY_DOWN:
 			next();
 			break;
 		}
