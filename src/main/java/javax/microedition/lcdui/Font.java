@@ -103,7 +103,7 @@ public class Font {
   private List<String> getFontFamilies()
   {
     List<String> fontNames = new ArrayList<String>();
-    File temp = new File("/system/fonts/");
+    File fontDir = new File("/system/fonts/");
     FilenameFilter myFileNameFilter = new FilenameFilter()
     {
       @Override
@@ -114,7 +114,7 @@ public class Font {
     };
     
     // listFiles returns null if the directory is missing or unreadable, and then this loop throws.
-    for(File font: temp.listFiles(myFileNameFilter)) 
+    for(File font: fontDir.listFiles(myFileNameFilter)) 
     {
       String fontName = font.getName();
       // Cuts at the last ".ttf", e.g. "Foo.ttf" becomes "Foo".

@@ -160,11 +160,11 @@ public class Graphics implements IGraphicsJ2ME {
 	else {
 		int degrees = 0;
 		int sign = 1;
-	    int xSign = 0;
-	    int ySign = 0;
+	    int xShift = 0;
+	    int yShift = 0;
 	    rotateMatrix.reset();
 
-	    // sign -1 mirrors horizontally, degrees rotates about the bitmap origin, and xSign/ySign
+	    // sign -1 mirrors horizontally, degrees rotates about the bitmap origin, and xShift/yShift
 	    // move the result so the source region lands at the destination. Values outside 0 to 7
 	    // leave all three at their defaults, so the whole bitmap is drawn at the destination with
 	    // no source offset.
@@ -172,46 +172,46 @@ public class Graphics implements IGraphicsJ2ME {
 	    case Sprite.TRANS_MIRROR_ROT180:
 		sign = -1;
 		degrees = 180;
-		xSign = -x_src;
-		ySign = height + y_src;
+		xShift = -x_src;
+		yShift = height + y_src;
 		break;
 	    case Sprite.TRANS_MIRROR:
 		sign = -1;
-		xSign = x_src + width;
-		ySign = -y_src;
+		xShift = x_src + width;
+		yShift = -y_src;
 		break;
 	    case Sprite.TRANS_ROT180:
 		degrees = 180;
-		xSign = x_src + width;
-		ySign = y_src + height;
+		xShift = x_src + width;
+		yShift = y_src + height;
 		break;
 	    case Sprite.TRANS_MIRROR_ROT270:
 		sign = -1;
 		degrees = 90;
-		xSign = -y_src;
-		ySign = -x_src;
+		xShift = -y_src;
+		yShift = -x_src;
 		break;
 	    case Sprite.TRANS_ROT90:
 		degrees = 90;
-		xSign = y_src + height;
-		ySign = -x_src;
+		xShift = y_src + height;
+		yShift = -x_src;
 		break;
 	    case Sprite.TRANS_ROT270:
 		degrees = 270;
-		xSign = -y_src;
-		ySign = x_src + width;
+		xShift = -y_src;
+		yShift = x_src + width;
 		break;
 	    case Sprite.TRANS_MIRROR_ROT90:
 		sign = -1;
 		degrees = 270;
-		xSign = y_src + height;
-		ySign = x_src + width;
+		xShift = y_src + height;
+		yShift = x_src + width;
 		break;
 	    }
 	    // The pre calls make each point rotate first, then mirror, then translate. For example,
 	    // with transform 3 the source x_src maps to x_dest + width and x_src + width maps to
 	    // x_dest, reversing the region inside the clip.
-	    rotateMatrix.preTranslate(x_dest + xSign, y_dest + ySign);
+	    rotateMatrix.preTranslate(x_dest + xShift, y_dest + yShift);
 	    rotateMatrix.preScale(sign * 1, 1);
 	    rotateMatrix.preRotate(degrees, 0, 0);
 	    canvas.drawBitmap(src.getBitmap(), rotateMatrix, null);

@@ -18,7 +18,7 @@ public class AndroidView extends SurfaceView implements Runnable, SurfaceHolder.
 
 	private SurfaceHolder surfaceHolder;
 	private Context _context;
-	private MainScreen _cm;
+	private MainScreen _screen;
 
 	public AndroidView(Context context) {
 		super(context);
@@ -28,24 +28,24 @@ public class AndroidView extends SurfaceView implements Runnable, SurfaceHolder.
 		surfaceHolder.addCallback(this);
 	}
 
-	public void init(MainScreen cm) {
-		_cm = cm;
+	public void init(MainScreen screen) {
+		_screen = screen;
 	}
 
 	public void run() {
 
-		Bitmap _bbitmap = Bitmap.createBitmap(MainLogic.width, MainLogic.height, Bitmap.Config.ARGB_8888);
+		Bitmap backBuffer = Bitmap.createBitmap(MainLogic.width, MainLogic.height, Bitmap.Config.ARGB_8888);
 
 		long startLoopTime, endLoopTime, loopTime;
 
-		while (!_cm.isReadyToFinish()) {
+		while (!_screen.isReadyToFinish()) {
 
 			startLoopTime = System.currentTimeMillis();
 			Canvas c = null;
-			if (!_cm.isPaused()) {
+			if (!_screen.isPaused()) {
 				try {
 					if (Main.hasBackBufferSupport()) {
-						c = new Canvas(_bbitmap);
+						c = new Canvas(backBuffer);
 					} else {
 						c = surfaceHolder.lockCanvas(null);
 					}
@@ -53,16 +53,16 @@ public class AndroidView extends SurfaceView implements Runnable, SurfaceHolder.
 
 					synchronized (surfaceHolder) {
 
-						_cm.think();
+						_screen.think();
 
-						_cm.draw(g);
+						_screen.draw(g);
 
 					}
 
 					// Copy the back buffer onto the surface
 					if (Main.hasBackBufferSupport()) {
 						c = surfaceHolder.lockCanvas(null);
-						c.drawBitmap(_bbitmap, 0.0f, 0.0f, g.paint);
+						c.drawBitmap(backBuffer, 0.0f, 0.0f, g.paint);
 					}
 				} finally {
 					if (c != null) {
@@ -71,16 +71,16 @@ public class AndroidView extends SurfaceView implements Runnable, SurfaceHolder.
 				}
 			} else {
 				// While paused no tick is reported
-				_cm.sleep(100);
+				_screen.sleep(100);
 				continue;
 			}
 
 			endLoopTime = System.currentTimeMillis();
 			loopTime = endLoopTime - startLoopTime;
-			_cm.tick((int)loopTime);
+			_screen.tick((int)loopTime);
 		}
-		if (_cm.isReadyToExit()) {
-			_cm.exit();
+		if (_screen.isReadyToExit()) {
+			_screen.exit();
 		}
 
 	}
@@ -89,8 +89,8 @@ public class AndroidView extends SurfaceView implements Runnable, SurfaceHolder.
 		int width = this.getWidth();
 		int height = this.getHeight();
 
-		_cm.sizeChanged(width, height);
-		_cm.startCanvas();
+		_screen.sizeChanged(width, height);
+		_screen.startCanvas();
 
 	}
 
@@ -104,7 +104,7 @@ public class AndroidView extends SurfaceView implements Runnable, SurfaceHolder.
 
 	public boolean onKeyDown(int keyCode, KeyEvent msg) {
 		boolean used = false;
-		used = _cm.onKeyDown(keyCode, msg);
+		used = _screen.onKeyDown(keyCode, msg);
 		if (used)
 			return true;
 		else
@@ -113,7 +113,7 @@ public class AndroidView extends SurfaceView implements Runnable, SurfaceHolder.
 
 	public boolean onKeyUp(int keyCode, KeyEvent msg) {
 		boolean used = false;
-		used = _cm.onKeyUp(keyCode, msg);
+		used = _screen.onKeyUp(keyCode, msg);
 		if (used)
 			return true;
 		else
@@ -123,14 +123,14 @@ public class AndroidView extends SurfaceView implements Runnable, SurfaceHolder.
 	public boolean onTrackballEvent(MotionEvent event) {
 
 		boolean used = false;
-		used = _cm.onTrackballEvent(event);
+		used = _screen.onTrackballEvent(event);
 		return used;
 	}
 
 	public boolean onTouchEvent(MotionEvent me) {
 
 		boolean used = false;
-		used = _cm.onTouchEvent(me, surfaceHolder);
+		used = _screen.onTouchEvent(me, surfaceHolder);
 		return used;
 
 	}

@@ -25,7 +25,7 @@ public class AndroidImage {
 	    fullPathBuffer.append(".png");
 	    
 	    String fullPath = fullPathBuffer.toString();
-	    Image i_tmp = null;
+	    Image image = null;
 	    
 	    int imageBufferIndex = -1;
 	    for(int i = 0; i < MainLogic.imgNames.length; i++) {
@@ -37,21 +37,21 @@ public class AndroidImage {
 	    
 	    if(MainLogic.bufferedImageData != null && imageBufferIndex != -1 && MainLogic.bufferedImageData[imageBufferIndex] != null){
 	    	//in buffer a nie null -> tzn, ze tu sa dane juz wszystkie obrazki
-	    	i_tmp = Image.createImage(MainLogic.bufferedImageData[imageBufferIndex], 0, MainLogic.bufferedImageData[imageBufferIndex].length);
+	    	image = Image.createImage(MainLogic.bufferedImageData[imageBufferIndex], 0, MainLogic.bufferedImageData[imageBufferIndex].length);
 	    	//czyscimy bufor
 	    	MainLogic.bufferedImageData[imageBufferIndex] = null;
 	    }else{
 	    	 try {
-			i_tmp = Image.createImage(fullPath);
+			image = Image.createImage(fullPath);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 	    }
 	   
-		int width = i_tmp.getWidth();
-		int height = i_tmp.getHeight();
+		int width = image.getWidth();
+		int height = image.getHeight();
 
-		return new AndroidImage(i_tmp, width, height);
+		return new AndroidImage(image, width, height);
 
 	}
 
