@@ -71,23 +71,17 @@ public class Font {
    */
   public int stringWidth(String str)
   {
-    Paint p = localPaint;
-    	
-    return Math.round(p.measureText(str));
+    return Math.round(localPaint.measureText(str));
   }
   
   public int charWidth(char ch)
   {
-	  Paint p = localPaint;
-	  
-    return Math.round(p.measureText(new char[]{ch}, 0, 1));
+    return Math.round(localPaint.measureText(new char[]{ch}, 0, 1));
   }
   
   public int charsWidth(char[] ch, int offset, int length)
   {
-	  Paint p = localPaint;
-	  
-	  return Math.round(p.measureText(ch, offset, length));
+	  return Math.round(localPaint.measureText(ch, offset, length));
   }
   
   public int getBaselinePosition()

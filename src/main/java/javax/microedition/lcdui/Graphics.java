@@ -221,8 +221,7 @@ public class Graphics implements IGraphicsJ2ME {
     }
 
     public void drawChar(char ch, int x, int y, int anchor) {
-	String str = String.valueOf(ch);
-	drawString(str, x, y, anchor);
+	drawString(String.valueOf(ch), x, y, anchor);
     }
 
     public void drawString(String str, int x, int y, int anchor) {
@@ -255,9 +254,7 @@ public class Graphics implements IGraphicsJ2ME {
      * current translated coordinates.
      */
     public int getClipHeight() {
-        Rect bound = clip;
-        int height = bound.bottom - bound.top;
-	return height;
+	return clip.bottom - clip.top;
     }
 
     /**
@@ -267,9 +264,7 @@ public class Graphics implements IGraphicsJ2ME {
      */
     @Override
     public int getClipWidth() {
-        Rect bound = clip;
-        int width = bound.right - bound.left;
-	return width;
+	return clip.right - clip.left;
     }
 
     @Override

@@ -86,10 +86,7 @@ public class AndroidView extends SurfaceView implements Runnable, SurfaceHolder.
 	}
 
 	public void surfaceCreated(SurfaceHolder holder) {
-		int width = this.getWidth();
-		int height = this.getHeight();
-
-		_screen.sizeChanged(width, height);
+		_screen.sizeChanged(this.getWidth(), this.getHeight());
 		_screen.startCanvas();
 
 	}
@@ -103,18 +100,14 @@ public class AndroidView extends SurfaceView implements Runnable, SurfaceHolder.
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent msg) {
-		boolean used = false;
-		used = _screen.onKeyDown(keyCode, msg);
-		if (used)
+		if (_screen.onKeyDown(keyCode, msg))
 			return true;
 		else
 			return super.onKeyDown(keyCode, msg);
 	}
 
 	public boolean onKeyUp(int keyCode, KeyEvent msg) {
-		boolean used = false;
-		used = _screen.onKeyUp(keyCode, msg);
-		if (used)
+		if (_screen.onKeyUp(keyCode, msg))
 			return true;
 		else
 			return super.onKeyUp(keyCode, msg);
@@ -122,16 +115,12 @@ public class AndroidView extends SurfaceView implements Runnable, SurfaceHolder.
 
 	public boolean onTrackballEvent(MotionEvent event) {
 
-		boolean used = false;
-		used = _screen.onTrackballEvent(event);
-		return used;
+		return _screen.onTrackballEvent(event);
 	}
 
 	public boolean onTouchEvent(MotionEvent me) {
 
-		boolean used = false;
-		used = _screen.onTouchEvent(me, surfaceHolder);
-		return used;
+		return _screen.onTouchEvent(me, surfaceHolder);
 
 	}
 

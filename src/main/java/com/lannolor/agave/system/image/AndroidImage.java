@@ -48,10 +48,7 @@ public class AndroidImage {
 			}
 	    }
 	   
-		int width = image.getWidth();
-		int height = image.getHeight();
-
-		return new AndroidImage(image, width, height);
+		return new AndroidImage(image, image.getWidth(), image.getHeight());
 
 	}
 
