@@ -586,10 +586,10 @@ public class Main extends com.lannolor.agave.Main {
 		} else {
 			GameLogic.defaultVibraSupport = true;
 		}
-		setImageType(1);
+		setImageType(IMAGE_ANDROID);
 		gm = new GameLogic();
 		try {
-			initApp(gm, 1);
+			initApp(gm, SURFACE_VIEW);
 			setKeyBack(true);
 			setKeyClear(false);
 			// This caps the frame rate at MAX_FPS, which is 16 frames per second.
