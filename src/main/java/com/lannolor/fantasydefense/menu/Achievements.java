@@ -1,6 +1,7 @@
 package com.lannolor.fantasydefense.menu;
 
 import com.lannolor.agave.MainLogic;
+import com.lannolor.agave.MainScreen;
 import com.lannolor.agave.menu.Container;
 import com.lannolor.agave.ui.Sprite;
 import com.lannolor.fantasydefense.FramedPaper;
@@ -180,7 +181,7 @@ public class Achievements {
 	}
 	
 	/**
-	 * Keys 90 and 95 leave the screen, the other listed codes go to the grid, and anything else is
+	 * KEY_SOFT2 and KEY_BACK leave the screen, the other listed codes go to the grid, and anything else is
 	 * ignored.
 	 */
 	public void keyPressed(int key) {		
@@ -189,14 +190,14 @@ public class Achievements {
 			case 11:
 			case 13:
 			case 15:
-			case 85:
-			case 86:
-			case 87:
-			case 88:
+			case MainScreen.KEY_UP:
+			case MainScreen.KEY_RIGHT:
+			case MainScreen.KEY_DOWN:
+			case MainScreen.KEY_LEFT:
 				achievementsView.keyPressed(key);
 				break;
-			case 90:
-			case 95:
+			case MainScreen.KEY_SOFT2:
+			case MainScreen.KEY_BACK:
 				goBack();
 				break;
 			default:
@@ -949,7 +950,7 @@ public class Achievements {
 			}
 			switch (key) {
 				case 9:
-				case 85:
+				case MainScreen.KEY_UP:
 					if (isTranslateYValid()) {
 						// True only for index 3 and above, that is, when a row exists above.
 						if (cursorIndexPos - ACHV_AMOUNT_IN_ROW + 1 > 0) {
@@ -961,7 +962,7 @@ public class Achievements {
 					}
 					break;
 				case 11:
-				case 88:
+				case MainScreen.KEY_LEFT:
 					if (isTranslateYValid()) {
 						if (cursorIndexPos > 0) {					
 								cursorIndexPos--;
@@ -972,7 +973,7 @@ public class Achievements {
 					}
 					break;
 				case 13:
-				case 86:
+				case MainScreen.KEY_RIGHT:
 					if (isTranslateYValid()) {
 						if (cursorIndexPos + 1 < ACHV_AMOUNT) {
 							cursorIndexPos++;
@@ -983,7 +984,7 @@ public class Achievements {
 					}
 					break;
 				case 15:
-				case 87:
+				case MainScreen.KEY_DOWN:
 					if (isTranslateYValid()) {
 						if (cursorIndexPos + ACHV_AMOUNT_IN_ROW < ACHV_AMOUNT) {
 							cursorIndexPos += ACHV_AMOUNT_IN_ROW;

@@ -1,6 +1,7 @@
 package com.lannolor.fantasydefense.menu;
 
 import com.lannolor.agave.MainLogic;
+import com.lannolor.agave.MainScreen;
 import com.lannolor.agave.menu.Container;
 import com.lannolor.agave.ui.Sprite;
 import com.lannolor.fantasydefense.FramedPaper;
@@ -765,14 +766,14 @@ public class DailyReward {
 			// These keys are passed straight to the description container.
 			case 9:
 			case 15:
-			case 85:
-			case 87:
+			case MainScreen.KEY_UP:
+			case MainScreen.KEY_DOWN:
 				desc.keyPressed( key );
 				break;
 				
 			case 12:
-			case 89:
-			case 91:
+			case MainScreen.KEY_SOFT1:
+			case MainScreen.KEY_FIRE:
 				// Lottery stages 1 and 3 advance on confirm, stage 2 advances by itself in
 				// drawLotteryShutterStage2, and stage 4 only finishes once the spin has granted
 				// the reward. The break keeps lottery keys away from the regular-day stages, which

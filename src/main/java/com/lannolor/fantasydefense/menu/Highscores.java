@@ -2,6 +2,7 @@ package com.lannolor.fantasydefense.menu;
 
 import com.lannolor.agave.IData;
 import com.lannolor.agave.MainLogic;
+import com.lannolor.agave.MainScreen;
 import com.lannolor.agave.menu.Cell;
 import com.lannolor.agave.menu.Container;
 import com.lannolor.agave.menu.Row;
@@ -274,16 +275,16 @@ public class Highscores {
 		switch (key) {
 		case 9:
 		case 15:
-		case 85:
-		case 87:
+		case MainScreen.KEY_UP:
+		case MainScreen.KEY_DOWN:
 			content.keyPressed(key);
 			break;
 		case 11:
-		case 88:
+		case MainScreen.KEY_LEFT:
 			moveLeft();
 			break;
 		case 13:
-		case 86:
+		case MainScreen.KEY_RIGHT:
 			moveRight();
 			break;
 		default:

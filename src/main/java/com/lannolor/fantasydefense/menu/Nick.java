@@ -1,6 +1,7 @@
 package com.lannolor.fantasydefense.menu;
 
 import com.lannolor.agave.MainLogic;
+import com.lannolor.agave.MainScreen;
 import com.lannolor.agave.menu.Container;
 import com.lannolor.fantasydefense.FramedPaper;
 import com.lannolor.fantasydefense.GameLogic;
@@ -202,16 +203,16 @@ public class Nick {
 		switch (keyCode) {
             case 9:
             case 15:
-            case 85:
-            case 87:
+            case MainScreen.KEY_UP:
+            case MainScreen.KEY_DOWN:
                 if (isConfirmationWindow()) {
                     confirmationContainer.keyPressed(keyCode);
                 }
                 break;
 
 			case 12:
-			case 89:
-			case 91:
+			case MainScreen.KEY_SOFT1:
+			case MainScreen.KEY_FIRE:
 				if (isConfirmationWindow()) {
 					setConfirmationWindow(false);
 					disposeConfirmationWindowSprites();
@@ -220,8 +221,8 @@ public class Nick {
 					commandOkAction();
 				}
 				break;
-			case 90:
-			case 95:
+			case MainScreen.KEY_SOFT2:
+			case MainScreen.KEY_BACK:
 				if (isConfirmationWindow()) {
 					setConfirmationWindow(false);
 					disposeConfirmationWindowSprites();
@@ -233,17 +234,17 @@ public class Nick {
 	}
 
     /**
-     * A tap on a soft area becomes key 89 or 90. If that key closes the confirmation window,
+     * A tap on a soft area becomes KEY_SOFT1 or KEY_SOFT2. If that key closes the confirmation window,
      * isConfirmationWindow is already false below, so the container never receives this tap.
      */
     public void pointerPressed(int x, int y) {
         System.out.println("nick pointerPressed(x=" + x + ", y=" + y + ")");
         if (GameLogic.isSoft1Area(x, y)) {
             System.out.println("nick GameLogic.isSoft1Area(x, y)");
-            keyPressed(89);
+            keyPressed(MainScreen.KEY_SOFT1);
         } else if (GameLogic.isSoft2Area(x, y)) {
             System.out.println("nick GameLogic.isSoft2Area(x, y)");
-            keyPressed(90);
+            keyPressed(MainScreen.KEY_SOFT2);
         }
         
         if (isConfirmationWindow()) {

@@ -1,6 +1,7 @@
 package com.lannolor.fantasydefense.menu;
 
 import com.lannolor.agave.MainLogic;
+import com.lannolor.agave.MainScreen;
 import com.lannolor.agave.menu.Container;
 import com.lannolor.agave.ui.Sprite;
 import com.lannolor.fantasydefense.FramedPaper;
@@ -689,7 +690,7 @@ public class WorldMap {
 		if (!doCommonKeyPressed(key)) {
 			switch (key) {
 			case 9:
-			case 85:
+			case MainScreen.KEY_UP:
 				if (!shopSelected) {
 					// On the last castle this key moves to the next map, unless the current map is
 					// the last one.
@@ -704,12 +705,12 @@ public class WorldMap {
 				}
 				break;
 			case 11:
-			case 88:
+			case MainScreen.KEY_LEFT:
 				shopSelected = true;
 				break;
 			case 12:
-			case 89:
-			case 91:
+			case MainScreen.KEY_SOFT1:
+			case MainScreen.KEY_FIRE:
 				if (shopSelected) {
 					goToShop();
 				} else {
@@ -728,12 +729,12 @@ public class WorldMap {
 				}
 				break;
 			case 13:
-			case 86:
+			case MainScreen.KEY_RIGHT:
 				shopSelected = false;
 				gameLogic.getMenu().setSelected(currMapCastleIndex);
 				break;
 			case 15:
-			case 87:
+			case MainScreen.KEY_DOWN:
 				if (!shopSelected) {
 					if (currMapCastleIndex > 0) {
 						currMapCastleIndex--;
@@ -747,8 +748,8 @@ public class WorldMap {
 					}
 				}
 				break;
-			case 90:
-			case 95:
+			case MainScreen.KEY_SOFT2:
+			case MainScreen.KEY_BACK:
 				gameLogic.changeState(GameLogic.STATE_MENU, prevMenu, 2, false);
 				break;
 			}
@@ -773,8 +774,8 @@ public class WorldMap {
 			if (unlockingMapQuestionNotEnoughGems) {
 				switch (key) {
 				case 12:
-				case 89:
-				case 91:
+				case MainScreen.KEY_SOFT1:
+				case MainScreen.KEY_FIRE:
 					unlockingMapQuestionNotEnoughGems = false;
 					gameLogic.getShopManager().goToShopGemsAfterGemsQuestion();
 					break;
@@ -784,14 +785,14 @@ public class WorldMap {
 				// unlock world map
 				switch (key) {
 				case 15:
-				case 87:
+				case MainScreen.KEY_DOWN:
 				case 9:
-				case 85:
+				case MainScreen.KEY_UP:
 					mapInfoContainer.keyPressed(key);
 					break;
 				case 12:
-				case 89:
-				case 91:
+				case MainScreen.KEY_SOFT1:
+				case MainScreen.KEY_FIRE:
 					// This question opens only when isCurrMapUnlocked is false, which never
 					// happens on map 1, so currMapIndex - 1 is 0 or 1. Campaign 0 gates map 2 and
 					// campaign 1 gates map 3, the same pairing isCurrMapUnlocked uses.
@@ -814,8 +815,8 @@ public class WorldMap {
 						deinitUnlockingMapQuestionParams();
 					}
 					break;
-				case 90:
-				case 95:
+				case MainScreen.KEY_SOFT2:
+				case MainScreen.KEY_BACK:
 					unlockingMapQuestion = false;
 					deinitUnlockingMapQuestionParams();
 					break;
@@ -825,8 +826,8 @@ public class WorldMap {
 		} else if (lockedCastleInfo) {
 			switch (key) {
 			case 12:
-			case 89:
-			case 91:
+			case MainScreen.KEY_SOFT1:
+			case MainScreen.KEY_FIRE:
 				lockedCastleInfo = false;
 				deinitLockedCastleInfo();
 				break;
@@ -1093,10 +1094,10 @@ public class WorldMap {
 				isInsideCastle = true;
 
 				// A first tap selects the castle. A second tap on the already selected castle
-				// sends key 89, which doKeyPressed treats as confirm.
+				// sends KEY_SOFT1, which doKeyPressed treats as confirm.
 				if (!shopSelected && currMapCastleIndex == i) {
 					// fire key pressed
-					gameLogic.onKeyEvent(89, 0);
+					gameLogic.onKeyEvent(MainScreen.KEY_SOFT1, 0);
 				} else {
 					shopSelected = false;
 					currMapCastleIndex = i;
@@ -1116,13 +1117,13 @@ public class WorldMap {
 			isInsideShop = true;
 
 			// A first tap selects the shop, and a tap on the already selected shop confirms it
-			// through key 89.
+			// through KEY_SOFT1.
 			if (!shopSelected) {
 				shopSelected = true;
 				gameLogic.getMenu().setSelected(0);
 			} else {
 				// fire key pressed
-				gameLogic.onKeyEvent(89, 0);
+				gameLogic.onKeyEvent(MainScreen.KEY_SOFT1, 0);
 			}
 		}
 

@@ -1,6 +1,7 @@
 package com.lannolor.fantasydefense.shop;
 
 import com.lannolor.agave.MainLogic;
+import com.lannolor.agave.MainScreen;
 import com.lannolor.agave.menu.Container;
 import com.lannolor.agave.ui.Sprite;
 import com.lannolor.fantasydefense.FramedPaper;
@@ -82,13 +83,13 @@ public abstract class AbstractShop implements ShopInteface {
     public void keyPressed(int keyCode) {
 		switch (keyCode) {
 		case 12:
-		case 89:
-		case 91:
+		case MainScreen.KEY_SOFT1:
+		case MainScreen.KEY_FIRE:
 			onEnterKeyPressed();
 			break;
 
-		case 90:
-		case 95:
+		case MainScreen.KEY_SOFT2:
+		case MainScreen.KEY_BACK:
 			onBackKeyPressed();
 			break;
         default:
@@ -166,7 +167,7 @@ public abstract class AbstractShop implements ShopInteface {
     protected void onLeftAndRightKeyPressed(int keyCode, int rackItemAmount) {
         switch (keyCode) {
             case 11:
-            case 88:
+            case MainScreen.KEY_LEFT:
                 if (currRackItem > 0) {
                     currRackItem--;
                     setSelectionDesc();
@@ -174,7 +175,7 @@ public abstract class AbstractShop implements ShopInteface {
                 break;
                 
             case 13:
-            case 86:
+            case MainScreen.KEY_RIGHT:
                 if (currRackItem < rackItemAmount-1) {
                     currRackItem++;
                     setSelectionDesc();

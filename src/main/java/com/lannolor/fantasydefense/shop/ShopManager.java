@@ -1,6 +1,7 @@
 package com.lannolor.fantasydefense.shop;
 
 import com.lannolor.agave.MainLogic;
+import com.lannolor.agave.MainScreen;
 import com.lannolor.agave.menu.Cell;
 import com.lannolor.agave.menu.Container;
 import com.lannolor.agave.menu.Row;
@@ -668,8 +669,8 @@ public class ShopManager implements ShopInteface {
         switch (keyCode) {
             case 9:
             case 15:
-            case 85:
-            case 87:
+            case MainScreen.KEY_UP:
+            case MainScreen.KEY_DOWN:
                 itemDesc.keyPressed(keyCode);
                 break;
         }
