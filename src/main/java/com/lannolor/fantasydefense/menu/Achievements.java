@@ -530,7 +530,7 @@ public class Achievements {
 	 * already hold.
 	 */
 	public void loadAchvLocksFromRMS() {
-		String achvLocksString = gameLogic.getGData().loadAsString(48);
+		String achvLocksString = gameLogic.getGData().loadAsString(GameLogic.RMS_ACHV_LOCKS);
 		for (int i = 0; i < achvLocksString.length(); i++) {
 			rmsAchvLocks[i] = Integer.parseInt(String.valueOf(achvLocksString.charAt(i))); 
 		}
@@ -571,7 +571,7 @@ public class Achievements {
 		for (int i = 0; i < rmsAchvLocks.length; i++) {
 			buffer.append(rmsAchvLocks[i]);
 		}
-		gameLogic.getGData().save(buffer.toString(), 48);
+		gameLogic.getGData().save(buffer.toString(), GameLogic.RMS_ACHV_LOCKS);
 	}
 	
 	/**
@@ -581,7 +581,7 @@ public class Achievements {
 		for (int i = 0; i < rmsAchvLocks.length; i++) {
 			rmsAchvLocks[i] = ACHV_LOCKED_STATE;
 		}
-		gameLogic.getGData().save(getDefaultAchvLocksToRMS(), 48);
+		gameLogic.getGData().save(getDefaultAchvLocksToRMS(), GameLogic.RMS_ACHV_LOCKS);
 	}
 
 	public void pointerPressed(int x, int y) {

@@ -336,7 +336,7 @@ public class DailyReward {
 	}
 	
 	private void saveDateToRMS() {
-		gameLogic.getGData().save( Long.toString(lastPlayDateInMillisRMS), 46);
+		gameLogic.getGData().save( Long.toString(lastPlayDateInMillisRMS), GameLogic.RMS_LAST_PLAY_DATE);
 	}
 	
 	/**
@@ -344,7 +344,7 @@ public class DailyReward {
 	 * otherwise Long.parseLong throws NumberFormatException.
 	 */
 	public void loadDateFromRMS() {
-		lastPlayDateInMillisRMS = Long.parseLong(gameLogic.getGData().loadAsString(46));
+		lastPlayDateInMillisRMS = Long.parseLong(gameLogic.getGData().loadAsString(GameLogic.RMS_LAST_PLAY_DATE));
 	}
 	
 	public static int getDefaultDayNumberToRMS() {
@@ -352,12 +352,12 @@ public class DailyReward {
 	}
 	
 	private void saveDayNumberToRMS() {
-		gameLogic.getGData().save(lastPlayDayNumberRMS, 47);
+		gameLogic.getGData().save(lastPlayDayNumberRMS, GameLogic.RMS_LAST_PLAY_DAY_NUMBER);
 	}
 
 	public void loadDayNumberFromRMS() {
 		// odczytanie z RMS numeru dnia, w ktorym ostatni raz pobrano nagrode
-		lastPlayDayNumberRMS = gameLogic.getGData().loadAsInt(47);
+		lastPlayDayNumberRMS = gameLogic.getGData().loadAsInt(GameLogic.RMS_LAST_PLAY_DAY_NUMBER);
 	}
 
 	/**
@@ -1238,8 +1238,8 @@ public class DailyReward {
 		final String lastPlayDateInMillisRMSString = getDefaultDateToRMS();
 		lastPlayDateInMillisRMS = Long.parseLong(lastPlayDateInMillisRMSString);
 		lastPlayDayNumberRMS = getDefaultDayNumberToRMS(); 
-		gameLogic.getGData().save(lastPlayDateInMillisRMSString, 46);
-		gameLogic.getGData().save(lastPlayDayNumberRMS, 47);
+		gameLogic.getGData().save(lastPlayDateInMillisRMSString, GameLogic.RMS_LAST_PLAY_DATE);
+		gameLogic.getGData().save(lastPlayDayNumberRMS, GameLogic.RMS_LAST_PLAY_DAY_NUMBER);
 	}
 	
 	//////////////////////////////////////////////////////////////

@@ -48,7 +48,7 @@ public class Nick {
 	public void loadNickFromRMS() {
 		// When nothing is stored, the load gives null and the default is used. After this, nick is
 		// never null, so isNickEmpty can call equals on it. Any pending save flag is dropped.
-		nick = gameLogic.getGData().loadAsString(57);
+		nick = gameLogic.getGData().loadAsString(GameLogic.RMS_NICK);
 		if (nick==null) {
 			nick = getDefaultNickToRMS();
 		}
@@ -56,7 +56,7 @@ public class Nick {
 	}
 
 	public void saveNickToRMS() {
-		gameLogic.getGData().save(nick, 57);
+		gameLogic.getGData().save(nick, GameLogic.RMS_NICK);
 	}
 	
 	public boolean isNickCreated() {

@@ -1179,7 +1179,7 @@ public class WorldMap {
 	// RMS load + save + default values
 
 	public void loadCastlesLocksFromRMS() {
-		String castlesLocksString = gameLogic.getGData().loadAsString(7);
+		String castlesLocksString = gameLogic.getGData().loadAsString(GameLogic.RMS_CASTLES_LOCKS);
 
 		for (int i = 0; i < rmsCastlesLocks.length; i++) {
 			// Only '1' counts as unlocked. The stored string needs at least CASTLES_AMOUNT (21)
@@ -1273,7 +1273,7 @@ public class WorldMap {
 			rmsCastlesDifficultyLevels[i] = SHIELD_NONE;
 		}
 
-		gameLogic.getGData().save(getDefaultCastlesDifficultyLevelesToRMS(), 8);
+		gameLogic.getGData().save(getDefaultCastlesDifficultyLevelesToRMS(), GameLogic.RMS_CASTLES_DIFFICULTY_LEVELS);
 	}
 
 	/**
@@ -1286,11 +1286,11 @@ public class WorldMap {
 			buffer.append(rmsCastlesLocks[i] ? "1" : "0");
 		}
 
-		gameLogic.getGData().save(buffer.toString(), 7);
+		gameLogic.getGData().save(buffer.toString(), GameLogic.RMS_CASTLES_LOCKS);
 	}
 
 	public void loadCastlesDifficultyLevelsFromRMS() {
-		String castlesDifficultyLevelsString = gameLogic.getGData().loadAsString(8);
+		String castlesDifficultyLevelsString = gameLogic.getGData().loadAsString(GameLogic.RMS_CASTLES_DIFFICULTY_LEVELS);
 
 		for (int i = 0; i < rmsCastlesDifficultyLevels.length; i++) {
 			// Each castle is one decimal digit. A non-digit character throws
@@ -1311,7 +1311,7 @@ public class WorldMap {
 			buffer.append(rmsCastlesDifficultyLevels[i]);
 		}
 
-		gameLogic.getGData().save(buffer.toString(), 8);
+		gameLogic.getGData().save(buffer.toString(), GameLogic.RMS_CASTLES_DIFFICULTY_LEVELS);
 	}
 
 	/*

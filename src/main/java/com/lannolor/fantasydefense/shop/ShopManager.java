@@ -931,11 +931,11 @@ public class ShopManager implements ShopInteface {
 
     public void loadShopVisitCounterFromRMS() {
         // The visit counter is kept in data slot 49 and the current tip number in slot 59.
-        rmsShopVisitCounter = gameLogic.getGData().loadAsInt(49);
+        rmsShopVisitCounter = gameLogic.getGData().loadAsInt(GameLogic.RMS_SHOP_VISIT_COUNTER);
     }
 
     private void saveShopVisitCounterToRMS() {
-        gameLogic.getGData().save(rmsShopVisitCounter, 49);
+        gameLogic.getGData().save(rmsShopVisitCounter, GameLogic.RMS_SHOP_VISIT_COUNTER);
     }
 
     public static int getDefaultCurrShopTipNumberToRMS() {
@@ -943,11 +943,11 @@ public class ShopManager implements ShopInteface {
     }
 
     public void loadCurrShopTipNumberFromRMS() {
-        rmsCurrShopTipNumber = gameLogic.getGData().loadAsInt(59);
+        rmsCurrShopTipNumber = gameLogic.getGData().loadAsInt(GameLogic.RMS_CURR_SHOP_TIP_NUMBER);
     }
 
     private void saveCurrShopTipNumberToRMS() {
-        gameLogic.getGData().save(rmsCurrShopTipNumber, 59);
+        gameLogic.getGData().save(rmsCurrShopTipNumber, GameLogic.RMS_CURR_SHOP_TIP_NUMBER);
     }
 
     private void updateCurrShopTipNumber() {
