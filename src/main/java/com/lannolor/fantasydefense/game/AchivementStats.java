@@ -41,27 +41,27 @@ public class AchivementStats {
     }
 
     public void loadRms() {
-        // Slots 50-56 and 61 must match the ones used in saveRms, or the counters load from the
-        // wrong fields.
-        killedOrks = gameLogic.getGData().loadAsInt(50);
-        killedSkeletons = gameLogic.getGData().loadAsInt(51);
-        killedElementals = gameLogic.getGData().loadAsInt(52);
-        killedWiches = gameLogic.getGData().loadAsInt(53);
-        killedGhosts = gameLogic.getGData().loadAsInt(54);
-        killedDrakes = gameLogic.getGData().loadAsInt(55);
-        killedEnemies = gameLogic.getGData().loadAsInt(56);
-        finishedOnNormal = gameLogic.getGData().loadAsInt(61);
+        // The slots must match the ones used in saveRms, or the counters load from the wrong
+        // fields.
+        killedOrks = gameLogic.getGData().loadAsInt(GameLogic.RMS_KILLED_ORKS);
+        killedSkeletons = gameLogic.getGData().loadAsInt(GameLogic.RMS_KILLED_SKELETONS);
+        killedElementals = gameLogic.getGData().loadAsInt(GameLogic.RMS_KILLED_ELEMENTALS);
+        killedWiches = gameLogic.getGData().loadAsInt(GameLogic.RMS_KILLED_WITCHES);
+        killedGhosts = gameLogic.getGData().loadAsInt(GameLogic.RMS_KILLED_GHOSTS);
+        killedDrakes = gameLogic.getGData().loadAsInt(GameLogic.RMS_KILLED_DRAKES);
+        killedEnemies = gameLogic.getGData().loadAsInt(GameLogic.RMS_KILLED_ENEMIES);
+        finishedOnNormal = gameLogic.getGData().loadAsInt(GameLogic.RMS_FINISH_GAME_NORMAL);
     }
 
     public void saveRms() {
-        gameLogic.getGData().save(killedOrks, 50);
-        gameLogic.getGData().save(killedSkeletons, 51);
-        gameLogic.getGData().save(killedElementals, 52);
-        gameLogic.getGData().save(killedWiches, 53);
-        gameLogic.getGData().save(killedGhosts, 54);
-        gameLogic.getGData().save(killedDrakes, 55);
-        gameLogic.getGData().save(killedEnemies, 56);
-        gameLogic.getGData().save(finishedOnNormal, 61);
+        gameLogic.getGData().save(killedOrks, GameLogic.RMS_KILLED_ORKS);
+        gameLogic.getGData().save(killedSkeletons, GameLogic.RMS_KILLED_SKELETONS);
+        gameLogic.getGData().save(killedElementals, GameLogic.RMS_KILLED_ELEMENTALS);
+        gameLogic.getGData().save(killedWiches, GameLogic.RMS_KILLED_WITCHES);
+        gameLogic.getGData().save(killedGhosts, GameLogic.RMS_KILLED_GHOSTS);
+        gameLogic.getGData().save(killedDrakes, GameLogic.RMS_KILLED_DRAKES);
+        gameLogic.getGData().save(killedEnemies, GameLogic.RMS_KILLED_ENEMIES);
+        gameLogic.getGData().save(finishedOnNormal, GameLogic.RMS_FINISH_GAME_NORMAL);
     }
 
     /**
@@ -70,51 +70,51 @@ public class AchivementStats {
      */
     public void testAchivments() {
         if (killedOrks >= 100) {
-            if (!achievements.isUnlockedAchievement(5)) {
-                achievements.unlockAchievement(5); //NEW ACHIV
-                addAchivement(5);
+            if (!achievements.isUnlockedAchievement(Achievements.ACHV_ORCS_KILLER)) {
+                achievements.unlockAchievement(Achievements.ACHV_ORCS_KILLER); //NEW ACHIV
+                addAchivement(Achievements.ACHV_ORCS_KILLER);
             }
         }
         if (killedSkeletons >= 100) {
-            if (!achievements.isUnlockedAchievement(6)) {
-                achievements.unlockAchievement(6);//NEW ACHIV
-                addAchivement(6);
+            if (!achievements.isUnlockedAchievement(Achievements.ACHV_SKELETONS_KILLER)) {
+                achievements.unlockAchievement(Achievements.ACHV_SKELETONS_KILLER);//NEW ACHIV
+                addAchivement(Achievements.ACHV_SKELETONS_KILLER);
             }
         }
         if (killedElementals >= 100) {
-            if (!achievements.isUnlockedAchievement(7)) {
-                achievements.unlockAchievement(7);//NEW ACHIV
-                addAchivement(7);
+            if (!achievements.isUnlockedAchievement(Achievements.ACHV_ELEMENTAL_KILLER)) {
+                achievements.unlockAchievement(Achievements.ACHV_ELEMENTAL_KILLER);//NEW ACHIV
+                addAchivement(Achievements.ACHV_ELEMENTAL_KILLER);
             }
         }
         if (killedWiches >= 100) {
-            if (!achievements.isUnlockedAchievement(8)) {
-                achievements.unlockAchievement(8);//NEW ACHIV
-                addAchivement(8);
+            if (!achievements.isUnlockedAchievement(Achievements.ACHV_WITCH_KILLER)) {
+                achievements.unlockAchievement(Achievements.ACHV_WITCH_KILLER);//NEW ACHIV
+                addAchivement(Achievements.ACHV_WITCH_KILLER);
             }
         }
         if (killedGhosts >= 100) {
-            if (!achievements.isUnlockedAchievement(9)) {
-                achievements.unlockAchievement(9);//NEW ACHIV
-                addAchivement(9);
+            if (!achievements.isUnlockedAchievement(Achievements.ACHV_GHOST_KILLER)) {
+                achievements.unlockAchievement(Achievements.ACHV_GHOST_KILLER);//NEW ACHIV
+                addAchivement(Achievements.ACHV_GHOST_KILLER);
             }
         }
         if (killedDrakes >= 100) {
-            if (!achievements.isUnlockedAchievement(10)) {
-                achievements.unlockAchievement(10);//NEW ACHIV
-                addAchivement(10);
+            if (!achievements.isUnlockedAchievement(Achievements.ACHV_DRAKE_KILLER)) {
+                achievements.unlockAchievement(Achievements.ACHV_DRAKE_KILLER);//NEW ACHIV
+                addAchivement(Achievements.ACHV_DRAKE_KILLER);
             }
         }
         if (killedEnemies >= 666) {
-            if (!achievements.isUnlockedAchievement(11)) {
-                achievements.unlockAchievement(11);//NEW ACHIV
-                addAchivement(11);
+            if (!achievements.isUnlockedAchievement(Achievements.ACHV_BEAST_SLAYER)) {
+                achievements.unlockAchievement(Achievements.ACHV_BEAST_SLAYER);//NEW ACHIV
+                addAchivement(Achievements.ACHV_BEAST_SLAYER);
             }
         }
         if (gameLogic.getShopManager().getShopVisitCounter() >= 5) {
-            if (!achievements.isUnlockedAchievement(21)) {
-                achievements.unlockAchievement(21);//NEW ACHIV
-                addAchivement(21);
+            if (!achievements.isUnlockedAchievement(Achievements.ACHV_GET_TO_KNOW_SHOPKEEPER)) {
+                achievements.unlockAchievement(Achievements.ACHV_GET_TO_KNOW_SHOPKEEPER);//NEW ACHIV
+                addAchivement(Achievements.ACHV_GET_TO_KNOW_SHOPKEEPER);
             }
         }
 
@@ -122,7 +122,7 @@ public class AchivementStats {
 
         // The elixir array is fetched once and cached in Defender.secretElixir. Later checks reuse
         // that cached reference.
-        if (!achievements.isUnlockedAchievement(22) && GameTemplate._elixirsActive) {
+        if (!achievements.isUnlockedAchievement(Achievements.ACHV_ROCKET_FUEL) && GameTemplate._elixirsActive) {
             if (Defender.secretElixir == null) {
                 Defender.secretElixir = SecretItemsManager.getInstance().getElixirs();
             }
@@ -131,46 +131,46 @@ public class AchivementStats {
             // active.
             for (int i = 0; i < 12; i++) {
                 if (Defender.secretElixir[i].isActive()) {
-                    achievements.unlockAchievement(22);//NEW ACHIV
-                    addAchivement(22);
+                    achievements.unlockAchievement(Achievements.ACHV_ROCKET_FUEL);//NEW ACHIV
+                    addAchivement(Achievements.ACHV_ROCKET_FUEL);
                     break;
                 }
             }
         }
 
-        if (SecretItemsManager.getInstance().getGates()[2].isUnlocked() && !achievements.isUnlockedAchievement(13)) {
-            achievements.unlockAchievement(13);//NEW ACHIV
-            addAchivement(13);
+        if (SecretItemsManager.getInstance().getGates()[2].isUnlocked() && !achievements.isUnlockedAchievement(Achievements.ACHV_GATE_KEEPER)) {
+            achievements.unlockAchievement(Achievements.ACHV_GATE_KEEPER);//NEW ACHIV
+            addAchivement(Achievements.ACHV_GATE_KEEPER);
 
         }
 
-        if (SecretItemsManager.getInstance().getCatapults()[2].isUnlocked() && !achievements.isUnlockedAchievement(14)) {
-            achievements.unlockAchievement(14);//NEW ACHIV
-            addAchivement(14);
+        if (SecretItemsManager.getInstance().getCatapults()[2].isUnlocked() && !achievements.isUnlockedAchievement(Achievements.ACHV_ENGENEERING_FREAK)) {
+            achievements.unlockAchievement(Achievements.ACHV_ENGENEERING_FREAK);//NEW ACHIV
+            addAchivement(Achievements.ACHV_ENGENEERING_FREAK);
         }
 
-        if (SecretItemsManager.getInstance().getDragons()[2].isUnlocked() && !achievements.isUnlockedAchievement(15)) {
-            achievements.unlockAchievement(15);//NEW ACHIV
-            addAchivement(15);
+        if (SecretItemsManager.getInstance().getDragons()[2].isUnlocked() && !achievements.isUnlockedAchievement(Achievements.ACHV_DRAGON_HATCHER)) {
+            achievements.unlockAchievement(Achievements.ACHV_DRAGON_HATCHER);//NEW ACHIV
+            addAchivement(Achievements.ACHV_DRAGON_HATCHER);
         }
 
         // Checked after 13-15, so unlocking the last of the three items can queue 13/14/15 and 16
         // in the same call.
-        if (!achievements.isUnlockedAchievement(16) && SecretItemsManager.getInstance().getGates()[2].isUnlocked()
+        if (!achievements.isUnlockedAchievement(Achievements.ACHV_KING_OF_THE_HILL) && SecretItemsManager.getInstance().getGates()[2].isUnlocked()
             && SecretItemsManager.getInstance().getCatapults()[2].isUnlocked() && SecretItemsManager.getInstance().getDragons()[2].isUnlocked()) {
-            achievements.unlockAchievement(16);//NEW ACHIV
-            addAchivement(16);
+            achievements.unlockAchievement(Achievements.ACHV_KING_OF_THE_HILL);//NEW ACHIV
+            addAchivement(Achievements.ACHV_KING_OF_THE_HILL);
         }
 
-        if (!achievements.isUnlockedAchievement(20) && SecretItemsManager.getInstance().getDefenceUnits()[0].isUnlocked() &&
+        if (!achievements.isUnlockedAchievement(Achievements.ACHV_UNITS_COLLECTOR) && SecretItemsManager.getInstance().getDefenceUnits()[0].isUnlocked() &&
             SecretItemsManager.getInstance().getDefenceUnits()[1].isUnlocked() &&
             SecretItemsManager.getInstance().getDefenceUnits()[2].isUnlocked()) {
-            achievements.unlockAchievement(20);//NEW ACHIV
-            addAchivement(20);
+            achievements.unlockAchievement(Achievements.ACHV_UNITS_COLLECTOR);//NEW ACHIV
+            addAchivement(Achievements.ACHV_UNITS_COLLECTOR);
         }
 
 
-        if (!achievements.isUnlockedAchievement(23) && GameTemplate._elixirsActive) {
+        if (!achievements.isUnlockedAchievement(Achievements.ACHV_COMBO_BREAKER) && GameTemplate._elixirsActive) {
             if (Defender.secretElixir == null) {
                 Defender.secretElixir = SecretItemsManager.getInstance().getElixirs();
             }
@@ -181,74 +181,74 @@ public class AchivementStats {
                 }
             }
             if (elixirCount >= 5) {
-                achievements.unlockAchievement(23);//NEW ACHIV
-                addAchivement(23);
+                achievements.unlockAchievement(Achievements.ACHV_COMBO_BREAKER);//NEW ACHIV
+                addAchivement(Achievements.ACHV_COMBO_BREAKER);
             } 
         }
         // Each wave threshold is tested on its own. A first check at wave 19 unlocks both 24 and
         // 25 at once.
-        if (GameTemplate._mode == 1) {
-            if (!achievements.isUnlockedAchievement(24) && EnemyWaves._currentWave >= 9) {
-                achievements.unlockAchievement(24);//NEW ACHIV
-                addAchivement(24);
+        if (GameTemplate._mode == GameTemplate.SURVIVAL) {
+            if (!achievements.isUnlockedAchievement(Achievements.ACHV_SURVIVALIST1) && EnemyWaves._currentWave >= 9) {
+                achievements.unlockAchievement(Achievements.ACHV_SURVIVALIST1);//NEW ACHIV
+                addAchivement(Achievements.ACHV_SURVIVALIST1);
             }
-            if (!achievements.isUnlockedAchievement(25) && EnemyWaves._currentWave >= 19) {
-                achievements.unlockAchievement(25);//NEW ACHIV
-                addAchivement(25);
+            if (!achievements.isUnlockedAchievement(Achievements.ACHV_SURVIVALIST2) && EnemyWaves._currentWave >= 19) {
+                achievements.unlockAchievement(Achievements.ACHV_SURVIVALIST2);//NEW ACHIV
+                addAchivement(Achievements.ACHV_SURVIVALIST2);
             }
-            if (!achievements.isUnlockedAchievement(26) && EnemyWaves._currentWave >= 29) {
-                achievements.unlockAchievement(26);//NEW ACHIV
-                addAchivement(26);
+            if (!achievements.isUnlockedAchievement(Achievements.ACHV_SURVIVALIST3) && EnemyWaves._currentWave >= 29) {
+                achievements.unlockAchievement(Achievements.ACHV_SURVIVALIST3);//NEW ACHIV
+                addAchivement(Achievements.ACHV_SURVIVALIST3);
             }
-            if (!achievements.isUnlockedAchievement(27) && EnemyWaves._currentWave >= 39) {
-                achievements.unlockAchievement(27);//NEW ACHIV
-                addAchivement(27);
+            if (!achievements.isUnlockedAchievement(Achievements.ACHV_SURVIVALIST4) && EnemyWaves._currentWave >= 39) {
+                achievements.unlockAchievement(Achievements.ACHV_SURVIVALIST4);//NEW ACHIV
+                addAchivement(Achievements.ACHV_SURVIVALIST4);
             }
-            if (!achievements.isUnlockedAchievement(28) && EnemyWaves._currentWave >= 49) {
-                achievements.unlockAchievement(28);//NEW ACHIV
-                addAchivement(28);
+            if (!achievements.isUnlockedAchievement(Achievements.ACHV_SURVIVALIST5) && EnemyWaves._currentWave >= 49) {
+                achievements.unlockAchievement(Achievements.ACHV_SURVIVALIST5);//NEW ACHIV
+                addAchivement(Achievements.ACHV_SURVIVALIST5);
             }
         }
 
         // Everything below runs only after a won level.
         if (GameTemplate.playerWon) {
-            if (!DefenderGroup.usedElf && GameTemplate.getLevel() == 8 && !achievements.isUnlockedAchievement(17)) {
-                achievements.unlockAchievement(17);//NEW ACHIV
-                addAchivement(17);
+            if (!DefenderGroup.usedElf && GameTemplate.getLevel() == 8 && !achievements.isUnlockedAchievement(Achievements.ACHV_I_HATE_ELVES)) {
+                achievements.unlockAchievement(Achievements.ACHV_I_HATE_ELVES);//NEW ACHIV
+                addAchivement(Achievements.ACHV_I_HATE_ELVES);
             }
             // Needs at least one sorcerer or warlock and no other defender type. Achievement 19
             // below is the same rule for knight or paladin.
-            if ((DefenderGroup.usedSorcerer || DefenderGroup.usedWarlock) && !DefenderGroup.usedArcher && !DefenderGroup.usedElf && !DefenderGroup.usedKnight && !DefenderGroup.usedPaladin && !achievements.isUnlockedAchievement(18)) {
-                achievements.unlockAchievement(18);//NEW ACHIV
-                addAchivement(18);
+            if ((DefenderGroup.usedSorcerer || DefenderGroup.usedWarlock) && !DefenderGroup.usedArcher && !DefenderGroup.usedElf && !DefenderGroup.usedKnight && !DefenderGroup.usedPaladin && !achievements.isUnlockedAchievement(Achievements.ACHV_MIND_OVER_MATTER)) {
+                achievements.unlockAchievement(Achievements.ACHV_MIND_OVER_MATTER);//NEW ACHIV
+                addAchivement(Achievements.ACHV_MIND_OVER_MATTER);
             }
 
             if ((DefenderGroup.usedKnight || DefenderGroup.usedPaladin) && !DefenderGroup.usedArcher && !DefenderGroup.usedElf && !DefenderGroup.usedSorcerer
-                && !DefenderGroup.usedWarlock && !achievements.isUnlockedAchievement(19)) {
-                achievements.unlockAchievement(19);//NEW ACHIV
-                addAchivement(19);
+                && !DefenderGroup.usedWarlock && !achievements.isUnlockedAchievement(Achievements.ACHV_MASS_OVER_MATTER)) {
+                achievements.unlockAchievement(Achievements.ACHV_MASS_OVER_MATTER);//NEW ACHIV
+                addAchivement(Achievements.ACHV_MASS_OVER_MATTER);
             }
 
-            if (GameTemplate.myCastle._castleHp == GameTemplate.myCastle._castleHpFull && GameTemplate.getLevel() >= 11 && !achievements.isUnlockedAchievement(12)) {
-                achievements.unlockAchievement(12);//NEW ACHIV
-                addAchivement(12);
+            if (GameTemplate.myCastle._castleHp == GameTemplate.myCastle._castleHpFull && GameTemplate.getLevel() >= 11 && !achievements.isUnlockedAchievement(Achievements.ACHV_YOU_SHALL_NOT_PASS)) {
+                achievements.unlockAchievement(Achievements.ACHV_YOU_SHALL_NOT_PASS);//NEW ACHIV
+                addAchivement(Achievements.ACHV_YOU_SHALL_NOT_PASS);
             }
-            if (GameTemplate.getLevel() == 6 && !achievements.isUnlockedAchievement(0)) { //NEW ACHIV
-                achievements.unlockAchievement(0);
-                addAchivement(0);
+            if (GameTemplate.getLevel() == 6 && !achievements.isUnlockedAchievement(Achievements.ACHV_DEFENDED_WORLD1)) { //NEW ACHIV
+                achievements.unlockAchievement(Achievements.ACHV_DEFENDED_WORLD1);
+                addAchivement(Achievements.ACHV_DEFENDED_WORLD1);
             }
-            if (GameTemplate.getLevel() == 13 && !achievements.isUnlockedAchievement(1)) { //NEW ACHIV
-                achievements.unlockAchievement(1);
-                addAchivement(1);
+            if (GameTemplate.getLevel() == 13 && !achievements.isUnlockedAchievement(Achievements.ACHV_DEFENDED_WORLD2)) { //NEW ACHIV
+                achievements.unlockAchievement(Achievements.ACHV_DEFENDED_WORLD2);
+                addAchivement(Achievements.ACHV_DEFENDED_WORLD2);
             }
-            if (GameTemplate.getLevel() == 20 && !achievements.isUnlockedAchievement(2)) { //NEW ACHIV
-                achievements.unlockAchievement(2);
-                addAchivement(2);
+            if (GameTemplate.getLevel() == 20 && !achievements.isUnlockedAchievement(Achievements.ACHV_DEFENDED_WORLD3)) { //NEW ACHIV
+                achievements.unlockAchievement(Achievements.ACHV_DEFENDED_WORLD3);
+                addAchivement(Achievements.ACHV_DEFENDED_WORLD3);
             }
             // Castle difficulty entries are 0-based while level numbers are 1-based, hence i + 1.
             // Example: levels {2,1,0,1} with current level 3 give unfinishedNum 1 and
             // lastUnfinishedLvl 3, so it unlocks. A second 0 or a loss blocks it.
-            if (!achievements.isUnlockedAchievement(3)) { //NEW ACHIV
+            if (!achievements.isUnlockedAchievement(Achievements.ACHV_LORD_OF_THE_LEVELS)) { //NEW ACHIV
                 // only the current level was left unfinished
                 unlocked = true;
                 int unfinishedNum = 0;
@@ -264,10 +264,10 @@ public class AchivementStats {
                     unlocked = false;
                 }
                 if (unlocked) {
-                    achievements.unlockAchievement(3); //NEW ACHIV
-                    addAchivement(3);
+                    achievements.unlockAchievement(Achievements.ACHV_LORD_OF_THE_LEVELS); //NEW ACHIV
+                    addAchivement(Achievements.ACHV_LORD_OF_THE_LEVELS);
                     // The finish-game call happens only on the first unlock of achievement 3.
-                    GameTemplate.setFinishGame(361);
+                    GameTemplate.setFinishGame(GameTemplate.TEXT_FINISH_GAME_EASY);
                 }
             }
             // finishedOnNormal is a 0/1 flag stored in slot 61. Once it is 1, this block never
@@ -284,13 +284,13 @@ public class AchivementStats {
                     }
                 }
                 if (!(unfinishedNormalNum == 1 && lastUnfinishedLvl == GameLogic.worldMap.getCurrLevelNumber())
-                    || GameTemplate.playerLost || GameTemplate._difficulty == 0) {
+                    || GameTemplate.playerLost || GameTemplate._difficulty == GameTemplate.EASY) {
                     unlocked = false;
 
                 }
 
                 if (unlocked) {
-                    GameTemplate.setFinishGame(362);
+                    GameTemplate.setFinishGame(GameTemplate.TEXT_FINISH_GAME_NORMAL);
                     finishedOnNormal = 1;
                     // Saved at once so the flag persists without relying on a later save. This
                     // also writes all the kill counters.
@@ -299,10 +299,10 @@ public class AchivementStats {
             }
             // With a single castle the loop skips it, and only the loss and difficulty test
             // decides.
-            if (!achievements.isUnlockedAchievement(4)) { //NEW ACHIV
+            if (!achievements.isUnlockedAchievement(Achievements.ACHV_LORD_OF_THE_LORDS)) { //NEW ACHIV
                 // every other level already finished on difficulty 1, current one won on difficulty 2
                 unlocked = true;
-                if (GameTemplate.playerLost || GameTemplate.getDifficulty() != 2) {
+                if (GameTemplate.playerLost || GameTemplate.getDifficulty() != GameTemplate.HARD) {
                     unlocked = false;
                 }
                 // Every castle except the current one must be exactly 1.
@@ -315,9 +315,9 @@ public class AchivementStats {
                     }
                 }
                 if (unlocked) {
-                    achievements.unlockAchievement(4); //NEW ACHIV
-                    addAchivement(4);
-                    GameTemplate.setFinishGame(360);
+                    achievements.unlockAchievement(Achievements.ACHV_LORD_OF_THE_LORDS); //NEW ACHIV
+                    addAchivement(Achievements.ACHV_LORD_OF_THE_LORDS);
+                    GameTemplate.setFinishGame(GameTemplate.TEXT_FINISH_GAME_HARD);
                 }
             }
         }
