@@ -247,9 +247,9 @@ public class Castle {
             }
             default: break;
         }
-        // Applied after the switch, so theme 16 shifts any defender one pixel left. With NONE the
+        // Applied after the switch, so the ice theme shifts any defender one pixel left. With NONE the
         // switch leaves the previous value, but no defender sprite is drawn then.
-        if (GameTemplate._theme == 16) {
+        if (GameTemplate._theme == ObjectDrawn.THEME_ICE) {
             drawBiasX -= 1;
         }
     }
@@ -398,7 +398,7 @@ public class Castle {
                 GameTemplate.gate.setFrame(2);
                 GameTemplate.gate.paint(g);
             }
-            if (GameTemplate._theme == 16) {
+            if (GameTemplate._theme == ObjectDrawn.THEME_ICE) {
                 drawBiasX = -1; drawBiasY = 10;
             } else {
                 drawBiasX = 0 ; drawBiasY = 0;

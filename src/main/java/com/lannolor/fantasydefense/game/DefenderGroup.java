@@ -59,15 +59,15 @@ public class DefenderGroup
 				
 				result = true;
 				
-				// Only types 20 to 25 set a used flag; any other type is placed without one.
+				// Only the six defender types set a used flag; any other type is placed without one.
 				switch (type)
 				{
-					case 20: 	 usedKnight = true; break;
-					case 21: 	 usedArcher = true; break;
-					case 22: 	 usedSorcerer = true; break;
-					case 23: 	 usedPaladin = true; break;
-					case 24: 	 usedElf = true; break;
-					case 25: 	 usedWarlock = true; break;
+					case Defender.TYPE_KNIGHT: 	 usedKnight = true; break;
+					case Defender.TYPE_ARCHER: 	 usedArcher = true; break;
+					case Defender.TYPE_SORCERER: 	 usedSorcerer = true; break;
+					case Defender.TYPE_PALADIN: 	 usedPaladin = true; break;
+					case Defender.TYPE_ELF: 	 usedElf = true; break;
+					case Defender.TYPE_WARLOCK: 	 usedWarlock = true; break;
 				}
 			}
 		}

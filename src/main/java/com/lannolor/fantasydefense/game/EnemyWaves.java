@@ -114,23 +114,23 @@ public class EnemyWaves
 		{
 			enemy = (Enemy) enemies.elementAt(i);
 			// Any enemy whose think() returns false pays its reward and is removed. Kill stats
-			// count only outside game mode 1.
+			// count only outside survival mode.
 			if (!enemy.think())
 			{
 				GameTemplate._money += enemy.getReward();
-				if (GameTemplate.getGameMode() != 1)
+				if (GameTemplate.getGameMode() != GameTemplate.SURVIVAL)
 				{
 					GameLogic.achivementStats.killedEnemies++;
 					switch (enemy._type)
 					{
-						case 0: GameLogic.achivementStats.killedOrks++; break;
-						case 1: GameLogic.achivementStats.killedSkeletons++; break;
-						case 2: GameLogic.achivementStats.killedElementals++; break;
-						// Types 2 and 3 both count as elementals.
-						case 3: GameLogic.achivementStats.killedElementals++; break;
-						case 4: GameLogic.achivementStats.killedWiches++; break;
-						case 5: GameLogic.achivementStats.killedGhosts++; break;
-						case 6: GameLogic.achivementStats.killedDrakes++; break;
+						case Enemy.TYPE_ORC: GameLogic.achivementStats.killedOrks++; break;
+						case Enemy.TYPE_SKELETON: GameLogic.achivementStats.killedSkeletons++; break;
+						case Enemy.TYPE_ICE_ELEMENTAL: GameLogic.achivementStats.killedElementals++; break;
+						// Ice and fire elementals both count as elementals.
+						case Enemy.TYPE_FIRE_ELEMENTAL: GameLogic.achivementStats.killedElementals++; break;
+						case Enemy.TYPE_WITCH: GameLogic.achivementStats.killedWiches++; break;
+						case Enemy.TYPE_GHOST: GameLogic.achivementStats.killedGhosts++; break;
+						case Enemy.TYPE_DRAKE: GameLogic.achivementStats.killedDrakes++; break;
 					}
 				}
 				enemies.removeElementAt(i);

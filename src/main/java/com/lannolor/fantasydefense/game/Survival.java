@@ -31,20 +31,20 @@ public class Survival {
 				.println("Add wave " + EnemyWaves._waveCount + " strength " + strength + " healthIncrease " + healthIncrease + "%");
 		// random enemy
 		enemyRand = Math.abs(GameLogic.rand.nextInt() % 9);
-		// Re-rolls until at least one enemy fits and, except for types 7 and 8, at most 10 do. At
-		// strength 50 type 8 (cost 150) is rejected, and type 1 yields 5 enemies.
+		// Re-rolls until at least one enemy fits and, except for death knights and demons, at most
+		// 10 do. At strength 50 a demon (cost 150) is rejected, and a skeleton yields 5 enemies.
 		while (strength / enemyStrengths[enemyRand] <= 0
-				|| (strength / enemyStrengths[enemyRand] > 10 && (enemyRand != 8 && enemyRand != 7))) {
+				|| (strength / enemyStrengths[enemyRand] > 10 && (enemyRand != Enemy.TYPE_DEMON && enemyRand != Enemy.TYPE_DEATH_KNIGHT))) {
 			enemyRand = Math.abs(GameLogic.rand.nextInt() % 9);
 		}
 
 		// time of the previous wave
 		time = GameTemplate.enemyWaves.getWaveTime(EnemyWaves._waveCount - 1);
-		if ((enemyRand == 8 || enemyRand == 7)) { // strongest enemies - longest interval
+		if ((enemyRand == Enemy.TYPE_DEMON || enemyRand == Enemy.TYPE_DEATH_KNIGHT)) { // strongest enemies - longest interval
 			interval = 128;
-		} else if ((enemyRand == 3 || enemyRand == 2)) { // medium interval
+		} else if ((enemyRand == Enemy.TYPE_FIRE_ELEMENTAL || enemyRand == Enemy.TYPE_ICE_ELEMENTAL)) { // medium interval
 			interval = 64;
-		} else if (enemyRand == 0) { // slightly longer interval
+		} else if (enemyRand == Enemy.TYPE_ORC) { // slightly longer interval
 			interval = 48;
 		} else { // shortest interval
 			interval = 32;
@@ -75,7 +75,7 @@ public class Survival {
 
 	public void think() {
 		// keep at least five waves queued ahead of the current one
-		if (GameTemplate.getGameMode() == 1 && (EnemyWaves._waveCount - EnemyWaves._currentWave - 1) < 5) {
+		if (GameTemplate.getGameMode() == GameTemplate.SURVIVAL && (EnemyWaves._waveCount - EnemyWaves._currentWave - 1) < 5) {
 			for (int i = 0; i < 4; i++) {
 				addWave(EnemyWaves._waveCount * WAVE_STRENGTH_INCREASE + WAVE_STRENGTH_INITIAL, waveHealthIncrease);
 				waveHealthIncrease += waveHealthAdd;
