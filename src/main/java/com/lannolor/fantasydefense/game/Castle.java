@@ -640,7 +640,7 @@ public class Castle {
                             ((Enemy) EnemyWaves.enemies.elementAt(enemyToHit))._y +
                                     24,
                             12,
-                            5,
+                            Particle.CATAPULTFX,
                             8,
                             true);
                 }
@@ -655,7 +655,7 @@ public class Castle {
                             ((Enemy) EnemyWaves.enemies.elementAt(enemyToHit))._y +
                                     24,
                             8,
-                            6,
+                            Particle.BALLISTAFX,
                             5,
                             false);
                 }
@@ -667,7 +667,7 @@ public class Castle {
                                     38,
                             ((Enemy) EnemyWaves.enemies.elementAt(enemyToHit))._y + 24,
                             12,
-                            7,
+                            Particle.CANNONFX,
                             8,
                             true);
                 }
@@ -768,7 +768,7 @@ public class Castle {
                                     (((Enemy) EnemyWaves.enemies.elementAt(enemyToHit))._height >> 1) +
                                     24,
                             8,
-                            14,
+                            Particle.DRAGONFX,
                             0,
                             false);
                 }
@@ -783,7 +783,7 @@ public class Castle {
                                     (((Enemy) EnemyWaves.enemies.elementAt(enemyToHit))._height >> 1) +
                                     24,
                             8,
-                            3,
+                            Particle.WYVERNFX,
                             4,
                             false);
                 }
@@ -798,7 +798,7 @@ public class Castle {
                                     (((Enemy) EnemyWaves.enemies.elementAt(enemyToHit))._height >> 1) +
                                     24,
                             8,
-                            4,
+                            Particle.HYDRAFX,
                             0,
                             false);
                     GameTemplate.particleGroup.addParticleWithDelay(
@@ -811,7 +811,7 @@ public class Castle {
                                     ((Enemy) EnemyWaves.enemies.elementAt(enemyToHit))._height * 3 / 4 +
                                     24,
                             8,
-                            4,
+                            Particle.HYDRAFX,
                             0,
                             false);
                     GameTemplate.particleGroup.addParticleWithDelay(
@@ -824,7 +824,7 @@ public class Castle {
                                     (((Enemy) EnemyWaves.enemies.elementAt(enemyToHit))._height >> 2) +
                                     24,
                             8,
-                            4,
+                            Particle.HYDRAFX,
                             0,
                             false);
                 }

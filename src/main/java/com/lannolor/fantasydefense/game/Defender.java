@@ -836,13 +836,13 @@ public class Defender extends Unit {
 					if (_left) {
 						int arrowSpecie = 0;
 						if (_front) {
-							arrowSpecie = 2;
+							arrowSpecie = Particle.ARROW_MIRROR;
 							
 							if (_type == TYPE_ELF) {
 								arrowOffset = _height >> 2;
 							}
 						} else {
-							arrowSpecie = 8;
+							arrowSpecie = Particle.ARROW_ROT180;
 						}
 
 						// Arrows start a third of the width to the side the unit faces and fly to
@@ -856,13 +856,13 @@ public class Defender extends Unit {
 					} else {
 						int arrowSpecie = 0;
 						if (_front) {
-							arrowSpecie = 1;
+							arrowSpecie = Particle.ARROW;
 							
 							if (_type == TYPE_ELF) {
 								arrowOffset = _height >> 2;
 							}
 						} else {
-							arrowSpecie = 9;
+							arrowSpecie = Particle.ARROW_MIRROR_ROT180;
 						}
 
 						GameTemplate.particleGroup.addParticle(
@@ -878,13 +878,13 @@ public class Defender extends Unit {
 					if (_left) {
 						int arrowSpecie = 0;
 						if (_front) {
-							arrowSpecie = 11;
+							arrowSpecie = Particle.ARROWELF_MIRROR;
 							
 							if (_type == TYPE_ELF) {
 								arrowOffset = _height >> 2;
 							}
 						} else {
-							arrowSpecie = 12;
+							arrowSpecie = Particle.ARROWELF_ROT180;
 						}
 
 						GameTemplate.particleGroup.addParticle(
@@ -896,13 +896,13 @@ public class Defender extends Unit {
 					} else {
 						int arrowSpecie = 0;
 						if (_front) {
-							arrowSpecie = 10;
+							arrowSpecie = Particle.ARROWELF;
 							
 							if (_type == TYPE_ELF) {
 								arrowOffset = _height >> 2;
 							}
 						} else {
-							arrowSpecie = 13;
+							arrowSpecie = Particle.ARROWELF_MIRROR_ROT180;
 						}
 
 						GameTemplate.particleGroup.addParticle(
