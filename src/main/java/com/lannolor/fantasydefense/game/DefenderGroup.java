@@ -37,24 +37,22 @@ public class DefenderGroup
 	}
 
 	/**
-	 * Places a defender only on an empty field (-1) the player can pay for. It takes price(1) from
-	 * the money and marks the tile -2. If the field is taken or the money is short, it returns
+	 * Places a defender only on an EMPTY field the player can pay for. It takes price(1) from the
+	 * money and marks the tile DEFENDER. If the field is taken or the money is short, it returns
 	 * false and leaves money and tile unchanged.
 	 */
 	public boolean addDefender(int tileX, int tileY, int type, boolean useElixir)
 	{
 		boolean result = false;
 
-		// -1 marks an empty field
-		if (GameTemplate.roads.getRoadTile(tileX, tileY) == -1)
+		if (GameTemplate.roads.getRoadTile(tileX, tileY) == Roads.EMPTY)
 		{
 			defender = new Defender(tileX, tileY, type, useElixir);
 			if (defender.price(1) <= GameTemplate._money)
 			{
 				GameTemplate._money -= defender.price(1);
 				
-				// -2 marks a field occupied by a defender
-				GameTemplate.roads.setRoadTile(tileX, tileY, -2);
+				GameTemplate.roads.setRoadTile(tileX, tileY, Roads.DEFENDER);
 				defenders.addElement(defender);
 				
 				result = true;
@@ -104,18 +102,18 @@ public class DefenderGroup
 
 	public boolean fieldIsEmpty(int tileX, int tileY)
 	{
-		return (GameTemplate.roads.getRoadTile(tileX, tileY) == -1);
+		return (GameTemplate.roads.getRoadTile(tileX, tileY) == Roads.EMPTY);
 	}
 
 	/**
-	 * Refunds sellPrice() and sets the tile back to -1. It returns false if the tile is not -2 or
-	 * no listed defender sits on it.
+	 * Refunds sellPrice() and sets the tile back to EMPTY. It returns false if the tile is not
+	 * DEFENDER or no listed defender sits on it.
 	 */
 	public boolean removeDefender(int tileX, int tileY)
 	{
 		boolean result = false;
 
-		if (GameTemplate.roads.getRoadTile(tileX, tileY) == -2)
+		if (GameTemplate.roads.getRoadTile(tileX, tileY) == Roads.DEFENDER)
 		{
 			Enumeration d = defenders.elements();
 
@@ -127,7 +125,7 @@ public class DefenderGroup
 				{
 					GameTemplate._money += defender.sellPrice();
 					defenders.removeElementAt(i);
-					GameTemplate.roads.setRoadTile(tileX, tileY, -1);
+					GameTemplate.roads.setRoadTile(tileX, tileY, Roads.EMPTY);
 					result = true;
 					// Ends the loop right after removeElementAt, so indices shifted by the removal
 					// are never used.
@@ -140,12 +138,12 @@ public class DefenderGroup
 	}
 
 	/**
-	 * Returns null unless the tile is marked -2, even if a defender with these coordinates is
+	 * Returns null unless the tile is marked DEFENDER, even if a defender with these coordinates is
 	 * listed.
 	 */
 	public Defender getDefender(int tileX, int tileY)
 	{
-		if (GameTemplate.roads.getRoadTile(tileX, tileY) == -2)
+		if (GameTemplate.roads.getRoadTile(tileX, tileY) == Roads.DEFENDER)
 		{
 			Enumeration e = defenders.elements();
 

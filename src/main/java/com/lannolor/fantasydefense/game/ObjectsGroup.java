@@ -33,12 +33,11 @@ public class ObjectsGroup
 		}
 		else
 		{
-			// -1 marks an empty field, -3 a field blocked by an object
-			if (GameTemplate.roads.getRoadTile(tileX, tileY) == -1)
+			if (GameTemplate.roads.getRoadTile(tileX, tileY) == Roads.EMPTY)
 			{
 				object = new ObjectDrawn(tileX, tileY, type);
 
-				// Floor types keep their tile at -1, so it stays free for building.
+				// Floor types keep their tile EMPTY, so it stays free for building.
 				if (!(type == ObjectDrawn.TYPE_FLOWERSW1
 					|| type == ObjectDrawn.TYPE_FLOWERSW2
 					|| type == ObjectDrawn.TYPE_FLOWERSW3
@@ -51,19 +50,19 @@ public class ObjectsGroup
 					|| type == ObjectDrawn.TYPE_DOTS2
 					|| type == ObjectDrawn.TYPE_DOTS3
 					|| type == ObjectDrawn.TYPE_DOTS4))
-					GameTemplate.roads.setRoadTile(tileX, tileY, -3);
+					GameTemplate.roads.setRoadTile(tileX, tileY, Roads.OBJECT);
 
 				//3x1 objects
 				if (type == ObjectDrawn.TYPE_LEAVESBIG)
 				{
 					for (int i = 0; i < 3; i++)
-						GameTemplate.roads.setRoadTile(tileX + i, tileY, -3);
+						GameTemplate.roads.setRoadTile(tileX + i, tileY, Roads.OBJECT);
 				}
 
 				//2x1 objects
 				if (type == ObjectDrawn.TYPE_SKULL_STONE1 || type == ObjectDrawn.TYPE_ROCK2 || type == ObjectDrawn.TYPE_LAVALAKE_THEME3 || type == ObjectDrawn.TYPE_ROCK4_THEME3 || type == ObjectDrawn.TYPE_PLANT1 || type == ObjectDrawn.TYPE_PLANT2)
 				{
-					GameTemplate.roads.setRoadTile(tileX + 1, tileY, -3);
+					GameTemplate.roads.setRoadTile(tileX + 1, tileY, Roads.OBJECT);
 				}
 
 				//3x2 objects
@@ -71,7 +70,7 @@ public class ObjectsGroup
 				{
 					for (int i = 0; i < 3; i++)
 						for (int j = -1; j <= 0; j++)
-							GameTemplate.roads.setRoadTile(tileX + i, tileY + j, -3);
+							GameTemplate.roads.setRoadTile(tileX + i, tileY + j, Roads.OBJECT);
 				}
 
 				objects.addElement(object);

@@ -90,7 +90,7 @@ public class Roads {
                 || tileY >= GameTemplate.levelHeight + 2
                 )
             return;
-        if (this.roadTileFrames[tileX][tileY] == -1)
+        if (this.roadTileFrames[tileX][tileY] == EMPTY)
             this.roadTileFrames[tileX][tileY] = idx;
         else
             this.roadTileFrames[tileX][tileY] = this.roadTileFrames[tileX][tileY]
@@ -117,7 +117,7 @@ public class Roads {
      */
     public int getRoadTile(int tileX, int tileY) {
         if (tileX < 0 || tileY < 0 || tileX >= GameTemplate.levelWidth
-                || tileY >= GameTemplate.levelHeight) return -1;
+                || tileY >= GameTemplate.levelHeight) return EMPTY;
         return this.roadTileFrames[tileX + 1][tileY + 1];
     }
 
@@ -126,7 +126,7 @@ public class Roads {
         if (tileX < 0 || tileY < 0 || tileX >= GameTemplate.levelWidth + 2
                 || tileY >= GameTemplate.levelHeight + 2
                 )
-            return -1;
+            return EMPTY;
         return this.roadTileFrames[tileX][tileY];
     }
 
@@ -350,14 +350,14 @@ public class Roads {
         this.roadTileFrames = new int[GameTemplate.levelWidth + 2][GameTemplate.levelHeight + 2];
         for (int i = 0; i < GameTemplate.levelWidth + 2; i++) {
             for (int j = 0; j < GameTemplate.levelHeight + 2; j++) {
-                this.roadTileFrames[i][j] = -1;
+                this.roadTileFrames[i][j] = EMPTY;
             }
         }
         this.tempRoadTileFrames = null;
         this.tempRoadTileFrames = new int[GameTemplate.levelWidth + 2][GameTemplate.levelHeight + 2];
         for (int i = 0; i < GameTemplate.levelWidth + 2; i++) {
             for (int j = 0; j < GameTemplate.levelHeight + 2; j++) {
-                this.tempRoadTileFrames[i][j] = -1;
+                this.tempRoadTileFrames[i][j] = EMPTY;
             }
         }
         this.roadNodesX = null;
