@@ -123,9 +123,9 @@ public class Castle {
      * @return true if visible, false otherwise.
      */
     public boolean visible() {
-        _x = _castleTileX * 53 -
-                _castleTileY * 24 + GameTemplate.castle.getWidth() / 41;
-        _y = _castleTileY * 48;
+        _x = _castleTileX * GameTemplate.TILE_WIDTH -
+                _castleTileY * GameTemplate.TILE_OFFSET + GameTemplate.castle.getWidth() / 41;
+        _y = _castleTileY * GameTemplate.TILE_HEIGHT;
         return  _x + GameTemplate.viewX +
                 GameTemplate.castle.getWidth() + 38 >= 0 &&
                 _y  + GameTemplate.viewY + 24 >= 0 &&
@@ -283,9 +283,9 @@ public class Castle {
      * @param g Graphics context.
      */
     public void draw(Graphics g) {
-        _x = _castleTileX * 53 -
-                _castleTileY * 24 + GameTemplate.castle.getWidth() / 41;
-        _y = _castleTileY * 48;
+        _x = _castleTileX * GameTemplate.TILE_WIDTH -
+                _castleTileY * GameTemplate.TILE_OFFSET + GameTemplate.castle.getWidth() / 41;
+        _y = _castleTileY * GameTemplate.TILE_HEIGHT;
         g.setColor(GameLogic.GAME_RANGE_COLOR);
         // The range outline is shown whenever anything can shoot. The catapult shares the
         // defender's _range.
@@ -298,12 +298,12 @@ public class Castle {
             // With range 143 it is 286 wide and 286 * 48 / 53 = 259 tall, so the drawn outline
             // matches the hit test.
             g.drawArc(GameTemplate.castle.getWidth() / 2 +
-                            _castleTileX * 53 -
-                            _castleTileY * 24 + GameTemplate.viewX - _range
-                    , _castleTileY * 48 + GameTemplate.viewY -
-                            _range * 48 / 53,
+                            _castleTileX * GameTemplate.TILE_WIDTH -
+                            _castleTileY * GameTemplate.TILE_OFFSET + GameTemplate.viewX - _range
+                    , _castleTileY * GameTemplate.TILE_HEIGHT + GameTemplate.viewY -
+                            _range * GameTemplate.TILE_HEIGHT / GameTemplate.TILE_WIDTH,
                     _range * 2,
-                    _range * 2 * 48 / 53,
+                    _range * 2 * GameTemplate.TILE_HEIGHT / GameTemplate.TILE_WIDTH,
                     0, 360);
             g.setAntiAlias(false);
         }
@@ -324,7 +324,7 @@ public class Castle {
                 if (_defenderIdle <= 0){
                     // Math.abs of nextInt() % 8 gives 0..7, so the idle countdown restarts at
                     // 24..31.
-                    _defenderIdle = Math.abs(Defender.rand.nextInt() % 8) + 24;
+                    _defenderIdle = Math.abs(Defender.rand.nextInt() % 8) + IDLE_TIME;
                 }
                 if (_defenderIdle > 0) _defenderIdle--;
                 // Only the first few counts of each countdown show the idle frame. A restart at 24
@@ -515,7 +515,7 @@ public class Castle {
         // Tile units become pixels with integer math, e.g. 18 * 53 * 3 / 20 = 2862 / 20 = 143 (the
         // fraction is dropped). The squared value, 20449, is cached so range tests need no square
         // root.
-        _range = range * 53 *
+        _range = range * GameTemplate.TILE_WIDTH *
                 3 / 20;
         _rangeSquared = _range * _range;
     }
@@ -534,15 +534,15 @@ public class Castle {
     private boolean inRange (int x, int y) {
         // Local _x and _y shadow the fields, so the range check never changes the drawing offset.
         // The range centre uses half the sprite width (the sprite's middle).
-        int _x = _castleTileX * 53 -
-                _castleTileY * 24 + GameTemplate.castle.getWidth() / 2;
-        int _y = _castleTileY * 48;
+        int _x = _castleTileX * GameTemplate.TILE_WIDTH -
+                _castleTileY * GameTemplate.TILE_OFFSET + GameTemplate.castle.getWidth() / 2;
+        int _y = _castleTileY * GameTemplate.TILE_HEIGHT;
         dx = x - _x;
         // Vertical distance is stretched by 53/48 to undo the flattened map projection, so the
         // range test is a true circle in tile space. For example, a 96 pixel vertical gap counts
         // as 106.
-        dy = (y - _y) * 53 /
-                48;
+        dy = (y - _y) * GameTemplate.TILE_WIDTH /
+                GameTemplate.TILE_HEIGHT;
         return dx * dx + dy * dy <= _rangeSquared;
     }
 
@@ -557,8 +557,8 @@ public class Castle {
      */
     private boolean inRangeArea (int x, int y, int x2, int y2) {
         dx = x - x2;
-        dy = (y - y2) * 53 /
-                48;
+        dy = (y - y2) * GameTemplate.TILE_WIDTH /
+                GameTemplate.TILE_HEIGHT;
         // Comparing against a quarter of the squared range gives half the radius. With range 143:
         // 20449 / 4 = 5112, a radius of about 71.
         return dx * dx + dy * dy <= _rangeSquared / 4; // range 1/2

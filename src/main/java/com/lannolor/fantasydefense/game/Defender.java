@@ -90,8 +90,8 @@ public class Defender extends Unit {
 		_tileY = tileY;
 		// Tile to pixel projection: each row shifts 24 px left and 48 px down. Example: tile (2,
 		// 1) gives x = 82, y = 48.
-		_x = tileX * 53 - tileY * 24;
-		_y = tileY * 48;
+		_x = tileX * GameTemplate.TILE_WIDTH - tileY * GameTemplate.TILE_OFFSET;
+		_y = tileY * GameTemplate.TILE_HEIGHT;
 
 		_type = type;
 		_frame = FRAME_NORMAL;
@@ -157,12 +157,12 @@ public class Defender extends Unit {
 	 * 8836.
 	 */
 	private void calculateRange(int percent) {
-		_range = _range * 53 * 3 / 20;
+		_range = _range * GameTemplate.TILE_WIDTH * 3 / 20;
 		_range = _range * (percent + 100) / 100;
 		
 		_rangeSquared = _range * _range;
 		
-		_rangeSpecial = _rangeSpecial * 53 * 3 / 20;
+		_rangeSpecial = _rangeSpecial * GameTemplate.TILE_WIDTH * 3 / 20;
 		_rangeSpecial = _rangeSpecial * (percent + 100) / 100;
 		
 		_rangeSpecialSquared = _rangeSpecial * _rangeSpecial;
@@ -179,7 +179,7 @@ public class Defender extends Unit {
 	private boolean inRange(int x, int y) {
 		dx = x - _x;
 		dy = y - _y;
-		dy = dy * 53 / 48;
+		dy = dy * GameTemplate.TILE_WIDTH / GameTemplate.TILE_HEIGHT;
 
 		if ((dx * dx + dy * dy) <= _rangeSquared) {
 			return true;
@@ -195,7 +195,7 @@ public class Defender extends Unit {
 	private boolean inSpecialRange(int x, int y) {
 		dx = x - _x;
 		dy = y - _y;
-		dy = dy * 53 / 48;
+		dy = dy * GameTemplate.TILE_WIDTH / GameTemplate.TILE_HEIGHT;
 
 		return ((dx * dx + dy * dy) <= _rangeSpecialSquared);
 	}
@@ -203,8 +203,8 @@ public class Defender extends Unit {
 	public void setPosition(int tileX, int tileY) {
 		_tileX = tileX;
 		_tileY = tileY;
-		_x = tileX * 53 - tileY * 24;
-		_y = tileY * 48;
+		_x = tileX * GameTemplate.TILE_WIDTH - tileY * GameTemplate.TILE_OFFSET;
+		_y = tileY * GameTemplate.TILE_HEIGHT;
 	}
 
 	// returns true on success

@@ -200,8 +200,8 @@ public class Enemy extends Unit {
 
 			// Tile to pixel mapping: x = tileX*53 - tileY*24 and y = tileY*48. For example, tile
 			// (2,1) maps to (82,48).
-			_startX = _tileX * 53 - _tileY * 24;
-			_startY = _tileY * 48;
+			_startX = _tileX * GameTemplate.TILE_WIDTH - _tileY * GameTemplate.TILE_OFFSET;
+			_startY = _tileY * GameTemplate.TILE_HEIGHT;
 
 			// road node relative to currently occupied tile
 			tmpX = GameTemplate.roads.getRoadNodeX(_road, endNode);
@@ -222,16 +222,16 @@ public class Enemy extends Unit {
 			_tileX = _tileX + tmpX;
 			_tileY = _tileY + tmpY;
 
-			_destX = _tileX * 53 - _tileY * 24;
-			_destY = _tileY * 48;
+			_destX = _tileX * GameTemplate.TILE_WIDTH - _tileY * GameTemplate.TILE_OFFSET;
+			_destY = _tileY * GameTemplate.TILE_HEIGHT;
 
 			_step = 0;
 			if (tmpX != 0) {
 				// Step length is 400 per tile along x and 360 along y, with x taking priority. At
 				// orc speed 15, a 2-tile x segment (800) takes about 54 ticks.
-				_finalStep = Math.abs(tmpX * 40) * 10;
+				_finalStep = Math.abs(tmpX * GameTemplate.BASE_TILE_WIDTH) * 10;
 			} else if (tmpY != 0) {
-				_finalStep = Math.abs(tmpY * 36) * 10;
+				_finalStep = Math.abs(tmpY * GameTemplate.BASE_TILE_HEIGHT) * 10;
 			}
 		}
 	}
@@ -473,7 +473,7 @@ public class Enemy extends Unit {
 			}
 			// time counts ticks since a 72-tick slowdown began. Frames 0..6 play first, frame 6
 			// holds, and frames 8..10 play in the last three ticks.
-			time = 72 - _slowdownTime;
+			time = Defender.SLOWDOWN_TIME - _slowdownTime;
 			if (time <= 6) {
 				GameTemplate.ice.setFrame(time % 11); // first half of animation
 			} else if (_slowdownTime < 4) {
@@ -520,9 +520,9 @@ public class Enemy extends Unit {
 			int tilex = GameTemplate.roads.getRoadNodeX(_road, node);
 			int tiley = GameTemplate.roads.getRoadNodeY(_road, node);
 			if (tilex != 0) {
-				distance += Math.abs(tilex * 53);
+				distance += Math.abs(tilex * GameTemplate.TILE_WIDTH);
 			} else if (tiley != 0) {
-				distance += Math.abs(tiley * 48);
+				distance += Math.abs(tiley * GameTemplate.TILE_HEIGHT);
 			}
 		}
 		return distance;

@@ -70,8 +70,8 @@ public class ObjectDrawn extends Unit
 
 		// Tile to pixel: each row shifts 24 pixels left and 48 down, e.g. tile (2,1) gives
 		// (82,48).
-		_x = tileX * 53 - tileY * 24;
-		_y = tileY * 48;
+		_x = tileX * GameTemplate.TILE_WIDTH - tileY * GameTemplate.TILE_OFFSET;
+		_y = tileY * GameTemplate.TILE_HEIGHT;
 
 		_type = type;
 

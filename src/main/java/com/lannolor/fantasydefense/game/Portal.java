@@ -21,8 +21,8 @@ public class Portal extends Unit {
         _tileY = tileY;
         // Tile-to-pixel projection: each row shifts 24 px left and 48 px down. Tile (2,3) gives
         // x=34 and y=143, or 144 when bottom.
-        _x = _tileX * 53 - _tileY * 24;
-        _y = _tileY * 48 - 1;
+        _x = _tileX * GameTemplate.TILE_WIDTH - _tileY * GameTemplate.TILE_OFFSET;
+        _y = _tileY * GameTemplate.TILE_HEIGHT - 1;
         if (bottom) _y += 1;
         _width = GameTemplate.portal.getWidth();
         _height = GameTemplate.portal.getHeight();
