@@ -127,8 +127,8 @@ public class Castle {
                 _castleTileY * GameTemplate.TILE_OFFSET + GameTemplate.castle.getWidth() / 41;
         _y = _castleTileY * GameTemplate.TILE_HEIGHT;
         return  _x + GameTemplate.viewX +
-                GameTemplate.castle.getWidth() + 38 >= 0 &&
-                _y  + GameTemplate.viewY + 24 >= 0 &&
+                GameTemplate.castle.getWidth() + GameTemplate.TILE_X_CENTER >= 0 &&
+                _y  + GameTemplate.viewY + GameTemplate.TILE_Y_CENTER >= 0 &&
                 _x  + GameTemplate.viewX -
                 53 <= GameLogic.width &&
                 _y  + GameTemplate.viewY -
@@ -636,9 +636,9 @@ public class Castle {
                             _y + drawBiasY -
                             GameTemplate.catapult.getHeight(),
                             ((Enemy) EnemyWaves.enemies.elementAt(enemyToHit))._x +
-                                    38,
+                                    GameTemplate.TILE_X_CENTER,
                             ((Enemy) EnemyWaves.enemies.elementAt(enemyToHit))._y +
-                                    24,
+                                    GameTemplate.TILE_Y_CENTER,
                             12,
                             Particle.CATAPULTFX,
                             8,
@@ -651,9 +651,9 @@ public class Castle {
                             _y + drawBiasY -
                                     GameTemplate.ballista.getHeight() * 4 / 10,
                             ((Enemy) EnemyWaves.enemies.elementAt(enemyToHit))._x +
-                                    38,
+                                    GameTemplate.TILE_X_CENTER,
                             ((Enemy) EnemyWaves.enemies.elementAt(enemyToHit))._y +
-                                    24,
+                                    GameTemplate.TILE_Y_CENTER,
                             8,
                             Particle.BALLISTAFX,
                             5,
@@ -664,8 +664,8 @@ public class Castle {
                             _x + drawBiasX,
                             _y + drawBiasY - GameTemplate.cannon.getHeight(),
                             ((Enemy) EnemyWaves.enemies.elementAt(enemyToHit))._x +
-                                    38,
-                            ((Enemy) EnemyWaves.enemies.elementAt(enemyToHit))._y + 24,
+                                    GameTemplate.TILE_X_CENTER,
+                            ((Enemy) EnemyWaves.enemies.elementAt(enemyToHit))._y + GameTemplate.TILE_Y_CENTER,
                             12,
                             Particle.CANNONFX,
                             8,
@@ -763,10 +763,10 @@ public class Castle {
                             _y +  drawBiasY -
                                     GameTemplate.dragon.getHeight() / 10,
                             ((Enemy) EnemyWaves.enemies.elementAt(enemyToHit))._x +
-                                    38,
+                                    GameTemplate.TILE_X_CENTER,
                             ((Enemy) EnemyWaves.enemies.elementAt(enemyToHit))._y -
                                     (((Enemy) EnemyWaves.enemies.elementAt(enemyToHit))._height >> 1) +
-                                    24,
+                                    GameTemplate.TILE_Y_CENTER,
                             8,
                             Particle.DRAGONFX,
                             0,
@@ -778,10 +778,10 @@ public class Castle {
                             _y +  drawBiasY -
                                     GameTemplate.wyvern.getHeight() / 10,
                             ((Enemy) EnemyWaves.enemies.elementAt(enemyToHit))._x +
-                                    38,
+                                    GameTemplate.TILE_X_CENTER,
                             ((Enemy) EnemyWaves.enemies.elementAt(enemyToHit))._y -
                                     (((Enemy) EnemyWaves.enemies.elementAt(enemyToHit))._height >> 1) +
-                                    24,
+                                    GameTemplate.TILE_Y_CENTER,
                             8,
                             Particle.WYVERNFX,
                             4,
@@ -793,10 +793,10 @@ public class Castle {
                             _y +  drawBiasY -
                                     GameTemplate.hydra.getHeight() / 10,
                             ((Enemy) EnemyWaves.enemies.elementAt(enemyToHit))._x +
-                                    38,
+                                    GameTemplate.TILE_X_CENTER,
                             ((Enemy) EnemyWaves.enemies.elementAt(enemyToHit))._y -
                                     (((Enemy) EnemyWaves.enemies.elementAt(enemyToHit))._height >> 1) +
-                                    24,
+                                    GameTemplate.TILE_Y_CENTER,
                             8,
                             Particle.HYDRAFX,
                             0,
@@ -806,10 +806,10 @@ public class Castle {
                             _y +  drawBiasY -
                                     GameTemplate.hydra.getHeight() * 5 / 10,
                             ((Enemy) EnemyWaves.enemies.elementAt(enemyToHit))._x +
-                                    38,
+                                    GameTemplate.TILE_X_CENTER,
                             ((Enemy) EnemyWaves.enemies.elementAt(enemyToHit))._y -
                                     ((Enemy) EnemyWaves.enemies.elementAt(enemyToHit))._height * 3 / 4 +
-                                    24,
+                                    GameTemplate.TILE_Y_CENTER,
                             8,
                             Particle.HYDRAFX,
                             0,
@@ -819,10 +819,10 @@ public class Castle {
                             _y +  drawBiasY -
                                     GameTemplate.hydra.getHeight() * 30 / 100,
                             ((Enemy) EnemyWaves.enemies.elementAt(enemyToHit))._x +
-                                    38,
+                                    GameTemplate.TILE_X_CENTER,
                             ((Enemy) EnemyWaves.enemies.elementAt(enemyToHit))._y -
                                     (((Enemy) EnemyWaves.enemies.elementAt(enemyToHit))._height >> 2) +
-                                    24,
+                                    GameTemplate.TILE_Y_CENTER,
                             8,
                             Particle.HYDRAFX,
                             0,

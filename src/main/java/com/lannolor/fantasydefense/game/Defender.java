@@ -475,17 +475,17 @@ public class Defender extends Unit {
 	private static int drawBiasX, drawBiasY;
 
 	public void drawShadow(Graphics g) {
-		// The +38 and +24 offsets match those used by draw and the visibility tests.
+		// The tile centre offsets match those used by draw and the visibility tests.
 		GameTemplate.shadow.setPosition(_x + GameTemplate.viewX - (GameTemplate.shadow.getWidth() >> 1) 
-				+ 38, _y + GameTemplate.viewY - (GameTemplate.shadow.getHeight() >> 1) 
-				+ 24);
+				+ GameTemplate.TILE_X_CENTER, _y + GameTemplate.viewY - (GameTemplate.shadow.getHeight() >> 1) 
+				+ GameTemplate.TILE_Y_CENTER);
 		GameTemplate.shadow.setFrame(1);
 		GameTemplate.shadow.paint(g);
 		
 		if(_type == TYPE_PALADIN) {
 			GameTemplate.aura.setPosition(_x + GameTemplate.viewX - (GameTemplate.aura.getWidth() >> 1) 
-					+ 38, _y + GameTemplate.viewY - (GameTemplate.aura.getHeight() >> 1) 
-					+ 24);
+					+ GameTemplate.TILE_X_CENTER, _y + GameTemplate.viewY - (GameTemplate.aura.getHeight() >> 1) 
+					+ GameTemplate.TILE_Y_CENTER);
 			// The aura cycles through frames 0..6 with the global iteration counter.
 			GameTemplate.aura.setFrame(GameTemplate.getIter() % 7);
 			
@@ -584,8 +584,8 @@ public class Defender extends Unit {
 			else
 				GameTemplate.knight.setTransform(Sprite.TRANS_MIRROR);
 			GameTemplate.knight.setPosition(_x + drawBiasX + GameTemplate.viewX - (_width >> 1) 
-					+ 38, _y + drawBiasY + GameTemplate.viewY - _height 
-					+ 24);
+					+ GameTemplate.TILE_X_CENTER, _y + drawBiasY + GameTemplate.viewY - _height 
+					+ GameTemplate.TILE_Y_CENTER);
 			GameTemplate.knight.setFrame(_frame);
 			GameTemplate.knight.paint(g);
 			break;
@@ -596,8 +596,8 @@ public class Defender extends Unit {
 			else
 				GameTemplate.archer.setTransform(Sprite.TRANS_MIRROR);
 			GameTemplate.archer.setPosition(_x + drawBiasX + GameTemplate.viewX - (_width >> 1) 
-					+ 38, _y + GameTemplate.viewY - _height 
-					+ 24);
+					+ GameTemplate.TILE_X_CENTER, _y + GameTemplate.viewY - _height 
+					+ GameTemplate.TILE_Y_CENTER);
 			GameTemplate.archer.setFrame(_frame);
 			GameTemplate.archer.paint(g);
 			break;
@@ -608,8 +608,8 @@ public class Defender extends Unit {
 			else
 				GameTemplate.sorcerer.setTransform(Sprite.TRANS_MIRROR);
 			GameTemplate.sorcerer.setPosition(_x + GameTemplate.viewX - (_width >> 1) 
-					+ 38, _y + drawBiasY + GameTemplate.viewY
-							- _height + 24);
+					+ GameTemplate.TILE_X_CENTER, _y + drawBiasY + GameTemplate.viewY
+							- _height + GameTemplate.TILE_Y_CENTER);
 			GameTemplate.sorcerer.setFrame(_frame);
 			GameTemplate.sorcerer.paint(g);
 			break;
@@ -620,8 +620,8 @@ public class Defender extends Unit {
 			else
 				GameTemplate.paladin.setTransform(Sprite.TRANS_MIRROR);
 			GameTemplate.paladin.setPosition(_x + GameTemplate.viewX - (_width >> 1) 
-					+ 38, _y + drawBiasY + GameTemplate.viewY - _height 
-					+ 24);
+					+ GameTemplate.TILE_X_CENTER, _y + drawBiasY + GameTemplate.viewY - _height 
+					+ GameTemplate.TILE_Y_CENTER);
 			GameTemplate.paladin.setFrame(_frame);
 			GameTemplate.paladin.paint(g);
 			break;
@@ -632,8 +632,8 @@ public class Defender extends Unit {
 			else
 				GameTemplate.elf.setTransform(Sprite.TRANS_MIRROR);
 			GameTemplate.elf.setPosition(_x + GameTemplate.viewX - (_width >> 1) 
-					+ 38, _y + drawBiasY + GameTemplate.viewY - _height 
-					+ 24);
+					+ GameTemplate.TILE_X_CENTER, _y + drawBiasY + GameTemplate.viewY - _height 
+					+ GameTemplate.TILE_Y_CENTER);
 			GameTemplate.elf.setFrame(_frame);
 			GameTemplate.elf.paint(g);
 			break;
@@ -644,8 +644,8 @@ public class Defender extends Unit {
 			else
 				GameTemplate.warlock.setTransform(Sprite.TRANS_MIRROR);
 			GameTemplate.warlock.setPosition(_x + GameTemplate.viewX - (_width >> 1) 
-					+ 38, _y + drawBiasY + GameTemplate.viewY - _height 
-					+ 24);
+					+ GameTemplate.TILE_X_CENTER, _y + drawBiasY + GameTemplate.viewY - _height 
+					+ GameTemplate.TILE_Y_CENTER);
 			GameTemplate.warlock.setFrame(_frame);
 			GameTemplate.warlock.paint(g);
 			break;
@@ -848,10 +848,10 @@ public class Defender extends Unit {
 						// Arrows start a third of the width to the side the unit faces and fly to
 						// the enemy's mid-height.
 						GameTemplate.particleGroup.addParticle(
-								_x - _width / 3 + 38,
-								_y - (_height >> 1) + arrowOffset + 24,
-								enemyToHitObj._x + 38,
-								enemyToHitObj._y - (enemyToHitObj._height >> 1) + 24, 4, arrowSpecie,
+								_x - _width / 3 + GameTemplate.TILE_X_CENTER,
+								_y - (_height >> 1) + arrowOffset + GameTemplate.TILE_Y_CENTER,
+								enemyToHitObj._x + GameTemplate.TILE_X_CENTER,
+								enemyToHitObj._y - (enemyToHitObj._height >> 1) + GameTemplate.TILE_Y_CENTER, 4, arrowSpecie,
 								false);
 					} else {
 						int arrowSpecie = 0;
@@ -866,10 +866,10 @@ public class Defender extends Unit {
 						}
 
 						GameTemplate.particleGroup.addParticle(
-								_x + _width / 3 + 38,
-								_y - (_height >> 1) + arrowOffset + 24,
-								enemyToHitObj._x + 38,
-								enemyToHitObj._y - (enemyToHitObj._height >> 1) + 24, 4, arrowSpecie,
+								_x + _width / 3 + GameTemplate.TILE_X_CENTER,
+								_y - (_height >> 1) + arrowOffset + GameTemplate.TILE_Y_CENTER,
+								enemyToHitObj._x + GameTemplate.TILE_X_CENTER,
+								enemyToHitObj._y - (enemyToHitObj._height >> 1) + GameTemplate.TILE_Y_CENTER, 4, arrowSpecie,
 								false);
 					}
 				} else if (_type == TYPE_ELF) {
@@ -888,10 +888,10 @@ public class Defender extends Unit {
 						}
 
 						GameTemplate.particleGroup.addParticle(
-								_x - _width / 3 + 38,
-								_y - (_height >> 1) + arrowOffset + 24,
-								enemyToHitObj._x + 38,
-								enemyToHitObj._y - (enemyToHitObj._height >> 1) + 24, 4, arrowSpecie,
+								_x - _width / 3 + GameTemplate.TILE_X_CENTER,
+								_y - (_height >> 1) + arrowOffset + GameTemplate.TILE_Y_CENTER,
+								enemyToHitObj._x + GameTemplate.TILE_X_CENTER,
+								enemyToHitObj._y - (enemyToHitObj._height >> 1) + GameTemplate.TILE_Y_CENTER, 4, arrowSpecie,
 								false);
 					} else {
 						int arrowSpecie = 0;
@@ -906,10 +906,10 @@ public class Defender extends Unit {
 						}
 
 						GameTemplate.particleGroup.addParticle(
-								_x + _width / 3 + 38,
-								_y - (_height >> 1) + arrowOffset + 24,
-								enemyToHitObj._x + 38,
-								enemyToHitObj._y - (enemyToHitObj._height >> 1) + 24, 4, arrowSpecie,
+								_x + _width / 3 + GameTemplate.TILE_X_CENTER,
+								_y - (_height >> 1) + arrowOffset + GameTemplate.TILE_Y_CENTER,
+								enemyToHitObj._x + GameTemplate.TILE_X_CENTER,
+								enemyToHitObj._y - (enemyToHitObj._height >> 1) + GameTemplate.TILE_Y_CENTER, 4, arrowSpecie,
 								false);
 					}
 				}
@@ -925,10 +925,10 @@ public class Defender extends Unit {
 	 * Allows 24 px more above the top edge than visible does.
 	 */
 	public boolean shadowVisible() {
-		if(_x + GameTemplate.viewX + (_width >> 1) + 38 >= 0 
+		if(_x + GameTemplate.viewX + (_width >> 1) + GameTemplate.TILE_X_CENTER >= 0 
 				&& _y + GameTemplate.viewY + 48 >= 0
-				&& _x + GameTemplate.viewX - (_width >> 1) + 38 <= GameLogic.width 
-				&& _y + GameTemplate.viewY - _height + 24  <= GameLogic.height) {
+				&& _x + GameTemplate.viewX - (_width >> 1) + GameTemplate.TILE_X_CENTER <= GameLogic.width 
+				&& _y + GameTemplate.viewY - _height + GameTemplate.TILE_Y_CENTER  <= GameLogic.height) {
 			return true;
 		}
 		return false;
@@ -937,10 +937,10 @@ public class Defender extends Unit {
 	@Override
 	public boolean visible() {
 		// The sprite box spans half its width on each side of the feet and _height upward.
-		if(_x + GameTemplate.viewX + (_width >> 1) + 38 >= 0
-				&& _y + GameTemplate.viewY + 24 >= 0 
-				&& _x + GameTemplate.viewX - (_width >> 1) + 38 <= GameLogic.width 
-				&& _y + GameTemplate.viewY - _height + 24 <= GameLogic.height) {
+		if(_x + GameTemplate.viewX + (_width >> 1) + GameTemplate.TILE_X_CENTER >= 0
+				&& _y + GameTemplate.viewY + GameTemplate.TILE_Y_CENTER >= 0 
+				&& _x + GameTemplate.viewX - (_width >> 1) + GameTemplate.TILE_X_CENTER <= GameLogic.width 
+				&& _y + GameTemplate.viewY - _height + GameTemplate.TILE_Y_CENTER <= GameLogic.height) {
 			return true;
 		}
 		return false;

@@ -276,7 +276,7 @@ public class Enemy extends Unit {
 
 	public void drawShadow(Graphics g) {
 
-		GameTemplate.shadow.setPosition(_x + GameTemplate.viewX - (GameTemplate.shadow.getWidth() >> 1) + 38, _y + GameTemplate.viewY - (GameTemplate.shadow.getHeight() >> 1) + 24);
+		GameTemplate.shadow.setPosition(_x + GameTemplate.viewX - (GameTemplate.shadow.getWidth() >> 1) + GameTemplate.TILE_X_CENTER, _y + GameTemplate.viewY - (GameTemplate.shadow.getHeight() >> 1) + GameTemplate.TILE_Y_CENTER);
 		GameTemplate.shadow.setFrame(0);
 		GameTemplate.shadow.paint(g);
 	}
@@ -321,7 +321,7 @@ public class Enemy extends Unit {
 					GameTemplate.orc.setTransform(Sprite.TRANS_MIRROR);
 					drawBiasX = -drawBiasX;
 				}
-				GameTemplate.orc.setPosition(_x + GameTemplate.viewX - (_width >> 1) + 38, _y + drawBiasY + GameTemplate.viewY - _height + 24);
+				GameTemplate.orc.setPosition(_x + GameTemplate.viewX - (_width >> 1) + GameTemplate.TILE_X_CENTER, _y + drawBiasY + GameTemplate.viewY - _height + GameTemplate.TILE_Y_CENTER);
 				GameTemplate.orc.setFrame(_frame >> 8);
 				GameTemplate.orc.paint(g);
 
@@ -334,7 +334,7 @@ public class Enemy extends Unit {
 					GameTemplate.skeleton.setTransform(Sprite.TRANS_MIRROR);
 					drawBiasX = -drawBiasX;
 				}
-				GameTemplate.skeleton.setPosition(_x + GameTemplate.viewX - (_width >> 1) + 38, _y + drawBiasY + GameTemplate.viewY - _height + 24);
+				GameTemplate.skeleton.setPosition(_x + GameTemplate.viewX - (_width >> 1) + GameTemplate.TILE_X_CENTER, _y + drawBiasY + GameTemplate.viewY - _height + GameTemplate.TILE_Y_CENTER);
 				GameTemplate.skeleton.setFrame(_frame >> 8);
 				GameTemplate.skeleton.paint(g);
 
@@ -347,7 +347,7 @@ public class Enemy extends Unit {
 					GameTemplate.iceElemental.setTransform(Sprite.TRANS_MIRROR);
 					drawBiasX = -drawBiasX;
 				}
-				GameTemplate.iceElemental.setPosition(_x + GameTemplate.viewX - (_width >> 1) + 38, _y + drawBiasY + GameTemplate.viewY - _height + 24);
+				GameTemplate.iceElemental.setPosition(_x + GameTemplate.viewX - (_width >> 1) + GameTemplate.TILE_X_CENTER, _y + drawBiasY + GameTemplate.viewY - _height + GameTemplate.TILE_Y_CENTER);
 				GameTemplate.iceElemental.setFrame(_frame >> 8);
 				GameTemplate.iceElemental.paint(g);
 
@@ -360,7 +360,7 @@ public class Enemy extends Unit {
 					GameTemplate.fireElemental.setTransform(Sprite.TRANS_MIRROR);
 					drawBiasX = -drawBiasX;
 				}
-				GameTemplate.fireElemental.setPosition(_x + GameTemplate.viewX - (_width >> 1) + 38, _y + drawBiasY + GameTemplate.viewY - _height + 24);
+				GameTemplate.fireElemental.setPosition(_x + GameTemplate.viewX - (_width >> 1) + GameTemplate.TILE_X_CENTER, _y + drawBiasY + GameTemplate.viewY - _height + GameTemplate.TILE_Y_CENTER);
 				GameTemplate.fireElemental.setFrame(_frame >> 8);
 				GameTemplate.fireElemental.paint(g);
 
@@ -373,7 +373,7 @@ public class Enemy extends Unit {
 					GameTemplate.witch.setTransform(Sprite.TRANS_MIRROR);
 					drawBiasX = -drawBiasX;
 				}
-				GameTemplate.witch.setPosition(_x + GameTemplate.viewX - (_width >> 1) + 38, _y + GameTemplate.viewY - _height);
+				GameTemplate.witch.setPosition(_x + GameTemplate.viewX - (_width >> 1) + GameTemplate.TILE_X_CENTER, _y + GameTemplate.viewY - _height);
 				GameTemplate.witch.setFrame(_frame >> 8);
 				GameTemplate.witch.paint(g);
 
@@ -385,7 +385,7 @@ public class Enemy extends Unit {
 					GameTemplate.ghost.setTransform(Sprite.TRANS_MIRROR);
 					drawBiasX = -drawBiasX;
 				}
-				GameTemplate.ghost.setPosition(_x + GameTemplate.viewX - (_width >> 1) + 38, _y + GameTemplate.viewY - _height);
+				GameTemplate.ghost.setPosition(_x + GameTemplate.viewX - (_width >> 1) + GameTemplate.TILE_X_CENTER, _y + GameTemplate.viewY - _height);
 				GameTemplate.ghost.setFrame(_frame >> 8);
 				GameTemplate.ghost.paint(g);
 
@@ -397,7 +397,7 @@ public class Enemy extends Unit {
 					GameTemplate.drake.setTransform(Sprite.TRANS_MIRROR);
 					drawBiasX = -drawBiasX;
 				}
-				GameTemplate.drake.setPosition(_x + GameTemplate.viewX - (_width >> 1) + 38, _y + GameTemplate.viewY - _height);
+				GameTemplate.drake.setPosition(_x + GameTemplate.viewX - (_width >> 1) + GameTemplate.TILE_X_CENTER, _y + GameTemplate.viewY - _height);
 				GameTemplate.drake.setFrame(_frame >> 8);
 				GameTemplate.drake.paint(g);
 
@@ -410,7 +410,7 @@ public class Enemy extends Unit {
 					GameTemplate.deathKnight.setTransform(Sprite.TRANS_MIRROR);
 					drawBiasX = -drawBiasX;
 				}
-				GameTemplate.deathKnight.setPosition(_x + GameTemplate.viewX - (_width >> 1) + 38, _y + drawBiasY + GameTemplate.viewY - _height + 24);
+				GameTemplate.deathKnight.setPosition(_x + GameTemplate.viewX - (_width >> 1) + GameTemplate.TILE_X_CENTER, _y + drawBiasY + GameTemplate.viewY - _height + GameTemplate.TILE_Y_CENTER);
 				GameTemplate.deathKnight.setFrame(_frame >> 8);
 				GameTemplate.deathKnight.paint(g);
 
@@ -423,7 +423,7 @@ public class Enemy extends Unit {
 					GameTemplate.demon.setTransform(Sprite.TRANS_MIRROR);
 					drawBiasX = -drawBiasX;
 				}
-				GameTemplate.demon.setPosition(_x + GameTemplate.viewX - (_width >> 1) + 38, _y + drawBiasY + GameTemplate.viewY - _height + 24);
+				GameTemplate.demon.setPosition(_x + GameTemplate.viewX - (_width >> 1) + GameTemplate.TILE_X_CENTER, _y + drawBiasY + GameTemplate.viewY - _height + GameTemplate.TILE_Y_CENTER);
 				GameTemplate.demon.setFrame(_frame >> 8);
 				GameTemplate.demon.paint(g);
 
@@ -435,27 +435,27 @@ public class Enemy extends Unit {
 			if (isAir()) {
 				// The bar width scales with remaining health, multiplied before dividing. For
 				// example, 34 * 150 / 300 = 17 pixels. Three 1-pixel rows are drawn.
-				g.fillRect(_x + GameTemplate.viewX - BASE_HEALTHBAR_LENGTH / 2 + 38, _y + GameTemplate.viewY - GameTemplate.poison.getHeight() - 2 - _height, BASE_HEALTHBAR_LENGTH * _health / _baseHealth, 1);
+				g.fillRect(_x + GameTemplate.viewX - BASE_HEALTHBAR_LENGTH / 2 + GameTemplate.TILE_X_CENTER, _y + GameTemplate.viewY - GameTemplate.poison.getHeight() - 2 - _height, BASE_HEALTHBAR_LENGTH * _health / _baseHealth, 1);
 				g.setColor(GameLogic.GAME_LIFE_COLOR2);
-				g.fillRect(_x + GameTemplate.viewX - BASE_HEALTHBAR_LENGTH / 2 + 38, _y + GameTemplate.viewY - GameTemplate.poison.getHeight() - 2 - _height + 1, BASE_HEALTHBAR_LENGTH * _health / _baseHealth, 1);
+				g.fillRect(_x + GameTemplate.viewX - BASE_HEALTHBAR_LENGTH / 2 + GameTemplate.TILE_X_CENTER, _y + GameTemplate.viewY - GameTemplate.poison.getHeight() - 2 - _height + 1, BASE_HEALTHBAR_LENGTH * _health / _baseHealth, 1);
 				g.setColor(0xFF000000);
-				g.fillRect(_x + GameTemplate.viewX - BASE_HEALTHBAR_LENGTH / 2 + 38, _y + GameTemplate.viewY - GameTemplate.poison.getHeight() - 2 - _height + 2, BASE_HEALTHBAR_LENGTH * _health / _baseHealth, 1);
+				g.fillRect(_x + GameTemplate.viewX - BASE_HEALTHBAR_LENGTH / 2 + GameTemplate.TILE_X_CENTER, _y + GameTemplate.viewY - GameTemplate.poison.getHeight() - 2 - _height + 2, BASE_HEALTHBAR_LENGTH * _health / _baseHealth, 1);
 
 			} else {
-				g.fillRect(_x + GameTemplate.viewX - BASE_HEALTHBAR_LENGTH / 2 + 38, _y + GameTemplate.viewY - GameTemplate.poison.getHeight() / 2 - 2 - _height + 24, BASE_HEALTHBAR_LENGTH * _health / _baseHealth, 1);
+				g.fillRect(_x + GameTemplate.viewX - BASE_HEALTHBAR_LENGTH / 2 + GameTemplate.TILE_X_CENTER, _y + GameTemplate.viewY - GameTemplate.poison.getHeight() / 2 - 2 - _height + GameTemplate.TILE_Y_CENTER, BASE_HEALTHBAR_LENGTH * _health / _baseHealth, 1);
 				g.setColor(GameLogic.GAME_LIFE_COLOR2);
-				g.fillRect(_x + GameTemplate.viewX - BASE_HEALTHBAR_LENGTH / 2 + 38, _y + GameTemplate.viewY - GameTemplate.poison.getHeight() / 2 - 2 - _height + 24 + 1, BASE_HEALTHBAR_LENGTH * _health / _baseHealth, 1);
+				g.fillRect(_x + GameTemplate.viewX - BASE_HEALTHBAR_LENGTH / 2 + GameTemplate.TILE_X_CENTER, _y + GameTemplate.viewY - GameTemplate.poison.getHeight() / 2 - 2 - _height + GameTemplate.TILE_Y_CENTER + 1, BASE_HEALTHBAR_LENGTH * _health / _baseHealth, 1);
 				g.setColor(0xFF000000);
-				g.fillRect(_x + GameTemplate.viewX - BASE_HEALTHBAR_LENGTH / 2 + 38, _y + GameTemplate.viewY - GameTemplate.poison.getHeight() / 2 - 2 - _height + 24 + 2, BASE_HEALTHBAR_LENGTH * _health / _baseHealth, 1);
+				g.fillRect(_x + GameTemplate.viewX - BASE_HEALTHBAR_LENGTH / 2 + GameTemplate.TILE_X_CENTER, _y + GameTemplate.viewY - GameTemplate.poison.getHeight() / 2 - 2 - _height + GameTemplate.TILE_Y_CENTER + 2, BASE_HEALTHBAR_LENGTH * _health / _baseHealth, 1);
 
 			}
 		}
 
 		if (_poisonTime > 0) {
 			if (isAir()) {
-				GameTemplate.poison.setPosition(_x + GameTemplate.viewX - (GameTemplate.poison.getWidth() >> 1) + 38, _y + GameTemplate.viewY - _height - GameTemplate.poison.getHeight());
+				GameTemplate.poison.setPosition(_x + GameTemplate.viewX - (GameTemplate.poison.getWidth() >> 1) + GameTemplate.TILE_X_CENTER, _y + GameTemplate.viewY - _height - GameTemplate.poison.getHeight());
 			} else {
-				GameTemplate.poison.setPosition(_x + GameTemplate.viewX - (GameTemplate.poison.getWidth() >> 1) + 38, _y + GameTemplate.viewY - _height - GameTemplate.poison.getHeight() / 2 + 24);
+				GameTemplate.poison.setPosition(_x + GameTemplate.viewX - (GameTemplate.poison.getWidth() >> 1) + GameTemplate.TILE_X_CENTER, _y + GameTemplate.viewY - _height - GameTemplate.poison.getHeight() / 2 + GameTemplate.TILE_Y_CENTER);
 			}
 			// The poison icon cycles frames 0..2, changing every two ticks.
 			GameTemplate.poison.setFrame((_poisonTime / 2) % 3);
@@ -464,12 +464,12 @@ public class Enemy extends Unit {
 
 		if (_slowdownTime > 0) {
 			if (isAir()) {
-				GameTemplate.ice.setPosition(_x + _width / 4 + GameTemplate.viewX - (_width >> 1) + 38, _y + GameTemplate.viewY - GameTemplate.ice.getHeight());
+				GameTemplate.ice.setPosition(_x + _width / 4 + GameTemplate.viewX - (_width >> 1) + GameTemplate.TILE_X_CENTER, _y + GameTemplate.viewY - GameTemplate.ice.getHeight());
 				if (_type == TYPE_GHOST) {
 					GameTemplate.ice.setPosition(GameTemplate.ice.getX(), GameTemplate.ice.getY() + 5);
 				}
 			} else {
-				GameTemplate.ice.setPosition(_x + _width / 4 + GameTemplate.viewX - (_width >> 1) + 38, _y + GameTemplate.viewY - GameTemplate.ice.getHeight() * 2 / 3 + 24);
+				GameTemplate.ice.setPosition(_x + _width / 4 + GameTemplate.viewX - (_width >> 1) + GameTemplate.TILE_X_CENTER, _y + GameTemplate.viewY - GameTemplate.ice.getHeight() * 2 / 3 + GameTemplate.TILE_Y_CENTER);
 			}
 			// time counts ticks since a 72-tick slowdown began. Frames 0..6 play first, frame 6
 			// holds, and frames 8..10 play in the last three ticks.
@@ -486,12 +486,12 @@ public class Enemy extends Unit {
 
 		if (_fireTime > 0) {
 			if (isAir()) {
-				GameTemplate.fire.setPosition(_x + _width / 4 + GameTemplate.viewX - (_width >> 1) + 38, _y + GameTemplate.viewY - _height * 3 / 4);
+				GameTemplate.fire.setPosition(_x + _width / 4 + GameTemplate.viewX - (_width >> 1) + GameTemplate.TILE_X_CENTER, _y + GameTemplate.viewY - _height * 3 / 4);
 				if (_type == TYPE_GHOST) {
 					GameTemplate.fire.setPosition(GameTemplate.fire.getX(), GameTemplate.fire.getY() + 5);
 				}
 			} else {
-				GameTemplate.fire.setPosition(_x + _width / 4 + GameTemplate.viewX - (_width >> 1) + 38, _y + GameTemplate.viewY - _height / 2 + 24);
+				GameTemplate.fire.setPosition(_x + _width / 4 + GameTemplate.viewX - (_width >> 1) + GameTemplate.TILE_X_CENTER, _y + GameTemplate.viewY - _height / 2 + GameTemplate.TILE_Y_CENTER);
 			}
 			GameTemplate.fire.setFrame(_fireTime % 6);
 			GameTemplate.fire.paint(g);
@@ -499,11 +499,11 @@ public class Enemy extends Unit {
 
 		if (_dieTime > 0) {
 			if (isAir()) {
-				GameTemplate.fxDeathMoney.setPosition(_x + GameTemplate.viewX - (GameTemplate.fxDeathMoney.getWidth() >> 1) + 38,
+				GameTemplate.fxDeathMoney.setPosition(_x + GameTemplate.viewX - (GameTemplate.fxDeathMoney.getWidth() >> 1) + GameTemplate.TILE_X_CENTER,
 						_y + GameTemplate.viewY - GameTemplate.fxDeathMoney.getHeight());
 			} else {
-				GameTemplate.fxDeathMoney.setPosition(_x + GameTemplate.viewX - (GameTemplate.fxDeathMoney.getWidth() >> 1) + 38,
-						_y + GameTemplate.viewY - GameTemplate.fxDeathMoney.getHeight() + 24);
+				GameTemplate.fxDeathMoney.setPosition(_x + GameTemplate.viewX - (GameTemplate.fxDeathMoney.getWidth() >> 1) + GameTemplate.TILE_X_CENTER,
+						_y + GameTemplate.viewY - GameTemplate.fxDeathMoney.getHeight() + GameTemplate.TILE_Y_CENTER);
 			}
 			// _dieTime counts up from 1, so this walks the eight effect frames in order.
 			GameTemplate.fxDeathMoney.setFrame((_dieTime - 1) % 8);
@@ -697,8 +697,8 @@ public class Enemy extends Unit {
 
 	public boolean shadowVisible() {
 		// Unlike visible, this checks against the full screen height.
-		return ((_x + GameTemplate.viewX + (_width >> 1) + 38) >= 0) && ((_y + GameTemplate.viewY + 48) >= 0) && ((_x + GameTemplate.viewX - (_width >> 1) + 38) <= GameLogic.width)
-				&& ((_y + GameTemplate.viewY - _height + 24) <= GameLogic.height);
+		return ((_x + GameTemplate.viewX + (_width >> 1) + GameTemplate.TILE_X_CENTER) >= 0) && ((_y + GameTemplate.viewY + 48) >= 0) && ((_x + GameTemplate.viewX - (_width >> 1) + GameTemplate.TILE_X_CENTER) <= GameLogic.width)
+				&& ((_y + GameTemplate.viewY - _height + GameTemplate.TILE_Y_CENTER) <= GameLogic.height);
 	}
 
 	public boolean isAir() {
@@ -716,17 +716,17 @@ public class Enemy extends Unit {
 			if (isAir()) {
 				tmpAdd = 0;
 			} else {
-				tmpAdd = 24;
+				tmpAdd = GameTemplate.TILE_Y_CENTER;
 			}
 			// Top, bottom, left and right are tested in that order, so one hidden enemy bumps only
-			// one marker. Ground units are offset by 24.
+			// one marker. Ground units are offset by TILE_Y_CENTER.
 			if (_y + GameTemplate.viewY + tmpAdd < 0) {
 				GameTemplate.markerTop++;
 			} else if (_y + GameTemplate.viewY - _height + tmpAdd > (GameLogic.height - GameTemplate.pasekUI.getHeight() * 8 / 10)) {
 				GameTemplate.markerBottom++;
-			} else if (_x + GameTemplate.viewX + (_width >> 1) + 38 < 0) {
+			} else if (_x + GameTemplate.viewX + (_width >> 1) + GameTemplate.TILE_X_CENTER < 0) {
 				GameTemplate.markerLeft++;
-			} else if (_x + GameTemplate.viewX - (_width >> 1) + 38 > GameLogic.width) {
+			} else if (_x + GameTemplate.viewX - (_width >> 1) + GameTemplate.TILE_X_CENTER > GameLogic.width) {
 				GameTemplate.markerRight++;
 			}
 		}
@@ -735,15 +735,15 @@ public class Enemy extends Unit {
 	@Override
 	public boolean visible() {
 		if (isAir()) {
-			return ((_x + GameTemplate.viewX + (_width >> 1) + 38) >= 0)
+			return ((_x + GameTemplate.viewX + (_width >> 1) + GameTemplate.TILE_X_CENTER) >= 0)
 					&& ((_y + GameTemplate.viewY) >= 0)
-					&& ((_x + GameTemplate.viewX - (_width >> 1) + 38) <= GameLogic.width)
+					&& ((_x + GameTemplate.viewX - (_width >> 1) + GameTemplate.TILE_X_CENTER) <= GameLogic.width)
 					&& ((_y + GameTemplate.viewY - _height) <= (GameLogic.height - GameTemplate.pasekUI.getHeight() * 8 / 10));
 		} else {
-			return ((_x + GameTemplate.viewX + (_width >> 1) + 38) >= 0)
-					&& ((_y + GameTemplate.viewY + 24) >= 0)
-					&& ((_x + GameTemplate.viewX - (_width >> 1) + 38) <= GameLogic.width)
-					&& ((_y + GameTemplate.viewY - _height + 24) <= (GameLogic.height - GameTemplate.pasekUI.getHeight() * 8 / 10));
+			return ((_x + GameTemplate.viewX + (_width >> 1) + GameTemplate.TILE_X_CENTER) >= 0)
+					&& ((_y + GameTemplate.viewY + GameTemplate.TILE_Y_CENTER) >= 0)
+					&& ((_x + GameTemplate.viewX - (_width >> 1) + GameTemplate.TILE_X_CENTER) <= GameLogic.width)
+					&& ((_y + GameTemplate.viewY - _height + GameTemplate.TILE_Y_CENTER) <= (GameLogic.height - GameTemplate.pasekUI.getHeight() * 8 / 10));
 		}
 	}
 

@@ -255,14 +255,14 @@ public class Particle extends Unit {
 
 
     /**
-     * Rough on-screen test in screen coordinates. The horizontal bounds carry the same +38 shift
-     * that Portal uses.
+     * Rough on-screen test in screen coordinates. The horizontal bounds carry the same
+     * TILE_X_CENTER shift that Portal uses.
      */
     public boolean visible() {
         // Visible object check
-        return ((_x + GameTemplate.viewX + (_width >> 1)) + 38 >= 0
+        return ((_x + GameTemplate.viewX + (_width >> 1)) + GameTemplate.TILE_X_CENTER >= 0
                 && (_y + GameTemplate.viewY) >= 0
-                && (_x + GameTemplate.viewX - (_width >> 1)) + 38 <= GameLogic
+                && (_x + GameTemplate.viewX - (_width >> 1)) + GameTemplate.TILE_X_CENTER <= GameLogic
                 .width && (_y + GameTemplate.viewY - _height) <= GameLogic
                 .height);
     }

@@ -36,10 +36,10 @@ public class Portal extends Unit {
         else
             GameTemplate.portal.setTransform(Sprite.TRANS_NONE);
 
-        // Anchored at bottom centre. The +38 and +24 offsets must match visible().
+        // Anchored at bottom centre. The tile centre offsets must match visible().
         GameTemplate.portal.setPosition(_x
-                + GameTemplate.viewX - (_width >> 1) + 38, _y
-                + GameTemplate.viewY - _height + 24);
+                + GameTemplate.viewX - (_width >> 1) + GameTemplate.TILE_X_CENTER, _y
+                + GameTemplate.viewY - _height + GameTemplate.TILE_Y_CENTER);
         // Four frames, each held for 2 iterations, e.g. iter 0-1 gives frame 0 and iter 8 gives
         // frame 0 again.
         GameTemplate.portal.setFrame((GameTemplate.getIter() / 2) % 4);
@@ -48,10 +48,10 @@ public class Portal extends Unit {
 
 
     public boolean visible() {
-        return ((_x + GameTemplate.viewX + (_width >> 1)) + 38 >= 0
-                && (_y + GameTemplate.viewY + 24) >= 0
-                && (_x + GameTemplate.viewX - (_width >> 1)) + 38 <= GameLogic
-                .width && (_y + GameTemplate.viewY - _height + 24) <= GameLogic
+        return ((_x + GameTemplate.viewX + (_width >> 1)) + GameTemplate.TILE_X_CENTER >= 0
+                && (_y + GameTemplate.viewY + GameTemplate.TILE_Y_CENTER) >= 0
+                && (_x + GameTemplate.viewX - (_width >> 1)) + GameTemplate.TILE_X_CENTER <= GameLogic
+                .width && (_y + GameTemplate.viewY - _height + GameTemplate.TILE_Y_CENTER) <= GameLogic
                 .height);
     }
 }
