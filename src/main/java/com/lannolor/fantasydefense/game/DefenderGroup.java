@@ -115,8 +115,6 @@ public class DefenderGroup
 
 		if (GameTemplate.roads.getRoadTile(tileX, tileY) == Roads.DEFENDER)
 		{
-			Enumeration d = defenders.elements();
-
 			for (int i = 0; i < defenders.size(); i++)
 			{
 				defender = (Defender) defenders.elementAt(i);

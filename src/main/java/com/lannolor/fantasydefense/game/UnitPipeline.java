@@ -17,14 +17,14 @@ public class UnitPipeline {
 
 	public UnitPipeline() {}
 
-	public void addUnit(Unit U) {
-		units.addElement(U);
+	public void addUnit(Unit u) {
+		units.addElement(u);
 	}
 
 	private void switchElements(int f, int s){
 		unit =  (Unit) units.elementAt(f);
 		
-		units.setElementAt(((Unit) units.elementAt(s)), f);
+		units.setElementAt(units.elementAt(s), f);
 		units.setElementAt(unit, s);
 	}
 	
